@@ -1,0 +1,226 @@
+package com.nortavel;
+
+import android.content.Context;
+import android.view.View;
+
+import com.dcmobile.AdData;
+import com.dcmobile.AdEventListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.formats.NativeAd;
+
+import java.util.List;
+
+public class NativeAdAdapter extends AdListener implements AdData {
+	private Context appContext;
+	private NativeAdCallback callback;
+	private long loadedAt;
+	private AdEventListener listener;
+	private NativeAdWrapper nativeAd;
+	private int position;
+
+	public NativeAdAdapter(Context context, int position) {
+		this.appContext = context.getApplicationContext();
+		this.position = position;
+	}
+
+	private void trackClick(View clickableView) {
+		AdEvents.trackClick(this.appContext, this.position);
+		if (AdSettings.get(this.appContext).isClickReportEnabled()) {
+			AdImpressionReporter.reportClick(this.appContext, getHeadline(), getImageUrl(), this.position);
+		}
+	}
+
+	private boolean hasAd() {
+		return nativeAd != null;
+	}
+
+	@Override
+	public int getType() {
+		return 8;
+	}
+
+	@Override
+	public int getAdType() {
+		if (!hasAd()) {
+			return -2;
+		}
+		if (nativeAd.hasInstallAd()) {
+			return 1;
+		}
+		if (nativeAd.hasContentAd()) {
+			return 0;
+		}
+		return -10;
+	}
+
+	@Override
+	public Object getNativeAdWrapper() {
+		return nativeAd;
+	}
+
+	@Override
+	public NativeAd getNativeAd() {
+		if (nativeAd.hasInstallAd()) {
+			return nativeAd.installAd;
+		}
+		return nativeAd.contentAd;
+	}
+
+	@Override
+	public void setListener(AdEventListener adEventListener) {
+		listener = adEventListener;
+	}
+
+	public void setNativeAd(NativeAdWrapper ad) {
+		nativeAd = ad;
+		loadedAt = System.currentTimeMillis();
+	}
+
+	public void setCallback(NativeAdCallback callback) {
+		this.callback = callback;
+	}
+
+	// True while the ad was set less than an hour ago
+	public boolean isExpired() {
+		long l = System.currentTimeMillis() - loadedAt;
+		return l >= 0 && l < 3600000;
+	}
+
+	@Override
+	public void destroy() {
+		if (hasAd()) {
+			nativeAd.destroy();
+		}
+	}
+
+	@Override
+	public void onShown() {
+	}
+
+	@Override
+	public void onClick(View v) {
+		trackClick(v);
+	}
+
+	@Override
+	public void onClick(View clickableView, List<View> nonClickableViews) {
+		trackClick(clickableView);
+	}
+
+	@Override
+	public String getPrice() {
+		return null;
+	}
+
+	@Override
+	public String getImageUrl() {
+		if (!hasAd()) {
+			return null;
+		}
+		return nativeAd.getImageUrl();
+	}
+
+	@Override
+	public String getCallToAction() {
+		if (!hasAd()) {
+			return null;
+		}
+		return nativeAd.getCallToAction();
+	}
+
+	@Override
+	public String getBody() {
+		if (!hasAd()) {
+			return null;
+		}
+		return nativeAd.getBody();
+	}
+
+	@Override
+	public String getHeadline() {
+		if (!hasAd()) {
+			return null;
+		}
+		return nativeAd.getHeadline();
+	}
+
+	@Override
+	public float getStarRating() {
+		if (!hasAd()) {
+			return 0.0f;
+		}
+		return nativeAd.getStarRating();
+	}
+
+	@Override
+	public String getDomain() {
+		return StringDecoder.decode("");
+	}
+
+	@Override
+	public String getIconUrl() {
+		if (!hasAd()) {
+			return null;
+		}
+		return nativeAd.getIconUrl();
+	}
+
+	@Override
+	public String getAdvertiser() {
+		return null;
+	}
+
+	@Override
+	public boolean isAppInstall() {
+		if (!hasAd()) {
+			return false;
+		}
+		return nativeAd.hasInstallAd();
+	}
+
+	@Override
+	public boolean isContentAd() {
+		if (!hasAd()) {
+			return false;
+		}
+		return nativeAd.hasContentAd();
+	}
+
+	@Override
+	public void onAdClosed() {
+		if (callback != null) {
+			callback.onClosed();
+		}
+	}
+
+	@Override
+	public void onAdFailedToLoad(int errorCode) {
+		if (callback != null) {
+			callback.onFailedToLoad(errorCode);
+		}
+	}
+
+	@Override
+	public void onAdLeftApplication() {
+		if (callback != null) {
+			callback.onLeftApplication();
+		}
+	}
+
+	@Override
+	public void onAdLoaded() {
+		if (callback != null) {
+			callback.onLoaded();
+		}
+	}
+
+	@Override
+	public void onAdOpened() {
+		if (listener != null) {
+			listener.a();
+		}
+		if (callback != null) {
+			callback.onOpened();
+		}
+	}
+}

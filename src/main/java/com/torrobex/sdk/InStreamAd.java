@@ -1,0 +1,953 @@
+package com.torrobex.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.in2wow.sdk.util.MainHandler;
+
+import logging.AdLogger;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.WeakHashMap;
+
+import org.json.JSONObject;
+
+public class InStreamAd
+        implements ActivityStatusListener
+{
+    /**
+     * Same 30000 ms lead used in checkCuePoints to prepare a break before its cue point.
+     */
+    public static final int AD_PREPARE_ADVANCE_TIME = 30000;
+    public static final int CE_AD_BREAK_REMAIN_TIME_INVALID = -1;
+    public static final int CE_AD_REMAIN_TIME_INVALID = -1;
+    public static final int CE_CURRENT_AD_NUM_INVALID = -1;
+    public static final int CE_TOTAL_AD_NUM_INVALID = -1;
+    private Context context = null;
+    private String placement = null;
+    private DisplayAd displayAd = null;
+    private ViewGroup container = null;
+    private Handler handler = null;
+    private InStreamAd$CEContentProgressProvider contentProvider = null;
+    private CEAdSize adSize = null;
+    private InStreamAd$InStreamAdListener adListener = null;
+    private View dismissView = null;
+    private List<Long> cuePoints = null;
+    private List<CEAdBreak> adBreaks = null;
+    private boolean cuePointsLoaded = false;
+    private boolean testMode = false;
+    private boolean adPlaying = false;
+    private long adKey = -1L;
+    private boolean requestSent = false;
+    private boolean adError = false;
+    private boolean autoRequestStarted = false;
+    private RequestInfo requestInfo = null;
+    /**
+     * Inside the anonymous listeners, this refers to the listener, so callbacks pass self.
+     */
+    private InStreamAd self = this;
+    private InStreamAd$AdBreakMgr adBreakMgr = null;
+    private HashSet<Long> playedCuePoints = null;
+    private WeakHashMap<View, String> obstructions = null;
+    private HashSet<Long> requestedCuePoints = null;
+    private Map<String, Object> adParams = null;
+    private TreeMap<Long, CEAdBreak> cuePointMap = null;
+    private long cuePointProgressTime = -1L;
+    private long contentTotalDuration = -1L;
+    private Runnable checkTask = new Runnable()
+    {
+        public void run()
+        {
+            InStreamAd.this.pollContent();
+        }
+    };
+    private DisplayAd$InStreamListener displayListener = new DisplayAd$InStreamListener()
+    {
+        public void didClick(DisplayAd paramAnonymousDisplayAd)
+        {
+            if (context == null)
+            {
+                AdLogger.log("INSTREAM_AD", self + "didClick(), context is null", new Object[0]);
+                return;
+            }
+            if (adListener != null) {
+                adListener.onAdClicked(self);
+            }
+        }
+
+        public void didDismiss(DisplayAd paramAnonymousDisplayAd)
+        {
+            if (context == null)
+            {
+                AdLogger.log("INSTREAM_AD", self + "didDismiss(), context is null", new Object[0]);
+                return;
+            }
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad didDismiss", new Object[0]);
+            // Removes the ad and its views, then resumes polling for the next cue point.
+            releaseAd();
+            handler.post(checkTask);
+            if (adListener != null) {
+                adListener.onAdDismissed(self);
+            }
+        }
+
+        public void didPresent(DisplayAd paramAnonymousDisplayAd)
+        {
+            if (context == null)
+            {
+                AdLogger.log("INSTREAM_AD", self + "didPresent(), context is null", new Object[0]);
+                return;
+            }
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad didPresent", new Object[0]);
+            if (adListener != null) {
+                adListener.onAdDisplay(self);
+            }
+        }
+
+        public void didPresent(DisplayAd paramAnonymousDisplayAd, boolean paramAnonymousBoolean)
+        {
+        }
+
+        public void didViewableImpression(DisplayAd paramAnonymousDisplayAd)
+        {
+        }
+
+        public void onDismiss(DisplayAd paramAnonymousDisplayAd)
+        {
+            if (context == null)
+            {
+                AdLogger.log("INSTREAM_AD", self + "onDismiss(), context is null", new Object[0]);
+                return;
+            }
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onDismiss", new Object[0]);
+            // On a skip, the dismiss view is removed whatever the break type.
+            adPlaying = false;
+            if (dismissView != null) {
+                container.removeView(dismissView);
+            }
+            displayAd.destroy();
+            handler.post(checkTask);
+            if (adListener != null) {
+                adListener.onAdSkipped(self);
+            }
+        }
+
+        public void onError(DisplayAd paramAnonymousDisplayAd, AdError paramAnonymousAdError)
+        {
+            if (context == null)
+            {
+                AdLogger.log("INSTREAM_AD", self + "onError(), context is null", new Object[0]);
+                return;
+            }
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onError: " + paramAnonymousAdError, new Object[0]);
+            long l = -1L;
+            if (contentProvider != null) {
+                l = contentProvider.getContentTotalDuration();
+            }
+            // Reports the render error with the content duration. The report is skipped if one was
+            // already sent.
+            reportRequestError(l, 111);
+            if (adListener != null)
+            {
+                adListener.onAdError(self, buildAdError(placement, 111, testMode));
+                adListener.onRequestContentResume(self, l);
+            }
+        }
+
+        public void onLoad(DisplayAd paramAnonymousDisplayAd) {}
+
+        public void onPlayNow(DisplayAd paramAnonymousDisplayAd)
+        {
+            if (context == null)
+            {
+                AdLogger.log("INSTREAM_AD", self + "onPlayNow(), context is null", new Object[0]);
+                return;
+            }
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onPlayNow", new Object[0]);
+            if (adBreakMgr != null)
+            {
+                // Passes on the progress time recorded by play.
+                long l = cuePointProgressTime;
+                displayAd.setCuePointProgressTime(l);
+            }
+        }
+    };
+
+    @Deprecated
+    public InStreamAd(Context paramContext, String paramString, Map<String, Object> paramMap, ViewGroup paramViewGroup)
+    {
+        RequestInfo localRequestInfo = new RequestInfo();
+        localRequestInfo.setPlacement(paramString);
+        initialize(paramContext, paramMap, paramViewGroup, localRequestInfo);
+    }
+
+    @Deprecated
+    public InStreamAd(Context paramContext, String paramString, Map<String, Object> paramMap, ViewGroup paramViewGroup, RequestInfo paramRequestInfo)
+    {
+        if (paramRequestInfo != null) {
+            paramRequestInfo.setPlacement(paramString);
+        }
+        initialize(paramContext, paramMap, paramViewGroup, paramRequestInfo);
+    }
+
+    public InStreamAd(Context paramContext, Map<String, Object> paramMap, ViewGroup paramViewGroup, RequestInfo paramRequestInfo)
+    {
+        initialize(paramContext, paramMap, paramViewGroup, paramRequestInfo);
+    }
+
+    /**
+     * Drops any earlier CE_CUE_POINT first, so at most one applies. An unknown type leaves no cue
+     * point targeting at all.
+     */
+    private void applyCuePointTargeting(int parama)
+    {
+        if (requestInfo.getTargeting() != null) {
+            requestInfo.getTargeting().remove("CE_CUE_POINT");
+        }
+        CETargeting local5 = new CETargeting();
+        switch (parama)
+        {
+            case 1:
+                local5.equal("PREROLL");
+                break;
+            case 2:
+            case 3:
+            case 4:
+                local5.equal("MIDROLL");
+                break;
+            case 5:
+                local5.equal("POSTROLL");
+                break;
+            default:
+                return;
+        }
+        requestInfo.addTargeting("CE_CUE_POINT", local5);
+    }
+
+    /**
+     * A null placement prints as "null". Any code not listed becomes 103, No Fill.
+     */
+    private AdError buildAdError(String paramString, int paramInt, boolean paramBoolean)
+    {
+        if (paramString == null) {
+            paramString = "null";
+        }
+        String str;
+        if (paramBoolean) {
+            str = "Test ";
+        } else {
+            str = "";
+        }
+        switch (paramInt)
+        {
+        case 102:
+            return new AdError(102, String.format("Request %sAD(%s), Config not ready", new Object[] { str, paramString }));
+        case 107:
+            return new AdError(107, String.format("Request %sAD(%s), Ad Not Serving Error", new Object[] { str, paramString }));
+        case 110:
+            return new AdError(110, String.format("Request %sAD(%s), Parameter error", new Object[] { str, paramString }));
+        case 111:
+            return new AdError(111, String.format("Request %sAD(%s), AD render error", new Object[] { str, paramString }));
+        default:
+            return new AdError(103, String.format("Request %sAD(%s), No Fill Error", new Object[] { str, paramString }));
+        }
+    }
+
+    /**
+     * Polls for the ad break due at the given position. paramLong1 is the content position in ms,
+     * paramList the sorted cue points, paramHashSet the played ones, and paramLong2 the cue time
+     * of the break already loaded. Comparing with paramLong2 avoids reloading that break, because
+     * loadAdBreak destroys the current DisplayAd.
+     */
+    private void checkCuePoints(long paramLong1, List<Long> paramList, HashSet<Long> paramHashSet, long paramLong2)
+    {
+        // Once config reports that ads are not serving, adError blocks all later polling and
+        // resumes.
+        if ((I2WAPI.isConfigReady(context)) && (!I2WAPI.isAdServing(context)))
+        {
+            AdLogger.log("INSTREAM_AD", this + "Ad not serving error", new Object[0]);
+            adError = true;
+            if (adListener != null) {
+                adListener.onAdError(self, buildAdError(placement, 107, testMode));
+            }
+            return;
+        }
+        AdLogger.log("INSTREAM_AD", "Content current position: " + paramLong1, new Object[0]);
+        if (paramLong1 < 0L) {
+            return;
+        }
+        int i = findCuePointIndex(paramLong1, paramList);
+        if (i < 0) {
+            return;
+        }
+        long l2 = ((Long)paramList.get(i)).longValue();
+        // The position is at or past this cue only when it equals the cue or lies beyond the last
+        // cue point.
+        if (paramLong1 >= l2)
+        {
+            if (!paramHashSet.contains(Long.valueOf(l2)))
+            {
+                requestInfo.setCuePointTime(l2);
+                if (paramLong2 != l2) {
+                    loadAdBreak(i, 0L);
+                }
+                if (adBreakMgr.getAdView() == null)
+                {
+                    if (I2WAPI.hasReadyAd(context, requestInfo))
+                    {
+                        displayAd.requestAd(false, adKey, requestInfo);
+                        return;
+                    }
+                    // Each cue point is requested at most once. When an ad is already ready, the
+                    // request is repeated on every poll while no ad view exists.
+                    if (!requestedCuePoints.contains(Long.valueOf(l2)))
+                    {
+                        requestedCuePoints.add(Long.valueOf(l2));
+                        displayAd.requestAd(false, adKey, requestInfo);
+                        return;
+                    }
+                }
+            }
+        }
+        else if ((i != 0) && (!paramHashSet.contains(paramList.get(i - 1))))
+        {
+            // The previous cue point has been passed but not played yet
+            long l1 = ((Long)paramList.get(i - 1)).longValue();
+            requestInfo.setCuePointTime(l1);
+            if (paramLong2 != l1) {
+                loadAdBreak(i - 1, 0L);
+            }
+            if (adBreakMgr.getAdView() == null)
+            {
+                if (I2WAPI.hasReadyAd(context, requestInfo))
+                {
+                    displayAd.requestAd(false, adKey, requestInfo);
+                    return;
+                }
+                if (!requestedCuePoints.contains(Long.valueOf(l1)))
+                {
+                    requestedCuePoints.add(Long.valueOf(l1));
+                    displayAd.requestAd(false, adKey, requestInfo);
+                    return;
+                }
+            }
+        }
+        else if (l2 > paramLong1)
+        {
+            // Prepare the upcoming ad break shortly before its cue point
+            long l3 = l2 - paramLong1;
+            // 30000 matches AD_PREPARE_ADVANCE_TIME. The lead time goes to the DisplayAd, so cue
+            // 60000 at position 45000 loads with 15000.
+            if ((l3 < 30000L) && (paramLong2 != l2) && (!paramHashSet.contains(Long.valueOf(l2))))
+            {
+                loadAdBreak(i, l3);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Maps each cue time in ms to its ad break. TreeMap keeps the keys ascending, so the list
+     * built from it is sorted. Types 2 to 4 never replace a time already taken, while types 1 and
+     * 5 overwrite it. Mid-roll types add nothing when the duration is zero or less.
+     */
+    private TreeMap<Long, CEAdBreak> buildCuePointMap(long paramLong, List<CEAdBreak> paramList)
+    {
+        TreeMap localTreeMap = new TreeMap();
+        Object localObject;
+        if (paramList != null)
+        {
+            for (CEAdBreak localCEAdBreak : paramList)
+            {
+                CECuePoint localCECuePoint = localCEAdBreak.getCuePoint();
+                if (localCECuePoint != null) {
+                    switch (localCECuePoint.getType())
+                    {
+                    default: 
+                        break;
+                    case 1: 
+                        // A pre-roll always sits at time 0, even before the duration is known.
+                        localTreeMap.put(Long.valueOf(0L), localCEAdBreak);
+                        break;
+                    case 2: 
+                        if ((localCECuePoint.getMidParams() == null) || (paramLong <= 0L)) {
+                            break;
+                        }
+                        // Type 2 repeats its first param as an interval: 100000 ms of content with
+                        // 30000 gives 30000, 60000 and 90000. An interval of zero, or one longer
+                        // than the content, adds nothing.
+                        long l1 = ((Long)localCECuePoint.getMidParams().get(0)).longValue();
+                        if ((l1 > 0L) && (l1 <= paramLong))
+                        {
+                            long i = paramLong / l1;
+                            int j = 0;
+                            while (j < i)
+                            {
+                                long l2 = (j + 1) * l1;
+                                if ((!localTreeMap.containsKey(Long.valueOf(l2))) && (l2 <= paramLong)) {
+                                    localTreeMap.put(Long.valueOf(j * l1 + l1), localCEAdBreak);
+                                }
+                                j += 1;
+                            }
+                        }
+                        break;
+                    case 3: 
+                        if ((localCECuePoint.getMidParams() == null) || (paramLong <= 0L)) {
+                            break;
+                        }
+                        localObject = localCECuePoint.getMidParams().iterator();
+                        while (((Iterator)localObject).hasNext())
+                        {
+                            Long localLong = (Long)((Iterator)localObject).next();
+                            if ((!localTreeMap.containsKey(localLong)) && (localLong.longValue() <= paramLong)) {
+                                localTreeMap.put(localLong, localCEAdBreak);
+                            }
+                        }
+                        break;
+                    case 4: 
+                        if ((localCECuePoint.getMidParams() == null) || (paramLong <= 0L)) {
+                            break;
+                        }
+                        localObject = localCECuePoint.getMidParams().iterator();
+                        while (((Iterator)localObject).hasNext())
+                        {
+                            // Type 4 params are percentages of the duration: 25 on 120000 ms gives
+                            // 30000. A value over 100 lands past the end and is dropped.
+                            long l3 = (long)(paramLong * (((Long)((Iterator)localObject).next()).longValue() / 100.0D));
+                            if ((!localTreeMap.containsKey(Long.valueOf(l3))) && (l3 <= paramLong)) {
+                                localTreeMap.put(Long.valueOf(l3), localCEAdBreak);
+                            }
+                        }
+                        break;
+                    case 5: 
+                        if (paramLong > 0L) {
+                            // A post-roll sits exactly at the duration, which contentComplete and
+                            // play rely on.
+                            localTreeMap.put(Long.valueOf(paramLong), localCEAdBreak);
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        return localTreeMap;
+    }
+
+    // Index of the first cue point at or after the position, else the last index
+    private int findCuePointIndex(long paramLong, List<Long> paramList)
+    {
+        // Returns -1 for a null or empty list. With [0, 30000, 60000], position 45000 gives 2 and
+        // position 70000 gives 2 as the last index.
+        int i = -1;
+        if (paramList != null)
+        {
+            for (int j = 0; j < paramList.size(); j++)
+            {
+                if (paramLong <= ((Long)paramList.get(j)).longValue()) {
+                    return j;
+                }
+                i = j;
+            }
+        }
+        return i;
+    }
+
+    private void initialize(Context paramContext, Map<String, Object> paramMap, ViewGroup paramViewGroup, RequestInfo paramRequestInfo)
+    {
+        context = paramContext;
+        if (paramRequestInfo != null) {
+            placement = paramRequestInfo.getPlacement();
+        } else {
+            placement = null;
+        }
+        if (paramMap == null) {
+            paramMap = new HashMap();
+        }
+        adParams = paramMap;
+        container = paramViewGroup;
+        // paramContext must not be null. Polling and all posted callbacks run on the main looper.
+        handler = new MainHandler(paramContext.getMainLooper());
+        playedCuePoints = new HashSet();
+        requestedCuePoints = new HashSet();
+        adBreakMgr = new InStreamAd$AdBreakMgr(this);
+        cuePointMap = new TreeMap();
+        testMode = I2WAPI.isTestMode(paramContext);
+        adKey = I2WAPI.createAdKey(paramContext);
+        obstructions = new WeakHashMap();
+        requestInfo = paramRequestInfo;
+        // With a null paramRequestInfo, placement is null and a fresh RequestInfo is created here.
+        resetRequestInfo();
+    }
+
+    private void loadAdBreak(int paramInt, long paramLong)
+    {
+        if ((paramInt < 0) || (cuePoints == null)) {
+            return;
+        }
+        if (adBreaks == null) {
+            adBreaks = I2WAPI.getAdBreaks(context, placement);
+        }
+        // paramInt indexes cuePoints, and that time must be a key in cuePointMap.
+        CEAdBreak localCEAdBreak = (CEAdBreak)cuePointMap.get(cuePoints.get(paramInt));
+        adBreakMgr.reset();
+        adBreakMgr.setAdBreak(localCEAdBreak);
+        adBreakMgr.setCuePointTime(((Long)cuePoints.get(paramInt)).longValue());
+        // Only one DisplayAd exists at a time; the previous one is destroyed before its
+        // replacement is built.
+        if (displayAd != null)
+        {
+            displayAd.destroy();
+            displayAd = null;
+        }
+        // Works on a copy so the caller's adParams stay unchanged. SILENT_START defaults to false
+        // only when absent; the other flags are always forced for in-stream play.
+        HashMap localHashMap = new HashMap();
+        localHashMap.putAll(adParams);
+        if (!localHashMap.containsKey("SILENT_START")) {
+            localHashMap.put("SILENT_START", Boolean.valueOf(false));
+        }
+        localHashMap.put("HIDE_WIFITAG", Boolean.valueOf(true));
+        localHashMap.put("AUTO_PLAY", Boolean.valueOf(true));
+        localHashMap.put("VIDEO_AUTO_REPEAT", Boolean.valueOf(false));
+        localHashMap.put("HIDE_AD_SPONSOR_ICON", Boolean.valueOf(true));
+        localHashMap.put("IN_STREAM_AD", Boolean.valueOf(true));
+        if ((dismissView != null) && (localCEAdBreak.getType() == 1)) {
+            localHashMap.put(AdProperty.HIDE_NON_SKIPPABLE_BUTTON, Boolean.valueOf(true));
+        }
+        // Resets placement and timeout before adding this break's cue point targeting.
+        resetRequestInfo();
+        if (localCEAdBreak.getCuePoint() != null) {
+            applyCuePointTargeting(localCEAdBreak.getCuePoint().getType());
+        }
+        displayAd = new DisplayAd(context, localHashMap, localCEAdBreak, paramLong, true, requestInfo);
+        displayAd.setInStreamListener(displayListener);
+        displayAd.setAdSize(adSize);
+        displayAd.setIsVideoAutoRepeat(false);
+        displayAd.useSpeaker();
+        displayAd.setDismissView(dismissView);
+        // Views registered earlier must be applied again to every new DisplayAd.
+        registerObstructions();
+    }
+
+    private void pollContent()
+    {
+        try
+        {
+            // No polling while an ad plays, after destroy, or before a progress provider is set.
+            if ((adPlaying) || (context == null) || (adBreakMgr.isPlaying()) || (contentProvider == null)) {
+                return;
+            }
+            if (adError) {
+                return;
+            }
+            // Polling ends without reposting once a lone pre-roll break has played or every cue
+            // point has played.
+            if (((adBreaks != null) && (adBreaks.size() == 1) && (((CEAdBreak)adBreaks.get(0)).getCuePoint() != null) && (((CEAdBreak)adBreaks.get(0)).getCuePoint().getType() == 1) && (playedCuePoints.size() == 1))
+                    || ((cuePointsLoaded) && (cuePoints.size() == playedCuePoints.size()))) {
+                return;
+            }
+            long l1;
+            // Before the player is ready the position counts as 0 so a pre-roll can fire. Once any
+            // cue has played, an unready player gives -1, which checkCuePoints ignores.
+            if (contentProvider.isContentPlayerReady()) {
+                l1 = contentProvider.getContentCurrentPosition();
+            } else {
+                l1 = 0L;
+            }
+            if ((!playedCuePoints.isEmpty()) && (!contentProvider.isContentPlayerReady())) {
+                l1 = -1L;
+            }
+            if ((!cuePointsLoaded) && (I2WAPI.isConfigReady(context)) && (I2WAPI.isAdServing(context)))
+            {
+                if (adBreaks == null) {
+                    adBreaks = I2WAPI.getAdBreaks(context, placement);
+                }
+                long l2;
+                if (contentProvider.isContentPlayerReady()) {
+                    l2 = contentProvider.getContentTotalDuration();
+                } else {
+                    l2 = 0L;
+                }
+                // A duration of 0 yields only a pre-roll. cuePointsLoaded stays false, so the map
+                // is rebuilt with the real duration on a later poll.
+                contentTotalDuration = l2;
+                cuePointMap.putAll(buildCuePointMap(contentTotalDuration, adBreaks));
+                cuePoints = new ArrayList(Arrays.asList(cuePointMap.keySet().toArray(new Long[cuePointMap.size()])));
+                if (contentTotalDuration > 0L)
+                {
+                    cuePointsLoaded = true;
+                    if (cuePoints.size() <= 0)
+                    {
+                        AdLogger.log("INSTREAM_AD", this + "Cue point config not ready", new Object[0]);
+                        long l3 = contentProvider.getContentTotalDuration();
+                        reportRequestError(l3, 102);
+                        if (adListener != null) {
+                            adListener.onAdError(self, buildAdError(placement, 102, testMode));
+                        }
+                        return;
+                    }
+                    // Code 1 reports a successful setup. Only the first report after
+                    // startAutoRequestAd is sent.
+                    reportRequestError(contentProvider.getContentTotalDuration(), 1);
+                    // Drop the cue point right before the last one when they are less than a second apart
+                    if ((cuePoints.size() > 2) && (cuePoints.get(cuePoints.size() - 1).longValue() - cuePoints.get(cuePoints.size() - 2).longValue() < 1000L)) {
+                        // With [0, 30000, 119500, 120000], 119500 is removed. Only the list
+                        // shrinks; cuePointMap keeps the entry.
+                        cuePoints.remove(cuePoints.size() - 2);
+                    }
+                    if (adListener != null) {
+                        adListener.onCuePointsReady(self);
+                    }
+                }
+            }
+            checkCuePoints(l1, cuePoints, playedCuePoints, adBreakMgr.getCuePointTime());
+            // Polls every 500 ms on the main looper. The early returns and an exception skip this
+            // repost, so polling stops until a callback, stop or resume posts checkTask again.
+            handler.postDelayed(checkTask, 500L);
+        }
+        catch (Exception localException)
+        {
+            Log.e("INSTREAM_AD", localException.getMessage(), localException);
+        }
+    }
+
+    private void registerObstructions()
+    {
+        Iterator localIterator = obstructions.keySet().iterator();
+        while (localIterator.hasNext())
+        {
+            View localView = (View)localIterator.next();
+            displayAd.registerViewObstruction(localView);
+        }
+    }
+
+    private void releaseAd()
+    {
+        adPlaying = false;
+        if (container != null)
+        {
+            // The dismiss view is removed only for type 1 breaks, matching where play adds it.
+            if ((dismissView != null) && (adBreakMgr.getAdBreak() != null) && (adBreakMgr.getAdBreak().getType() == 1)) {
+                container.removeView(dismissView);
+            }
+            if (adBreakMgr.getAdView() != null) {
+                container.removeView(adBreakMgr.getAdView());
+            }
+        }
+        if (displayAd != null)
+        {
+            displayAd.stop();
+            displayAd.destroy();
+            displayAd = null;
+        }
+        adBreakMgr.reset();
+    }
+
+    /**
+     * Sends at most one in-stream request report until startAutoRequestAd clears requestSent. The
+     * code may be a success code such as 1.
+     */
+    private void reportRequestError(long paramLong, int paramInt)
+    {
+        if (requestSent) {
+            return;
+        }
+        requestSent = true;
+        I2WAPI.reportInStreamRequest(context, placement, paramLong, adKey, paramInt, requestInfo);
+    }
+
+    private void resetRequestInfo()
+    {
+        if (requestInfo == null) {
+            requestInfo = new RequestInfo();
+        }
+        requestInfo.setPlacement(placement);
+        requestInfo.setTimeout(0L);
+    }
+
+    public void contentComplete()
+    {
+        if (context == null)
+        {
+            AdLogger.log("INSTREAM_AD", this + "contentComplete(), context is null", new Object[0]);
+            return;
+        }
+        AdLogger.log("INSTREAM_AD", this + "contentComplete()", new Object[0]);
+        // Runs only when the last cue equals the duration, which is a post-roll. The position
+        // passed equals that cue, so it counts as reached.
+        if ((cuePoints != null) && (cuePoints.size() > 0) && (contentTotalDuration == ((Long)cuePoints.get(cuePoints.size() - 1)).longValue())) {
+            checkCuePoints(contentTotalDuration, cuePoints, playedCuePoints, adBreakMgr.getCuePointTime());
+        }
+    }
+
+    public void destroy()
+    {
+        AdLogger.log("INSTREAM_AD", this + "destroy()", new Object[0]);
+        handler.removeCallbacks(checkTask);
+        releaseAd();
+        // A null context turns the listener callbacks and play into no-ops after destroy.
+        context = null;
+        adListener = null;
+    }
+
+    public long getAdBreakRemainTime()
+    {
+        AdLogger.log("INSTREAM_AD", this + "getAdBreakRemainTime(): " + adBreakMgr.getAdBreakRemainTime(), new Object[0]);
+        return adBreakMgr.getAdBreakRemainTime();
+    }
+
+    public long getAdRemainTime()
+    {
+        AdLogger.log("INSTREAM_AD", this + "getAdRemainTime(): " + adBreakMgr.getAdRemainTime(), new Object[0]);
+        return adBreakMgr.getAdRemainTime();
+    }
+
+    public List<Long> getCuePoints()
+    {
+        StringBuilder localStringBuilder = new StringBuilder().append(this).append("getCuePoints(): ");
+        String str;
+        if (cuePoints != null) {
+            str = cuePoints.toString();
+        } else {
+            str = "null";
+        }
+        AdLogger.log("INSTREAM_AD", localStringBuilder.append(str).toString(), new Object[0]);
+        return new ArrayList(cuePoints);
+    }
+
+    public int getCurrentAdNum()
+    {
+        AdLogger.log("INSTREAM_AD", this + "getCurrentAdNum(): " + adBreakMgr.getCurrentAdNum(), new Object[0]);
+        return adBreakMgr.getCurrentAdNum();
+    }
+
+    public JSONObject getExtra()
+    {
+        if (displayAd != null) {
+            return displayAd.getExtra();
+        }
+        return null;
+    }
+
+    public RequestInfo getRequestInfo()
+    {
+        return requestInfo;
+    }
+
+    public int getTotalAdNum()
+    {
+        AdLogger.log("INSTREAM_AD", this + "getTotalAdNum(): " + adBreakMgr.getTotalAdNum(), new Object[0]);
+        return adBreakMgr.getTotalAdNum();
+    }
+
+    public void onActivityPause()
+    {
+        AdLogger.log("INSTREAM_AD", this + "Activity Pause, Ad Playing: " + adPlaying, new Object[0]);
+        handler.removeCallbacks(checkTask);
+    }
+
+    public void onActivityResume()
+    {
+        AdLogger.log("INSTREAM_AD", this + "Activity Resume, Ad Playing: " + adPlaying, new Object[0]);
+        handler.removeCallbacks(checkTask);
+        // Resumes polling only when no ad is playing, the object is not destroyed, a listener is
+        // set and no not-serving error has occurred.
+        if ((!adPlaying) && (context != null) && (adListener != null) && (!adError)) {
+            handler.post(checkTask);
+        }
+    }
+
+    public void play()
+    {
+        if (adBreakMgr.isPlaying())
+        {
+            AdLogger.log("INSTREAM_AD", this + "play(), ad played", new Object[0]);
+            return;
+        }
+        if (context == null)
+        {
+            AdLogger.log("INSTREAM_AD", this + "play(), context is null", new Object[0]);
+            return;
+        }
+        AdLogger.log("INSTREAM_AD", this + "play()", new Object[0]);
+        // Marks the break as playing before checking for a view, so a second play call returns
+        // early.
+        adBreakMgr.startPlaying();
+        handler.removeCallbacks(checkTask);
+        if ((adBreakMgr.getAdView() != null) && (container != null))
+        {
+            if (displayAd != null)
+            {
+                if (contentProvider != null)
+                {
+                    long l = contentProvider.getContentCurrentPosition();
+                    cuePointProgressTime = l;
+                    if ((adBreakMgr.getAdBreak() != null) && (adBreakMgr.getAdBreak().getCuePoint() != null) && (adBreakMgr.getAdBreak().getCuePoint().getType() == 5)) {
+                        // A post-roll reports the full duration rather than the current position.
+                        cuePointProgressTime = contentTotalDuration;
+                    }
+                    displayAd.setCuePointProgressTime(cuePointProgressTime);
+                }
+                displayAd.play();
+            }
+            adPlaying = true;
+            container.addView(adBreakMgr.getAdView());
+            if ((dismissView != null) && (adBreakMgr.getAdBreak() != null) && (adBreakMgr.getAdBreak().getType() == 1)) {
+                container.addView(dismissView);
+            }
+        }
+        else if (adListener != null)
+        {
+            adListener.onAdError(self, buildAdError(placement, 111, testMode));
+            adListener.onRequestContentResume(self, 0L);
+        }
+    }
+
+    public void registerFriendlyObstruction(List<View> paramList)
+    {
+        AdLogger.log("INSTREAM_AD", this + "registerFriendlyObstruction(" + paramList + ")", new Object[0]);
+        if ((paramList == null) || (paramList.size() <= 0)) {
+            return;
+        }
+        Iterator localIterator = paramList.iterator();
+        while (localIterator.hasNext())
+        {
+            View localView = (View)localIterator.next();
+            // Views are weak keys, so registering one does not keep it alive; the values are
+            // unused.
+            obstructions.put(localView, "");
+        }
+        if (displayAd != null) {
+            registerObstructions();
+        }
+    }
+
+    public void registerViewForDismiss(View paramView)
+    {
+        AdLogger.log("INSTREAM_AD", this + "registerViewForDismiss(" + paramView + ")", new Object[0]);
+        dismissView = paramView;
+    }
+
+    public void setAdListener(InStreamAd$InStreamAdListener paramInStreamAdListener)
+    {
+        AdLogger.log("INSTREAM_AD", this + "setAdListener(" + paramInStreamAdListener + ")", new Object[0]);
+        adListener = paramInStreamAdListener;
+    }
+
+    public void setAdSize(CEAdSize paramCEAdSize)
+    {
+        StringBuilder localStringBuilder = new StringBuilder().append(this).append("setAdSize(");
+        String str;
+        if (paramCEAdSize != null) {
+            str = "width: " + paramCEAdSize.getWidth() + ", height: " + paramCEAdSize.getHeight();
+        } else {
+            str = "null";
+        }
+        AdLogger.log("INSTREAM_AD", localStringBuilder.append(str).append(")").toString(), new Object[0]);
+        adSize = paramCEAdSize;
+        if (displayAd != null) {
+            displayAd.resize(adSize);
+        }
+    }
+
+    public void setContentProgressProvider(InStreamAd$CEContentProgressProvider paramCEContentProgressProvider)
+    {
+        AdLogger.log("INSTREAM_AD", this + "setContentProgressProvider(" + paramCEContentProgressProvider + ")", new Object[0]);
+        contentProvider = paramCEContentProgressProvider;
+    }
+
+    public void setRequestInfo(RequestInfo paramRequestInfo)
+    {
+        requestInfo = paramRequestInfo;
+        // A placement already in the given RequestInfo is kept; otherwise this object's placement
+        // is filled in.
+        if (requestInfo.getPlacement() != null) {
+            return;
+        }
+        requestInfo.setPlacement(placement);
+    }
+
+    public void startAutoRequestAd()
+    {
+        // Both a progress provider and a container are required; without them the request fails
+        // with 110.
+        if ((contentProvider == null) || (container == null))
+        {
+            AdLogger.log("INSTREAM_AD", this + "startAutoRequestAd() but content process provider is null or container is null", new Object[0]);
+            long l;
+            if (contentProvider != null) {
+                l = contentProvider.getContentTotalDuration();
+            } else {
+                l = -1L;
+            }
+            reportRequestError(l, 110);
+            if (adListener != null) {
+                adListener.onAdError(self, buildAdError(placement, 110, testMode));
+            }
+            return;
+        }
+        AdLogger.log("INSTREAM_AD", this + "startAutoRequestAd()", new Object[0]);
+        // Clears requestSent so this start can report once again.
+        requestSent = false;
+        if (!autoRequestStarted)
+        {
+            autoRequestStarted = true;
+            // Registers for activity pause and resume only on the first start.
+            I2WAPI.registerActivityStatusListener(context, this);
+        }
+        // Drops any pending poll so only one polling chain runs.
+        handler.removeCallbacks(checkTask);
+        pollContent();
+    }
+
+    public void stop()
+    {
+        // Reposts polling after stopping only if destroy has not run.
+        synchronized (this)
+        {
+            if (!adBreakMgr.isPlaying())
+            {
+                AdLogger.log("INSTREAM_AD", this + "stop(), ad does not play", new Object[0]);
+            }
+            else
+            {
+                handler.removeCallbacks(checkTask);
+                releaseAd();
+                if (context == null)
+                {
+                    AdLogger.log("INSTREAM_AD", this + "stop(), context is null", new Object[0]);
+                }
+                else
+                {
+                    AdLogger.log("INSTREAM_AD", this + "stop()", new Object[0]);
+                    handler.post(checkTask);
+                }
+            }
+        }
+    }
+
+    @Override
+    public String toString()
+    {
+        // Log prefix with the thread id, ad key, progress time, duration, loaded flag and context
+        // hash.
+        StringBuilder localStringBuilder = new StringBuilder().append("tid[").append(Thread.currentThread().getId()).append("]").append("Key[").append(adKey).append("]").append("CPPT[").append(cuePointProgressTime).append("]").append("CTD[").append(contentTotalDuration).append("]").append("CCP[").append(cuePointsLoaded).append("]").append("CTX[");
+        Object localObject;
+        if (context != null) {
+            localObject = Integer.valueOf(context.hashCode());
+        } else {
+            localObject = "null";
+        }
+        return localStringBuilder.append(localObject).append("]=> ").toString();
+    }
+}
