@@ -1,0 +1,48 @@
+package com.pelvorix.android.pop;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** The app's settings, kept in its shared preferences. */
+public class AppSettings {
+    private static final String PREFS_NAME = "app_settings";
+    private static final String KEY_PERMISSION_REQUEST_PENDING = "permission_request_pending";
+    private static final String KEY_SPLASH_AD_ENABLED = "splash_ad_enabled";
+    private static AppSettings instance;
+    private final SharedPreferences prefs;
+
+    private AppSettings(Context context) {
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized AppSettings getInstance() {
+        if (instance == null) {
+            instance = new AppSettings(FexApplication.getInstance());
+        }
+        return instance;
+    }
+
+    public boolean getBoolean(String key, boolean def) {
+        return prefs.getBoolean(key, def);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public int getInt(String key, int def) {
+        return prefs.getInt(key, def);
+    }
+
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    public void setPermissionRequestPending(boolean pending) {
+        putBoolean(KEY_PERMISSION_REQUEST_PENDING, pending);
+    }
+
+    public boolean isSplashAdEnabled() {
+        return getBoolean(KEY_SPLASH_AD_ENABLED, true);
+    }
+}

@@ -1,0 +1,44 @@
+package com.pelvorix.android.statistics;
+
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects the app's usage events. Each event is logged and kept, in the order reported, as
+ * "key" or "key:value".
+ */
+public class StatisticsManager {
+    private static final String TAG = "Statistics";
+    private static final StatisticsManager instance = new StatisticsManager();
+    private final List<String> events = new ArrayList<>();
+
+    public static StatisticsManager getInstance() {
+        return instance;
+    }
+
+    public void reportEvent(String key) {
+        record(key);
+    }
+
+    public void reportEvent(String key, String value) {
+        record(key + ":" + value);
+    }
+
+    public void reportEvent(String key, JSONObject value) {
+        record(key + ":" + value);
+    }
+
+    /** The events reported so far. */
+    public synchronized List<String> getEvents() {
+        return new ArrayList<>(events);
+    }
+
+    private synchronized void record(String event) {
+        events.add(event);
+        Log.i(TAG, event);
+    }
+}
