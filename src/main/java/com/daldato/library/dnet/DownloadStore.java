@@ -4,7 +4,7 @@ package com.daldato.library.dnet;
  * One record of named values that a download keeps between attempts and runs.
  */
 interface DownloadStore {
-    /** Makes the record with this key if it is not there yet. */
+    /** Makes the record with this key, its counters at 0, if it is not there yet. */
     void prepare(String key);
 
     /** Drops the whole record with this key. */

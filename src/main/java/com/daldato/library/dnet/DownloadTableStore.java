@@ -24,7 +24,7 @@ class DownloadTableStore implements DownloadStore {
         this.table = table;
         this.key = key;
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (url_key TEXT PRIMARY KEY,"
-                + " het TEXT, hcl TEXT, tln INTEGER, nf INTEGER, rc INTEGER)");
+                + " het TEXT, hcl TEXT, tln INTEGER, nf INTEGER DEFAULT 0, rc INTEGER DEFAULT 0)");
     }
 
     /** All stores of one application share one open database. */

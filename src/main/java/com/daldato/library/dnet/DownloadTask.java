@@ -93,8 +93,8 @@ public class DownloadTask extends NetworkTaskImpl {
                 return 1;
             }
 
-            // bytesDownloaded spans all attempts, including resumed bytes. sigBytesSoFar counts
-            // only this response and is compared against its Content-Length.
+            // bytesDownloaded includes the bytes resumed from disk. sigBytesSoFar counts only this
+            // response and is compared against its Content-Length.
             bytesDownloaded += bytesThisTime;
             sigBytesSoFar += bytesThisTime;
             try {
@@ -184,13 +184,16 @@ public class DownloadTask extends NetworkTaskImpl {
 
         String transEncoding = conn.getHeaderField("Transfer-Encoding");
         // Content-Length is recorded only when there is no Transfer-Encoding. Otherwise "hcl"
-        // keeps its earlier value.
+        // is cleared, so an earlier response's length is not checked against this one.
         if (transEncoding == null) {
             String contentLength = conn.getHeaderField("Content-Length") == null ? ""
                     : conn.getHeaderField("Content-Length");
             store.put("hcl", contentLength);
-        } else if (LogConfig.verbose) {
-            Logger.d("ignoring content-length because of xfer-encoding");
+        } else {
+            store.put("hcl", "");
+            if (LogConfig.verbose) {
+                Logger.d("ignoring content-length because of xfer-encoding");
+            }
         }
 
         if (LogConfig.verbose) {
@@ -353,6 +356,8 @@ public class DownloadTask extends NetworkTaskImpl {
     }
 
     private int prepareResume(DownloadRequest request) {
+        // Each attempt counts from the bytes on disk, none when the file is gone or in memory.
+        bytesDownloaded = 0;
         // check the target file and pick up a partial download
         if (request.targetFile != null) {
             // A file download needs a positive expected size.

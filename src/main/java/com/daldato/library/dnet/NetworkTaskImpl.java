@@ -133,12 +133,12 @@ abstract class NetworkTaskImpl implements Runnable {
                 conn.addRequestProperty(entry.getKey(), entry.getValue());
             }
         }
-        // This flag switches the request to POST with output enabled. Only this branch applies
-        // request.followRedirects; GET keeps the connection's default.
+        // This flag switches the request to POST with output enabled. Unless
+        // request.followRedirects is set, the task follows redirects itself and counts them.
+        conn.setInstanceFollowRedirects(request.followRedirects);
         if (isGetHeader) {
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
-            conn.setInstanceFollowRedirects(request.followRedirects);
         } else {
             conn.setRequestMethod("GET");
         }
