@@ -8,34 +8,30 @@ public class AppSettings {
     private static final String PREFS_NAME = "app_settings";
     private static final String KEY_PERMISSION_REQUEST_PENDING = "permission_request_pending";
     private static final String KEY_SPLASH_AD_ENABLED = "splash_ad_enabled";
-    private static AppSettings instance;
-    private final SharedPreferences prefs;
+    private static final AppSettings instance = new AppSettings();
 
-    private AppSettings(Context context) {
-        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    }
-
-    public static synchronized AppSettings getInstance() {
-        if (instance == null) {
-            instance = new AppSettings(FexApplication.getInstance());
-        }
+    public static AppSettings getInstance() {
         return instance;
     }
 
+    private SharedPreferences prefs() {
+        return FexApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
     public boolean getBoolean(String key, boolean def) {
-        return prefs.getBoolean(key, def);
+        return prefs().getBoolean(key, def);
     }
 
     public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     public int getInt(String key, int def) {
-        return prefs.getInt(key, def);
+        return prefs().getInt(key, def);
     }
 
     public void putInt(String key, int value) {
-        prefs.edit().putInt(key, value).apply();
+        prefs().edit().putInt(key, value).apply();
     }
 
     public void setPermissionRequestPending(boolean pending) {
