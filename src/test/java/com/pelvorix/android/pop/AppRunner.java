@@ -1,0 +1,140 @@
+package com.pelvorix.android.pop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Starts the app under Robolectric and prints each screen it reaches with its visible texts. Not
+ * a test: it asserts nothing. Properties: app.activity (an activity class, default the launcher),
+ * app.seconds (how long the main looper runs, default 12), app.tap (button texts to tap, in
+ * order, when they show), app.grant (true: permission requests are granted, as by the user).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+    private final List<String> taps = new ArrayList<>();
+    private Dialog lastDialog;
+    private ShadowActivity.PermissionsRequest handledRequest;
+
+    @Test
+    public void run() throws Exception {
+        String name = System.getProperty("app.activity", "");
+        Intent intent;
+        if (name.isEmpty()) {
+            intent = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        } else {
+            intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
+        }
+        String tap = System.getProperty("app.tap", "");
+        if (!tap.isEmpty()) {
+            taps.addAll(Arrays.asList(tap.split(",")));
+        }
+        boolean grant = !"false".equals(System.getProperty("app.grant"));
+        int seconds = Integer.parseInt(System.getProperty("app.seconds", "12"));
+        Activity activity = launch(intent);
+        for (int tenth = 0; tenth < seconds * 10 && activity != null; tenth++) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (grant && request != null && request != handledRequest) {
+                handledRequest = request;
+                String[] perms = request.requestedPermissions;
+                int code = request.requestCode;
+                System.out.println("  permission request " + Arrays.toString(perms) + ": granted");
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+                int[] results = new int[perms.length];
+                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                activity.onRequestPermissionsResult(code, perms, results);
+            }
+            showDialog();
+            if (!taps.isEmpty() && tapText(activity.getWindow().getDecorView(), taps.get(0))) {
+                System.out.println("  tapped \"" + taps.remove(0) + "\"");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null
+                    || !RuntimeEnvironment.getApplication().getPackageName().equals(next.getComponent().getPackageName()))) {
+                System.out.println("  intent outside the app: " + next);
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            if (next != null) {
+                activity = launch(next);
+            } else if (activity.isFinishing()) {
+                System.out.println("Closed: " + activity.getClass().getSimpleName());
+                activity = null;
+            }
+        }
+    }
+
+    private Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("Screen: " + cls.getSimpleName());
+        printTexts(activity.getWindow().getDecorView(), "  ");
+        return activity;
+    }
+
+    private void showDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            System.out.println("  Dialog:");
+            printTexts(dialog.getWindow().getDecorView(), "    ");
+        }
+        if (dialog != null && dialog.isShowing() && !taps.isEmpty()
+                && tapText(dialog.getWindow().getDecorView(), taps.get(0))) {
+            System.out.println("  tapped \"" + taps.remove(0) + "\"");
+        }
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static boolean tapText(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
