@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.StoragePaths;
 import com.pelvorix.android.pop.app.GuidePageActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -111,6 +112,8 @@ public class NewSplashActivityTest {
         assertTrue(opens(nextStarted(activity), FileExplorerActivity.class));
         assertTrue(StatisticsManager.getInstance().getEvents().contains("pfsrk:pssrs"));
         assertTrue(StatisticsManager.getInstance().getEvents().contains("pfsrk:pfsrs"));
+        assertTrue(new File(StoragePaths.dataPath).isDirectory());
+        assertTrue(new File(StoragePaths.shareDir).isDirectory());
     }
 
     @Test
