@@ -3,8 +3,9 @@
  */
 package com.dcmobile;
 
-public class AdError {
+public class AdError extends a {
     public static final AdError NO_FILL_ERROR = new AdError(1001, "no fill");
+    public static final AdError CARD_LOAD_ERROR = new AdError(1002, "card load error");
 
     private final int code;
     private final String message;
