@@ -41,4 +41,13 @@ public class StatisticsManager {
         events.add(event);
         Log.i(TAG, event);
     }
+
+    private final java.util.Set<String> onceEvents = new java.util.HashSet<>();
+
+    /** Reports key:value the first time only, for the life of the process. */
+    public synchronized void recordEventOnce(String key, String value) {
+        if (onceEvents.add(key + ":" + value)) {
+            reportEvent(key, value);
+        }
+    }
 }

@@ -46,6 +46,10 @@ public class CommonDialog extends AlertDialog {
         setButton(BUTTON_NEGATIVE, text, listener);
     }
 
+    public void setNeutralButton(String text, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_NEUTRAL, text, listener);
+    }
+
     public void setSingleButton(String text, DialogInterface.OnClickListener listener) {
         setButton(BUTTON_POSITIVE, text, listener);
     }

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,8 @@ public class DeviceDiscovery {
 	private Map<String, HostInfo> foundHosts = new HashMap<String, HostInfo>();
 	private DiscoveryListener listener;
 	private Thread announceThread = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
+	private volatile DatagramSocket replySocket;
 
         public DeviceDiscovery() {
         	try {
@@ -52,6 +54,7 @@ public class DeviceDiscovery {
     	   }
     	   
 	        socket = new MulticastSocket(6343);
+	        socket.setInterface(InetAddress.getByName(localAddress));
 	        socket.joinGroup(group);
        }
        
@@ -97,7 +100,7 @@ public class DeviceDiscovery {
    		   DatagramSocket socket = null;
    		   try {
    			   // Sent from and to port 6123, where the peer's ReplyWaiter listens.
-   			   socket = new DatagramSocket(6123);
+   			   socket = new DatagramSocket(new InetSocketAddress(localAddress, 6123));
 			   InetAddress address = InetAddress.getByName(hi.address);
 			   byte[] b = "OK".getBytes();
 		       DatagramPacket datagramPacket = new DatagramPacket(b, b.length, address, 6123);
@@ -147,10 +150,14 @@ public class DeviceDiscovery {
        
        /**
         * Nulling receiveThread is the stop signal. Closing the socket then unblocks receive(),
-        * which throws and ends the thread.
+        * which throws and ends the thread. Announcing stops too, and the reply port is freed.
         */
        public void stopReceiving() {
     	   receiveThread = null;
+    	   stopAnnouncing();
+    	   if (replySocket != null) {
+    		   replySocket.close();
+    	   }
     	   leaveMulticastGroup();
        }
        
@@ -207,7 +214,8 @@ public class DeviceDiscovery {
     	public void run() {
     		DatagramSocket socket = null;
     		try {
-    			socket = new DatagramSocket(6123);
+    			socket = new DatagramSocket(new InetSocketAddress(localAddress, 6123));
+    			replySocket = socket;
 			     
    			     byte[] buffer = new byte[1024];
    			     DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);

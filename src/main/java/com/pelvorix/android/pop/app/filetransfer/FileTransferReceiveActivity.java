@@ -31,19 +31,18 @@ import android.widget.TextView;
 import app.taboola.BaseActivity;
 import app.taboola.HotspotManager;
 
-import com.pelvorix.android.pop.Constants;
+import com.pelvorix.android.pop.StorageUtils;
 import com.pelvorix.android.pop.FeatureConfig;
 import com.pelvorix.android.pop.PopSharedPreferences;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.dialog.CommonAlertDialog;
+import com.pelvorix.android.ui.dialog.CommonDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.WifiApUtils;
 import com.pelvorix.android.widget.FileChooserDialog;
 import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileObjectFilter;
 import com.permission.runtime.PermissionCallback;
-import com.permission.runtime.PermissionChecker;
-import com.permission.runtime.PermissionRequest;
+import com.permission.runtime.PermissionRequester;
 
 public class FileTransferReceiveActivity extends BaseActivity implements HotspotManager.HotspotListener{
     PopSharedPreferences settings;
@@ -56,6 +55,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
     private boolean hotspotEnabled = false;
 
     private DeviceDiscovery transferServer;
+    private FileReceiveServer receiveServer;
     private WifiManager wifiManager;
 
     private boolean wifiWasEnabled;
@@ -88,7 +88,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
             width = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
-        final FileChooserDialog picker = new FileChooserDialog(this, Constants.getExternalStoragePath(), filter, width);
+        final FileChooserDialog picker = new FileChooserDialog(this, StorageUtils.getRootPath(), filter, width);
         picker.setMultiSelect(false);
         picker.setFolderOnly(true);
         picker.setNeutralButton(getString(R.string.action_new_folder), null);
@@ -149,6 +149,20 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
         token = settings.getReceiveCode();
         codeText.setText(token);
 
+        // A second run (the mode changed in settings) first stops what the first one started.
+        if (hotspotManager != null) {
+            hotspotManager.release();
+        }
+        if (transferServer != null) {
+            transferServer.stopReceiving();
+            transferServer = null;
+        }
+        if (receiveServer != null) {
+            receiveServer.stopServer();
+        }
+        receiveServer = new FileReceiveServer(token, settings.getReceivePath());
+        receiveServer.startServer();
+
         hotspotManager = new HotspotManager(this, this);
         hotspotManager.register();
 
@@ -203,8 +217,8 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
     private void enableHotspot() {
         // Below API 26 the hotspot needs WRITE_SETTINGS. Granting retries this method, and denying
         // closes the activity, whose onDestroy restores the saved state.
-        if (Build.VERSION.SDK_INT < 26 && !PermissionChecker.canWriteSettings(this)) {
-            PermissionRequest.Builder.with(this).permission(Manifest.permission.WRITE_SETTINGS).request(new PermissionCallback() {
+        if (Build.VERSION.SDK_INT < 26 && !PermissionRequester.isGranted(this, Manifest.permission.WRITE_SETTINGS)) {
+            PermissionRequester.Builder.with(this).permission(Manifest.permission.WRITE_SETTINGS).request(new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     enableHotspot();
@@ -282,7 +296,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
     }
 
     private void showSetupDialog() {
-        final CommonAlertDialog setupDialog = new CommonAlertDialog(this);
+        final CommonDialog setupDialog = new CommonDialog(this);
         setupDialog.setContentView(R.layout.transfer_setup_dialog_layout);
 
         final TextView linkText = (TextView) setupDialog.findViewById(R.id.paths);
@@ -297,7 +311,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
         });
 
         setupDialog.setTitle(getString(R.string.file_transfer_setup_title));
-        setupDialog.setConfirmButton(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
+        setupDialog.setPositiveButton(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -310,7 +324,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
                 dialog.dismiss();
             }
         });
-        setupDialog.setCancelButton(getString(R.string.confirm_cancel), null);
+        setupDialog.setNegativeButton(getString(R.string.confirm_cancel), null);
         setupDialog.show();
         // Dismiss fires after both confirm and cancel, so the receiver starts either way, with the
         // stored settings.
@@ -408,9 +422,12 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Announcing stops before the Wi-Fi state is restored.
+        // Announcing and receiving stop before the Wi-Fi state is restored.
         if (transferServer != null) {
             transferServer.stopReceiving();
+        }
+        if (receiveServer != null) {
+            receiveServer.stopServer();
         }
         restoreWifiState();
     }

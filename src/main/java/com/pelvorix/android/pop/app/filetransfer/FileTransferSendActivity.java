@@ -17,6 +17,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +27,7 @@ import android.widget.TextView;
 import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.app.filetransfer.view.IconFrameView;
 import com.pelvorix.android.pop.app.filetransfer.view.RadarScanView;
-import com.pelvorix.android.pop.esclasses.InflaterProvider;
-import com.pelvorix.android.ui.dialog.EsDialog;
+import com.pelvorix.android.ui.dialog.CommonDialog;
 import com.pelvorix.android.ui.view.ESToast;
 import com.pelvorix.android.util.WifiUtils;
 import com.pelvorix.android.view.SessionUtils;
@@ -79,10 +79,10 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        EsDialog dialog = new EsDialog.Builder(activity).create();
+        CommonDialog dialog = new CommonDialog.Builder(activity).create();
         dialog.setTitle(activity.getString(2131363523));
 
-        View dialogView = InflaterProvider.get(activity).inflate(2130968861, null);
+        View dialogView = LayoutInflater.from(activity).inflate(2130968861, null);
         dialog.setContentView(dialogView);
 
         final EditText nameInput = dialogView.findViewById(2131887465);
@@ -262,7 +262,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
     private IconFrameView.Listener peerClickListener = new IconFrameView.Listener() {
         public void onPeerClick(HostInfo peer) {
             handlePeerClick(peer);
-            StatisticsManager.getInstance().recordEvent("sender", "scan_user_click");
+            StatisticsManager.getInstance().reportEvent("sender", "scan_user_click");
         }
     };
 
@@ -560,7 +560,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
         apkShareLink.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(FileTransferSendActivity.this, ApkShareActivity.class));
-                StatisticsManager.getInstance().recordEvent("sender", "scan_install_click");
+                StatisticsManager.getInstance().reportEvent("sender", "scan_install_click");
             }
         });
 
@@ -591,7 +591,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
     }
 
     private void confirmExit() {
-        new EsDialog.Builder(this)
+        new CommonDialog.Builder(this)
                 .setTitle(2131362825)
                 .setMessage(getString(2131363487))
                 .setPositiveButton(2131362259, new DialogInterface.OnClickListener() {
@@ -609,7 +609,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
     }
 
     private void showHelpDialog() {
-        EsDialog dialog = new EsDialog(this);
+        CommonDialog dialog = new CommonDialog(this);
         dialog.setTitle(null);
         dialog.setContentView(2130969201);
         dialog.setSingleButton(getString(2131363499), new DialogInterface.OnClickListener() {

@@ -11,6 +11,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -20,8 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppPreferences;
-import com.pelvorix.android.pop.PathConstants;
-import com.pelvorix.android.pop.esclasses.ESLayoutInflater;
+import com.pelvorix.android.pop.StorageUtils;
 import com.pelvorix.android.ui.dialog.CommonDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ESToast;
@@ -71,7 +71,7 @@ public class FileTransferSettingActivity extends BaseActivity {
                     public void onClick(View v) {
                         final CommonDialog dialog = new CommonDialog.Builder(FileTransferSettingActivity.this).create();
                         dialog.setTitle(getString(2131363523));
-                        final View v1 = ESLayoutInflater.from(FileTransferSettingActivity.this).inflate(2130968861, null);
+                        final View v1 = LayoutInflater.from(FileTransferSettingActivity.this).inflate(2130968861, null);
                         dialog.setContentView(v1);
                         final EditText editText = (EditText) v1.findViewById(2131887465);
                         // limits the name to 18 bytes of its encoded form
@@ -184,7 +184,7 @@ public class FileTransferSettingActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        StatsReporter.getInstance().report("sender", "setpath", true);
+                        StatsReporter.report(FileTransferSettingActivity.this, "sender", "setpath");
                         // filter handed to the folder chooser
                         FileObjectFilter folderFilter =
                                 new FileObjectFilter(AppPreferences.getInstance().isShowHiddenFiles()) {
@@ -192,7 +192,7 @@ public class FileTransferSettingActivity extends BaseActivity {
                         final FolderChooserDialog pathDialog =
                                 new FolderChooserDialog(
                                         FileTransferSettingActivity.this,
-                                        PathConstants.getHomePath(),
+                                        StorageUtils.getRootPath(),
                                         folderFilter,
                                         7);
                         // Only folders are listed, since the result is a save location.
@@ -221,7 +221,7 @@ public class FileTransferSettingActivity extends BaseActivity {
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        StatsReporter.getInstance().report("sender", "setwifi", true);
+                        StatsReporter.report(FileTransferSettingActivity.this, "sender", "setwifi");
 
                         // From Android 7.1 (N_MR1) on, Wi-Fi cannot be switched off here. The
                         // dialog explains this and the box is checked again.

@@ -73,6 +73,15 @@ public class HostScanner implements Runnable {
 			return null;
 		}
 
+		// A set transfer address (tests and local runs: loopback) stands for the Wi-Fi address.
+		if (null != NetConstants.localAddress) {
+			try {
+				return InetAddress.getByName(NetConstants.localAddress).getAddress();
+			} catch (Exception e) {
+				return null;
+			}
+		}
+
 		int build = VERSION.SDK_INT;
 		WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 

@@ -12,12 +12,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.PathConstants;
 import com.pelvorix.android.pop.PathHelper;
 import com.pelvorix.android.ui.dialog.CommonDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.LogUtil;
-import com.pelvorix.android.util.StorageUtil;
+import com.pelvorix.android.pop.StorageUtils;
 import com.pelvorix.android.view.SelectionHolder;
 import com.pelvorix.fs.FileObject;
 
@@ -67,7 +66,7 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
             for (FileObject f : items) {
                 if (f instanceof ApkFile) {
                     ApkFile file = (ApkFile) f;
-                    names.add(file.getPath() + "\n" + file.getAppName() + ".apk");
+                    names.add(file.getPath() + "\n" + file.getLabel() + ".apk");
                 } else {
                     names.add(f.getPath());
                 }
@@ -110,8 +109,8 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
      * initial currentPage.
      */
     private List<String> getStoragePaths() {
-        List<String> storagePaths = StorageUtil.getStoragePaths();
-        String home = PathConstants.getHomePath();
+        List<String> storagePaths = StorageUtils.getStoragePaths();
+        String home = StorageUtils.getRootPath();
         // the home storage goes first
         if (storagePaths.remove(home)) {
             // Reached only when home was in the list. If home is absent, the order is left as
