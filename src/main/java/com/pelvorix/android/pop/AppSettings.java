@@ -41,4 +41,23 @@ public class AppSettings {
     public boolean isSplashAdEnabled() {
         return getBoolean(KEY_SPLASH_AD_ENABLED, true);
     }
+
+    private static final String KEY_AD_REMOVE_TIME = "ad_remove_time";
+
+    public String getString(String key, String def) {
+        return prefs().getString(key, def);
+    }
+
+    public void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    /** When the user last removed an ad by hand, in ms; 0 when not since the last reset. */
+    public long getAdRemoveTime() {
+        return prefs().getLong(KEY_AD_REMOVE_TIME, 0L);
+    }
+
+    public void setAdRemoveTime(long time) {
+        prefs().edit().putLong(KEY_AD_REMOVE_TIME, time).apply();
+    }
 }

@@ -7,4 +7,9 @@ public class SystemUtils {
     public static boolean isGuideDisabled() {
         return ActivityManager.isUserAMonkey();
     }
+
+    /** Runs the task on the main thread, after what is already queued there. */
+    public static void runOnUiThread(Runnable task) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
+    }
 }

@@ -27,4 +27,38 @@ public class FileExplorerActivity extends AppCompatActivity {
         }
         super.onDestroy();
     }
+
+    private android.support.v7.widget.RecyclerView cardList;
+    private HomeCardAdapter cardAdapter;
+
+    /** The home page's cards, from the CMS card config, in the list under the title. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        cardList = findViewById(R.id.card_list);
+        cardList.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(this));
+        cardAdapter = new HomeCardAdapter(this);
+        cardList.setAdapter(cardAdapter);
+        cardAdapter.load(HomeCardAdapter.PAGE_KEY, true);
+    }
+
+    /** Back on the main screen, the ad row shows its ad afresh. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        cardAdapter.notifyAdChanged();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (isFinishing() || isChangingConfigurations()) {
+            cardAdapter.release();
+        }
+    }
+
+    /** The page the main screen shows: the home page's card list. */
+    public android.view.View getCurrentView() {
+        return cardList;
+    }
 }

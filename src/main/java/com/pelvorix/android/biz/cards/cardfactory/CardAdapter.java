@@ -112,8 +112,7 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
             @Override
             public void run() {
                 if (sourceCards != null) {
-                    // This value is only used when a card was actually removed.
-                    int position = -100;
+                    Card removedCard = null;
                     boolean remove = false;
                     Iterator<Card> iterator = sourceCards.iterator();
                     while (iterator.hasNext()) {
@@ -121,7 +120,7 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                         if (next instanceof AdUnlockCard) {
                             String acardPageKey = ((AdUnlockCard) next).getUnlockKey();
                             if (!TextUtils.isEmpty(acardPageKey) && acardPageKey.equals(key)) {
-                                position = next.getPosition();
+                                removedCard = next;
                                 iterator.remove();
                                 remove = true;
                                 break;
@@ -129,21 +128,27 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                         }
                     }
                     if (remove) {
-                        final int removedPosition = position;
+                        final Card removed = removedCard;
                         final List<Object> newItems = buildItemList();
-                        // Rows from the removed slot to the end of the new list. For example, 10
-                        // new items with a card removed at 3 gives 7 rows to rebind.
-                        final int count = newItems.size() - removedPosition;
                         SystemUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Clearing, refilling and notifying all happen under the items
                                 // lock, the same lock the other swaps take.
                                 synchronized (CardAdapter.this.items) {
+                                    // The removed card's row in the list shown so far, and the rows
+                                    // from there to the end of the new list. For example, 10 new
+                                    // items with the card removed from row 3 gives 7 rows to rebind.
+                                    int removedPosition = CardAdapter.this.items.indexOf(removed);
+                                    int count = newItems.size() - removedPosition;
                                     CardAdapter.this.items.clear();
                                     CardAdapter.this.items.addAll(newItems);
-                                    CardAdapter.this.notifyItemRemoved(removedPosition);
-                                    CardAdapter.this.notifyItemRangeChanged(removedPosition, count);
+                                    if (removedPosition < 0) {
+                                        CardAdapter.this.notifyDataSetChanged();
+                                    } else {
+                                        CardAdapter.this.notifyItemRemoved(removedPosition);
+                                        CardAdapter.this.notifyItemRangeChanged(removedPosition, count);
+                                    }
                                 }
                             }
                         });
@@ -224,7 +229,7 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("eventValue", adCard.getAdType() + "");
                             jsonObject.put("from", sourceTag);
-                            StatisticsManager.getInstance().logEvent("Analysis_ad_show", jsonObject);
+                            StatisticsManager.getInstance().reportEvent("Analysis_ad_show", jsonObject);
                         }
                         break;
                     default:
@@ -233,7 +238,7 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                 // Only the home feed branch sets ap, so only it reaches this event.
                 if (!TextUtils.isEmpty(ap)) {
                     LogUtil.e("myUpload", pageName + " ad shown");
-                    StatisticsManager.getInstance().logEvent(pageName + "_" + ap, ap);
+                    StatisticsManager.getInstance().reportEvent(pageName + "_" + ap, ap);
                 }
             }
         } catch (Exception e) {
@@ -336,20 +341,20 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
         if (currentPage instanceof LogPageView) {
             String key = ((LogPageView) currentPage).getLogKey();
             if (NotificationLogPage.KEY.equals(key)) {
-                StatisticsManager.getInstance().logEvent("log_noti_logger_page_ad_shown", "show");
+                StatisticsManager.getInstance().reportEvent("log_noti_logger_page_ad_shown", "show");
             } else if (FloatingLogWindow.KEY.equals(key)) {
-                StatisticsManager.getInstance().logEvent("log_logger_page_ad_shown",
+                StatisticsManager.getInstance().reportEvent("log_logger_page_ad_shown",
                         "logger_page_ad_shown");
             } else if ("hp".equals(key)) {
-                StatisticsManager.getInstance().logEvent("log_hp_logger_page_ad_shown", "show");
+                StatisticsManager.getInstance().reportEvent("log_hp_logger_page_ad_shown", "show");
             } else if (SummaryLogPage.SPACE_KEY.equals(key)) {
-                StatisticsManager.getInstance().logEvent("logger_spacesum_ad_show",
+                StatisticsManager.getInstance().reportEvent("logger_spacesum_ad_show",
                         "show");
             } else if (SummaryLogPage.APP_KEY.equals(key)) {
-                StatisticsManager.getInstance().logEvent("logger_appsum_ad_show",
+                StatisticsManager.getInstance().reportEvent("logger_appsum_ad_show",
                         "show");
             } else if (AppLogPage.KEY.equals(key)) {
-                StatisticsManager.getInstance().logEvent("logger_app_ps_ad_show",
+                StatisticsManager.getInstance().reportEvent("logger_app_ps_ad_show",
                         "show");
             }
         }
@@ -416,7 +421,7 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
     }
 
     /**
-     * When a change listener is set, it receives the card's position and handles the RecyclerView
+     * When a change listener is set, it receives the card's row and handles the RecyclerView
      * update. Otherwise the whole data set is refreshed.
      */
     public void removeCard(final Card card) {
@@ -430,10 +435,11 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                         @Override
                         public void run() {
                             synchronized (items) {
+                                int row = items.indexOf(card);
                                 items.clear();
                                 items.addAll(newItems);
                                 if (changeListener != null) {
-                                    changeListener.onCardChanged(card.getPosition(),
+                                    changeListener.onCardChanged(row,
                                             CmsCardChangeListener.CHANGED.TYPE_ITEM_REMOVE);
                                 } else {
                                     notifyDataSetChanged();
@@ -632,7 +638,7 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                 jsonObject.put("page_key", pageKey);
                 jsonObject.put("ad_channel_type", channelType);
                 LogUtil.e("text", "upload unShown event:" + "nfadns" + "  content:" + jsonObject);
-                StatisticsManager.getInstance().uploadEvent("nfadns", jsonObject);
+                StatisticsManager.getInstance().reportEvent("nfadns", jsonObject);
             }
         } catch (Exception e) {
             e.printStackTrace();

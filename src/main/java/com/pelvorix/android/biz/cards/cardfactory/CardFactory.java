@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.work.R;
+import com.pelvorix.android.pop.R;
 
 import com.dcmobile.AdData;
 import com.dcmobile.AdManager;
@@ -104,14 +104,14 @@ public class CardFactory {
         return bg;
     }
 
-    /** m() 为 false 的卡片返回 null，否则原样返回 */
+    /** isValid() 为 false 的卡片返回 null，否则原样返回 */
     private static Card filterValidAd(Card card) {
-        return card.m() ? card : null;
+        return card.isValid() ? card : null;
     }
 
     /**
-     * Returns null for any type not listed here, and for any card whose m() is false. Function,
-     * subscribe and widget cards also need f(), and whatsnew needs a().
+     * Returns null for any type not listed here, and for any card whose isValid() is false. Function,
+     * subscribe and widget cards also need isAvailable(), and whatsnew too.
      */
     public static Card createCard(String pageKey, String type, JSONObject json) {
         Card card = null;
@@ -121,7 +121,7 @@ public class CardFactory {
             card = filterValidAd(new AdUnlockCard(pageKey, json));
         } else if ("function".equals(type)) {
             FunctionCard c = new FunctionCard(pageKey, json);
-            if (c.f()) {
+            if (c.isAvailable()) {
                 card = filterValidAd(c);
             }
         } else if ("permission".equals(type)) {
@@ -138,25 +138,25 @@ public class CardFactory {
             card = filterValidAd(new MessageTopicCard(pageKey, json));
         } else if ("widget".equals(type)) {
             WidgetCard c = new WidgetCard(pageKey, json);
-            if (c.f()) {
+            if (c.isAvailable()) {
                 card = filterValidAd(c);
             }
         } else if ("subscribe".equals(type)) {
             // Subscribe cards are built as function cards, the same as the "function" branch
             // above.
             FunctionCard c = new FunctionCard(pageKey, json);
-            if (c.f()) {
+            if (c.isAvailable()) {
                 card = filterValidAd(c);
             }
         } else if ("premium".equals(type)) {
-            // Premium cards are only created while PremiumManager.e() is false. processCards drops
+            // Premium cards are only created while PremiumManager.isPremium() is false. processCards drops
             // them under the same condition.
-            if (!PremiumManager.a().e()) {
+            if (!PremiumManager.getInstance().isPremium()) {
                 card = filterValidAd(new PremiumCard(pageKey, json));
             }
         } else if ("whatsnew".equals(type)) {
             WhatsNewCard whatsNewCard = new WhatsNewCard(pageKey, json);
-            if (whatsNewCard.a()) {
+            if (whatsNewCard.isAvailable()) {
                 card = filterValidAd(whatsNewCard);
             }
         }
@@ -237,36 +237,36 @@ public class CardFactory {
 
         for (Card card : cards) {
             // This runs for every card before any of the skips below, so even cards that are left
-            // out of the result get a(false).
-            card.a(false);
-            String cardType = card.h();
+            // out of the result get setShown(false).
+            card.setShown(false);
+            String cardType = card.getType();
 
             // 处理广告卡片 - 从广告位置加载数据
             if (cardType.equals("ad")) {
                 if (requestAds) {
                     AdCard adCard = (AdCard) card;
                     try {
-                        String placementId = adCard.b();
+                        String placementId = adCard.getPlacementId();
                         if (!TextUtils.isEmpty(placementId)) {
-                            adCard.b = false;
-                            com.pelvorix.android.pop.app.ad.AdManager.a().a(Integer.valueOf(placementId).intValue(), card, listener);
+                            adCard.adLoaded = false;
+                            com.pelvorix.android.pop.app.ad.AdManager.getInstance().loadCardAd(Integer.valueOf(placementId).intValue(), card, listener);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 // Ad cards never go into the returned list. They are only handed to the ad manager
-                // together with the listener, and b is cleared before the request. A placement ID
+                // together with the listener, and adLoaded is cleared before the request. A placement ID
                 // that is not an integer throws inside the try, so no request is made for that
                 // card.
                 continue;
             }
 
-            // PremiumManager.e() 为 true 时移除这些卡片
+            // PremiumManager.isPremium() 为 true 时移除这些卡片
             if ((cardType.equals("adunlock") ||
                     cardType.equals("recommend") ||
                     cardType.equals("premium")) &&
-                    PremiumManager.a().e()) {
+                    PremiumManager.getInstance().isPremium()) {
                 continue;
             }
 
@@ -282,9 +282,9 @@ public class CardFactory {
                 tipTopicCards.add(card);
             }
 
-            // f() 为 false 的 widget 卡片不展示
+            // isAvailable() 为 false 的 widget 卡片不展示
             if (cardType.equals("widget")) {
-                if (card instanceof WidgetCard && !((WidgetCard) card).f()) {
+                if (card instanceof WidgetCard && !((WidgetCard) card).isAvailable()) {
                     continue;
                 }
             }
@@ -295,7 +295,7 @@ public class CardFactory {
         if (tipTopicCards.size() != 0) {
             // The batch is processed only after the loop, so it sees every tip and topic card in
             // the input together.
-            CardHelper.a(tipTopicCards, listener);
+            CardHelper.restoreCounts(tipTopicCards, listener);
         }
         return resultCards;
     }
@@ -309,12 +309,12 @@ public class CardFactory {
 
     public static void bindRecommendButton(Context context, View root, final Card card, final RecommendCard recommendCard, final CardClickListener listener, final String style) {
         Button actionButton = (Button) root.findViewById(R.id.card_action_btn);
-        String btnText = recommendCard.c();
+        String btnText = recommendCard.getButtonText();
 
         if (listener != null && actionButton != null) {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    listener.a(v, card, 2, style);
+                    listener.onClick(v, card, 2, style);
                 }
             });
             // The button is shown only when the card has button text. The click listener is set
@@ -324,8 +324,8 @@ public class CardFactory {
                 actionButton.setText(btnText);
             }
 
-            String btnBgColor = recommendCard.p();
-            String btnTextColor = recommendCard.q();
+            String btnBgColor = recommendCard.getButtonColor();
+            String btnTextColor = recommendCard.getButtonTextColor();
             if (!TextUtils.isEmpty(btnBgColor)) {
                 // The height is set whenever a background colour is given, even if that colour
                 // then fails to parse.
@@ -386,7 +386,7 @@ public class CardFactory {
                 public void onClick(View v) {
                     // The listener gets code 1 for dismiss and code 2 for action, matching the
                     // other bindings in this class.
-                    listener.a(v, card, 1, style);
+                    listener.onClick(v, card, 1, style);
                 }
             });
         }
@@ -397,7 +397,7 @@ public class CardFactory {
         if (listener != null && actionButton != null) {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    listener.a(v, card, 2, style);
+                    listener.onClick(v, card, 2, style);
                 }
             });
             if (actionButton instanceof Button && actionText != null) {
@@ -427,11 +427,11 @@ public class CardFactory {
     public static void loadIconWithResize(View root, final String iconUrl, final RecyclerView.Adapter adapter) {
         ImageView iconView = (ImageView) root.findViewById(R.id.icon);
         if (iconView != null && iconUrl != null) {
-            ImageLoader.a(new ImageViewTarget(iconView), iconUrl, 2130837845, 3,
+            ImageLoader.displayImage(new ImageViewTarget(iconView), iconUrl, 2130837845, 3,
                     new ImageLoadCallback2() {
                         // The superclass callback runs first, and the image is resized after it.
-                        public void a(String path, View imageView, Bitmap loadedImage) {
-                            super.a(path, imageView, loadedImage);
+                        public void onLoadingComplete(String path, View imageView, Bitmap loadedImage) {
+                            super.onLoadingComplete(path, imageView, loadedImage);
                             fitImageToWidth(imageView, loadedImage, adapter);
                         }
                     });
@@ -463,8 +463,8 @@ public class CardFactory {
     public static void adjustImageSize(ImageView imageView, int screenWidth, int screenHeight, String style) {
         int imageSize;
         if ("s07".equals(style)) {
-            if (DeviceUtils.c(FexApplication.c())) {
-                // Only style s07 is resized. When DeviceUtils.c is true the smaller screen side is
+            if (DeviceUtils.isPortrait(FexApplication.getInstance())) {
+                // Only style s07 is resized. When DeviceUtils.isPortrait is true the smaller screen side is
                 // used, otherwise the larger. For example, on a 1080x1920 screen the height is 540
                 // or 960.
                 imageSize = screenWidth > screenHeight ? screenHeight : screenWidth;
@@ -495,9 +495,9 @@ public class CardFactory {
         List<String> adIds = new ArrayList<>();
         if (cards != null) {
             for (Card card : cards) {
-                if (card != null && "ad".equalsIgnoreCase(card.h()) && card instanceof AdCard) {
+                if (card != null && "ad".equalsIgnoreCase(card.getType()) && card instanceof AdCard) {
                     AdCard adCard = (AdCard) card;
-                    adIds.add(adCard.b());
+                    adIds.add(adCard.getPlacementId());
                 }
             }
         }
@@ -505,21 +505,21 @@ public class CardFactory {
             // Every collected ID must parse as an int. There is no catch here, so a non-numeric ID
             // throws out of this method and reports nothing for the IDs after it.
             int pid = Integer.valueOf(id).intValue();
-            com.pelvorix.android.pop.app.ad.AdManager.a().a(pid, 1);
+            com.pelvorix.android.pop.app.ad.AdManager.getInstance().preloadAd(pid, 1);
         }
     }
 
     private static boolean isInCooldown() {
-        long lastRemoveTime = AppSettings.a().n();
+        long lastRemoveTime = AppSettings.getInstance().getAdRemoveTime();
         if (lastRemoveTime == 0) {
             return false;
         }
-        int cooldownMinutes = AdConfig.a(AdConfig.b, 5);
+        int cooldownMinutes = AdConfig.getInt(AdConfig.KEY_ADMOB_COOLDOWN_MINUTES, 5);
         // The cooldown length is read in minutes (default 5) and compared in milliseconds: 5
         // minutes gives 5 * 60 * 1000 = 300000 ms. Once it has passed, the stored time is reset to
         // 0 so later calls return false at the first check without reading the config.
         if (System.currentTimeMillis() - lastRemoveTime >= cooldownMinutes * 60 * 1000) {
-            AppSettings.a().d(0L);
+            AppSettings.getInstance().setAdRemoveTime(0L);
             return false;
         }
         return true;
@@ -529,27 +529,27 @@ public class CardFactory {
         boolean showAd = false;
 
         // 类型 4 的广告在冷却期内被忽略
-        if ((adManager.m() == 4 && isInCooldown())) {
+        if ((adManager.getAdType() == 4 && isInCooldown())) {
             LogUtil.e("text", "admob被手动忽略");
             return false;
-        } else if (adManager.m() == 6) {
+        } else if (adManager.getAdType() == 6) {
             // 类型 6 不展示
             showAd = false;
-        } else if (adManager.m() == 9) {
-            // 类型 9 需要 n() 及其 m() 不为空
-            AdData admostData = adManager.n();
-            // Type 9 needs both n() and the m() of that result to be non-null.
-            showAd = (admostData != null && admostData.m() != null);
+        } else if (adManager.getAdType() == 9) {
+            // 类型 9 需要 getAdData() 及其 getAdObject() 不为空
+            AdData admostData = adManager.getAdData();
+            // Type 9 needs both getAdData() and the getAdObject() of that result to be non-null.
+            showAd = (admostData != null && admostData.getAdObject() != null);
         } else {
             try {
                 // For all other types a title is required. A missing title is reported to
                 // statistics with the card's page key.
-                if (TextUtils.isEmpty(adManager.h())) {
+                if (TextUtils.isEmpty(adManager.getAdData().getTitle())) {
                     LogUtil.e("text", "广告没有title" + adManager);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("reason", "ad_no_title");
-                    jsonObject.put("page_key", card.g());
-                    StatisticsManager.a().b("cardlist_ad_no_title", jsonObject);
+                    jsonObject.put("page_key", card.getPageKey());
+                    StatisticsManager.getInstance().reportEvent("cardlist_ad_no_title", jsonObject);
                     showAd = false;
                 } else {
                     showAd = true;
@@ -628,10 +628,10 @@ public class CardFactory {
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         int viewWidth = imageView.getMeasuredWidth();
-        // Before the first layout pass the measured width is 0, so the adapter's g() is used as
+        // Before the first layout pass the measured width is 0, so the adapter's getWidth() is used as
         // the width instead.
         if (viewWidth == 0 && adapter instanceof CardAdapter) {
-            viewWidth = ((CardAdapter) adapter).g();
+            viewWidth = ((CardAdapter) adapter).getWidth();
         }
         // Scales the height to the view's width while keeping the bitmap's aspect ratio. For
         // example, a 400x200 bitmap in a 1080 px wide view gives 200 * 1080 / 400 = 540. The
@@ -654,7 +654,7 @@ public class CardFactory {
 
         int parentWidth = parent.getMeasuredWidth();
         if (parentWidth == 0 && adapter instanceof CardAdapter) {
-            parentWidth = ((CardAdapter) adapter).g();
+            parentWidth = ((CardAdapter) adapter).getWidth();
         }
         ViewGroup.LayoutParams parentParams = parent.getLayoutParams();
         if (parentParams == null) {
@@ -670,7 +670,7 @@ public class CardFactory {
     public static void loadIconOnly(View root, final String iconUrl) {
         ImageView iconView = (ImageView) root.findViewById(R.id.icon);
         if (iconView != null && iconUrl != null) {
-            ImageLoader.a(new ImageViewTarget(iconView), iconUrl, 2130837845, 3, null);
+            ImageLoader.displayImage(new ImageViewTarget(iconView), iconUrl, 2130837845, 3, null);
         }
     }
 
@@ -728,7 +728,7 @@ public class CardFactory {
             if (listener != null && clickableView != null) {
                 clickableView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        listener.a(v, card, 2, style);
+                        listener.onClick(v, card, 2, style);
                     }
                 });
             }
@@ -740,13 +740,13 @@ public class CardFactory {
     public static boolean isShownToday(String packageName) {
         // The key is built per package, and the date is stored as day-level text. The "" default
         // never matches a formatted date, so a package that was never marked is not shown today.
-        String lastDate = AppSettings.a().a(rateClickKey + packageName, "");
+        String lastDate = AppSettings.getInstance().getString(rateClickKey + packageName, "");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         return lastDate.equals(today);
     }
 
     public static void markShownToday(String packageName) {
-        AppSettings.a().b(rateClickKey + packageName, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        AppSettings.getInstance().putString(rateClickKey + packageName, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
     }
 
     public static int hashOf(String eventName) {
@@ -770,7 +770,7 @@ public class CardFactory {
     private static boolean isAdUnlocked(Card card) {
         if (card instanceof AdUnlockCard) {
             AdUnlockCard adUnlockCard = (AdUnlockCard) card;
-            return AdUnlockManager.a().b(adUnlockCard.a());
+            return AdUnlockManager.getInstance().isLocked(adUnlockCard.getUnlockKey());
         }
         return false;
     }
@@ -778,7 +778,7 @@ public class CardFactory {
     public static String normalizeStyle(String style) {
         boolean isValidStyle = false;
         for (String s : styleIds) {
-            if (s.contains(style)) {
+            if (s.equals(style)) {
                 isValidStyle = true;
                 break;
             }

@@ -1,0 +1,45 @@
+package com.pelvorix.android.pop.app.swipe;
+
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.statistics.StatisticsManager;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Turns the swipe window on, and tells its listeners when its state changes. */
+public class SwipeManager {
+    private static final String KEY_ENABLED = "swipe_enabled";
+    private static final SwipeManager instance = new SwipeManager();
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+
+    public interface Listener {
+        void onStateChanged(boolean enabled);
+    }
+
+    public static SwipeManager getInstance() {
+        return instance;
+    }
+
+    public boolean isEnabled() {
+        return AppSettings.getInstance().getBoolean(KEY_ENABLED, false);
+    }
+
+    public void addListener(Listener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Turns the swipe window on from the given place. */
+    public void open(String from) {
+        AppSettings.getInstance().putBoolean(KEY_ENABLED, true);
+        StatisticsManager.getInstance().reportEvent("swipe_open", from);
+        for (Listener listener : listeners) {
+            listener.onStateChanged(true);
+        }
+    }
+}
