@@ -40,7 +40,7 @@ public class ServerAuthCodeActivity extends Activity implements View.OnClickList
         setContentView(R.layout.activity_external_auth);
 
         // Check that the server client ID has been configured.
-        String serverClientId = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
+        String serverClientId = getString(R.string.server_client_id);
         // This check only logs and shows a toast; it does not stop the sign-in that follows.
         checkServerClientId(serverClientId);
 

@@ -1,0 +1,84 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.api.ApiException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerAuthCodeActivityTest {
+
+    private ShadowActivity.IntentForResult startAndGetSignInRequest(ServerAuthCodeActivity activity) {
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void startAsksForSignInWithDriveScopeAndServerClientId() {
+        ServerAuthCodeActivity activity = Robolectric.setupActivity(ServerAuthCodeActivity.class);
+        ShadowActivity.IntentForResult request = startAndGetSignInRequest(activity);
+
+        assertEquals(9003, request.requestCode);
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, request.intent.getAction());
+        assertEquals(Arrays.asList("https://www.googleapis.com/auth/drive.appdata"),
+                request.intent.getStringArrayListExtra(GoogleSignIn.EXTRA_SCOPES));
+        assertEquals(activity.getString(R.string.server_client_id),
+                request.intent.getStringExtra(GoogleSignIn.EXTRA_SERVER_CLIENT_ID));
+        // The configured id has the expected suffix: no warning.
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void idWithoutSuffixShowsWarningToast() throws Exception {
+        ServerAuthCodeActivity activity = Robolectric.setupActivity(ServerAuthCodeActivity.class);
+        Method check = ServerAuthCodeActivity.class.getDeclaredMethod("checkServerClientId", String.class);
+        check.setAccessible(true);
+        check.invoke(activity, "1234.example.com");
+
+        assertEquals("Invalid server client ID in strings.xml, must end with .apps.googleusercontent.com",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resultWithAccountShowsServerAuthCode() {
+        ActivityController<ServerAuthCodeActivity> controller = Robolectric.buildActivity(ServerAuthCodeActivity.class).setup();
+        ServerAuthCodeActivity activity = controller.get();
+        ShadowActivity.IntentForResult request = startAndGetSignInRequest(activity);
+
+        Intent result = new Intent().putExtra(GoogleSignIn.EXTRA_SERVER_AUTH_CODE, "4/auth-code");
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+
+        assertEquals("4/auth-code", ((TextView) activity.findViewById(R.id.detail)).getText().toString());
+    }
+
+    @Test
+    public void resultWithoutAccountShowsNoCode() {
+        ServerAuthCodeActivity activity = Robolectric.setupActivity(ServerAuthCodeActivity.class);
+        ShadowActivity.IntentForResult request = startAndGetSignInRequest(activity);
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, new Intent());
+
+        assertEquals("", ((TextView) activity.findViewById(R.id.detail)).getText().toString());
+        ShadowLog.LogItem logged = ShadowLog.getLogsForTag("ServerAuthCodeActivity").get(0);
+        assertEquals("Sign-in failed", logged.msg);
+        assertTrue(logged.throwable instanceof ApiException);
+    }
+}
