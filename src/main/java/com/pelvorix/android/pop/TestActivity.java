@@ -410,9 +410,9 @@ public class TestActivity extends BaseActivity {
 
     public void showPremiumSplashPage(View view) {
         PremiumInfo info = new PremiumInfo();
-        // The sku is a fixed sample; the receiving activity must read the extra under the same
+        // The product id is a fixed sample; the receiving activity must read the extra under the same
         // "info" key.
-        info.sku = "es_premiun_global1m_1211";
+        info.productId = "es_premiun_global1m_1211";
         Intent premiumSplashIntent = new Intent(this, PremiumSplashActivity.class);
         premiumSplashIntent.putExtra("info", info);
         startActivity(premiumSplashIntent);
