@@ -41,4 +41,15 @@ public class AppSettings {
     public boolean isSplashAdEnabled() {
         return getBoolean(KEY_SPLASH_AD_ENABLED, true);
     }
+
+    public static final String KEY_HORI_GUIDE = "hori_guide_enabled";
+    public static final String KEY_HORI_GUIDE_TIP = "hori_guide_tip_enabled";
+
+    public void setHoriGuideEnabled(boolean enabled) {
+        putBoolean(KEY_HORI_GUIDE, enabled);
+    }
+
+    public void setHoriGuideTipEnabled(boolean enabled) {
+        putBoolean(KEY_HORI_GUIDE_TIP, enabled);
+    }
 }

@@ -38,7 +38,14 @@ public class StatisticsManager {
     }
 
     private synchronized void record(String event) {
-        events.add(event);
+        events.add(traceRoute == null ? event : event + " route=" + traceRoute);
         Log.i(TAG, event);
+    }
+
+    private TraceRoute traceRoute;
+
+    /** While a route is set, each event reported carries it; null ends it. */
+    public synchronized void setTraceRoute(TraceRoute route) {
+        traceRoute = route;
     }
 }

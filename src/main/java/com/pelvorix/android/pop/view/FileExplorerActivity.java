@@ -2,7 +2,10 @@ package com.pelvorix.android.pop.view;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 
 /** The app's main screen. */
@@ -26,5 +29,21 @@ public class FileExplorerActivity extends AppCompatActivity {
             instance = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * Shows the horizontal guide over the main screen while its setting is on, with its tip
+     * while the tip's setting is on.
+     */
+    public void showHoriGuide() {
+        AppSettings settings = AppSettings.getInstance();
+        if (!settings.getBoolean(AppSettings.KEY_HORI_GUIDE, false)) {
+            return;
+        }
+        TextView guide = new TextView(this);
+        guide.setId(R.id.hori_guide);
+        guide.setPadding(32, 32, 32, 32);
+        guide.setText(settings.getBoolean(AppSettings.KEY_HORI_GUIDE_TIP, false) ? R.string.hori_guide_tip : R.string.hori_guide);
+        ((ViewGroup) findViewById(R.id.explorer_root)).addView(guide);
     }
 }
