@@ -29,7 +29,7 @@ public class NetFileLister {
                 for (InetAddress address : Collections.list(iface.getInetAddresses())) {
                     if (address instanceof Inet4Address) {
                         String host = address.getHostAddress();
-                        entries.add(new FileEntry(ROOT + host + "/", iface.getName() + " " + host, true));
+                        entries.add(new NetEntry(ROOT + host + "/"));
                     }
                 }
             }
@@ -37,5 +37,19 @@ public class NetFileLister {
             e.printStackTrace();
         }
         return entries;
+    }
+
+    /** A network place, known by its "net://" path. */
+    static class NetEntry implements FileEntry {
+        private final String path;
+
+        NetEntry(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public String getPath() {
+            return path;
+        }
     }
 }
