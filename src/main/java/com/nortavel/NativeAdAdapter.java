@@ -8,9 +8,10 @@ import com.dcmobile.AdEventListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.formats.NativeAd;
 
+import java.util.Collections;
 import java.util.List;
 
-public class NativeAdAdapter extends AdListener implements AdData {
+public class NativeAdAdapter extends AdListener implements AdData, CachedAd {
 	private Context appContext;
 	private NativeAdCallback callback;
 	private long loadedAt;
@@ -26,7 +27,7 @@ public class NativeAdAdapter extends AdListener implements AdData {
 	private void trackClick(View clickableView) {
 		AdEvents.trackClick(this.appContext, this.position);
 		if (AdSettings.get(this.appContext).isClickReportEnabled()) {
-			AdImpressionReporter.reportClick(this.appContext, getHeadline(), getImageUrl(), this.position);
+			AdImpressionReporter.reportClick(this.appContext, getTitle(), getImageUrl(), this.position);
 		}
 	}
 
@@ -35,11 +36,10 @@ public class NativeAdAdapter extends AdListener implements AdData {
 	}
 
 	@Override
-	public int getType() {
+	public int getChannelType() {
 		return 8;
 	}
 
-	@Override
 	public int getAdType() {
 		if (!hasAd()) {
 			return -2;
@@ -54,7 +54,7 @@ public class NativeAdAdapter extends AdListener implements AdData {
 	}
 
 	@Override
-	public Object getNativeAdWrapper() {
+	public Object getAdObject() {
 		return nativeAd;
 	}
 
@@ -67,7 +67,7 @@ public class NativeAdAdapter extends AdListener implements AdData {
 	}
 
 	@Override
-	public void setListener(AdEventListener adEventListener) {
+	public void setAdListener(AdEventListener adEventListener) {
 		listener = adEventListener;
 	}
 
@@ -81,6 +81,7 @@ public class NativeAdAdapter extends AdListener implements AdData {
 	}
 
 	// True while the ad was set less than an hour ago
+	@Override
 	public boolean isExpired() {
 		long l = System.currentTimeMillis() - loadedAt;
 		return l >= 0 && l < 3600000;
@@ -93,21 +94,17 @@ public class NativeAdAdapter extends AdListener implements AdData {
 		}
 	}
 
-	@Override
 	public void onShown() {
 	}
 
-	@Override
 	public void onClick(View v) {
 		trackClick(v);
 	}
 
-	@Override
 	public void onClick(View clickableView, List<View> nonClickableViews) {
 		trackClick(clickableView);
 	}
 
-	@Override
 	public String getPrice() {
 		return null;
 	}
@@ -129,7 +126,7 @@ public class NativeAdAdapter extends AdListener implements AdData {
 	}
 
 	@Override
-	public String getBody() {
+	public String getDescription() {
 		if (!hasAd()) {
 			return null;
 		}
@@ -137,7 +134,7 @@ public class NativeAdAdapter extends AdListener implements AdData {
 	}
 
 	@Override
-	public String getHeadline() {
+	public String getTitle() {
 		if (!hasAd()) {
 			return null;
 		}
@@ -145,14 +142,13 @@ public class NativeAdAdapter extends AdListener implements AdData {
 	}
 
 	@Override
-	public float getStarRating() {
+	public float getRating() {
 		if (!hasAd()) {
 			return 0.0f;
 		}
 		return nativeAd.getStarRating();
 	}
 
-	@Override
 	public String getDomain() {
 		return StringDecoder.decode("");
 	}
@@ -165,13 +161,12 @@ public class NativeAdAdapter extends AdListener implements AdData {
 		return nativeAd.getIconUrl();
 	}
 
-	@Override
 	public String getAdvertiser() {
 		return null;
 	}
 
 	@Override
-	public boolean isAppInstall() {
+	public boolean isInstallAd() {
 		if (!hasAd()) {
 			return false;
 		}
@@ -184,6 +179,67 @@ public class NativeAdAdapter extends AdListener implements AdData {
 			return false;
 		}
 		return nativeAd.hasContentAd();
+	}
+
+	@Override
+	public void registerViewForInteraction(View view) {
+		registerViewForInteraction(view, Collections.singletonList(view));
+	}
+
+	// A click on one of the views is tracked and goes to the AdMob ad, which opens it
+	@Override
+	public void registerViewForInteraction(View view, List<View> clickableViews) {
+		for (View clickable : clickableViews) {
+			clickable.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					NativeAdAdapter.this.onClick(v);
+					if (hasAd()) {
+						getNativeAd().performClick(null);
+					}
+				}
+			});
+		}
+	}
+
+	@Override
+	public String getId() {
+		return null;
+	}
+
+	@Override
+	public String getClickUrl() {
+		return null;
+	}
+
+	@Override
+	public String getShortDesc() {
+		return getDescription();
+	}
+
+	@Override
+	public String getSourceType() {
+		return null;
+	}
+
+	@Override
+	public String getSourceTag() {
+		return null;
+	}
+
+	@Override
+	public View getAdView() {
+		return null;
+	}
+
+	@Override
+	public long getCacheCheck() {
+		return loadedAt;
+	}
+
+	@Override
+	public List getItems() {
+		return null;
 	}
 
 	@Override
@@ -217,7 +273,7 @@ public class NativeAdAdapter extends AdListener implements AdData {
 	@Override
 	public void onAdOpened() {
 		if (listener != null) {
-			listener.a();
+			listener.onAdClicked();
 		}
 		if (callback != null) {
 			callback.onOpened();

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.PinkiePie;
 import com.dcmobile.AdData;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -193,8 +192,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 			if (!TextUtils.isEmpty(adRequestToken)) {
 				builder2.setContentUrl(adRequestToken);
 			}
-			builder2.build();
-			PinkiePie.DianePie(); 
+			loader.loadAd(builder2.build());
 			this.requestStartMs = SystemClock.elapsedRealtime();
 		}
 	}
@@ -210,12 +208,8 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 		synchronized (this.adQueue) {
 			while (this.adQueue.size() > 0) {
 				NativeAdAdapter obtainedAd = (NativeAdAdapter) this.adQueue.remove(0);
-				selectedAd = obtainedAd;
-				if (obtainedAd == null){
-					continue;
-				}
-				selectedAd = obtainedAd;
-				if (selectedAd.isExpired()){
+				if (obtainedAd != null && obtainedAd.isExpired()){
+					selectedAd = obtainedAd;
 					break;
 				}
 			}

@@ -30,30 +30,30 @@ public class NativeAdWrapper {
 
 	public String getHeadline() {
 		if (hasInstallAd()){
-			return String.valueOf(this.installAd.getHeadline());
+			return toText(this.installAd.getHeadline());
 		}
 		if (hasContentAd()){
-			return String.valueOf(this.contentAd.getHeadline());
+			return toText(this.contentAd.getHeadline());
 		}
 		return null;
 	}
 
 	public String getBody() {
 		if (hasInstallAd()){
-			return String.valueOf(this.installAd.getBody());
+			return toText(this.installAd.getBody());
 		}
 		if (hasContentAd()){
-			return String.valueOf(this.contentAd.getBody());
+			return toText(this.contentAd.getBody());
 		}
 		return null;
 	}
 
 	public String getCallToAction() {
 		if (hasInstallAd()){
-			return String.valueOf(this.installAd.getCallToAction());
+			return toText(this.installAd.getCallToAction());
 		}
 		if (hasContentAd()){
-			return String.valueOf(this.contentAd.getCallToAction());
+			return toText(this.contentAd.getCallToAction());
 		}
 		return null;
 	}
@@ -122,5 +122,10 @@ public class NativeAdWrapper {
 		if (this.installAd != null) {
 			this.installAd.destroy();
 		}
+	}
+
+	// A missing asset stays null rather than becoming the text "null"
+	private static String toText(CharSequence text) {
+		return text != null ? text.toString() : null;
 	}
 }

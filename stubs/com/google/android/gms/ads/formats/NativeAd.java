@@ -7,6 +7,7 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.dcmobile.LocalAds;
 import com.google.android.gms.ads.AdListener;
@@ -57,7 +58,8 @@ public abstract class NativeAd {
         return images;
     }
 
-    void click() {
+    /** A click on the ad: opens its click URL and tells the ad listener. */
+    public void performClick(Bundle clickData) {
         LocalAds.openClickUrl(context, text("clickUrl"));
         if (listener != null) {
             listener.onAdOpened();

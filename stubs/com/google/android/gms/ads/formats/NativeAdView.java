@@ -33,7 +33,7 @@ public abstract class NativeAdView extends FrameLayout {
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ad.click();
+                ad.performClick(null);
             }
         };
         for (View view : assetViews) {

@@ -1,0 +1,6 @@
+package com.nortavel;
+
+/** An ad kept for later; isExpired() is true while the ad is still fresh enough to show. */
+public interface CachedAd {
+	boolean isExpired();
+}

@@ -1,0 +1,174 @@
+package com.nortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dcmobile.AdData;
+import com.dcmobile.AdError;
+import com.dcmobile.AdEventListener;
+import com.pelvorix.android.statistics.StatisticsManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdLoaderTest {
+    private Application app;
+    private File adsFile;
+    private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        adsFile = File.createTempFile("ads", ".json");
+        System.setProperty("ads.file", adsFile.getPath());
+        AdUnitStore.get(app).setAdUnitId(3, "unit-3");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("ads.file");
+        adsFile.delete();
+    }
+
+    private void writeAds(String json) throws Exception {
+        Files.write(adsFile.toPath(), json.getBytes("UTF-8"));
+    }
+
+    private NativeAdLoader loader(int limit) {
+        NativeAdLoader loader = new NativeAdLoader(app, 3, 5000, limit);
+        loader.setListener(new AdLoaderBase.Listener() {
+            public void a(String tag, Object extra) { heard.add("timeout " + extra); }
+            public void b(String tag, Object extra) { heard.add("loaded " + extra); }
+            public void c(String tag, Object extra) { heard.add("failed " + extra); }
+        }, "x");
+        return loader;
+    }
+
+    /** Lets the loader's worker thread and the main looper run until the check holds. */
+    private void runUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void requestLoadFillsTheQueueUpToTheLimitAndTakeReadyAdHandsOneOut() throws Exception {
+        writeAds("{\"unit-3\": [{\"format\": \"install\", \"title\": \"Game\", \"callToAction\": \"Install\","
+                + " \"clickUrl\": \"http://127.0.0.1/game\"}]}");
+        NativeAdLoader loader = loader(2);
+        loader.requestLoad();
+        runUntil(() -> heard.size() >= 2);
+
+        assertEquals("[loaded x, loaded x]", heard.toString());
+        assertEquals(2, loader.countValid());
+        AdData ad = loader.takeReadyAd();
+        assertEquals("Game", ad.getTitle());
+        assertEquals("Install", ad.getCallToAction());
+        assertTrue(ad.isInstallAd());
+        assertEquals(1, loader.countValid());
+        assertTrue(StatisticsManager.getInstance().getEvents().toString().contains("ad_fill"));
+    }
+
+    @Test
+    public void noFillReachesTheListenerAsAFailure() throws Exception {
+        writeAds("{}");
+        NativeAdLoader loader = loader(1);
+        loader.requestLoad();
+        runUntil(() -> !heard.isEmpty());
+
+        assertEquals("[failed x]", heard.toString());
+        assertEquals(0, loader.countValid());
+        assertNull(loader.takeReadyAd());
+    }
+
+    @Test
+    public void positionWithoutAdUnitFailsAtOnce() {
+        NativeAdLoader loader = new NativeAdLoader(app, 4, 5000);
+        loader.setListener(new AdLoaderBase.Listener() {
+            public void a(String tag, Object extra) { heard.add("timeout"); }
+            public void b(String tag, Object extra) { heard.add("loaded"); }
+            public void c(String tag, Object extra) { heard.add("failed"); }
+        }, null);
+        loader.requestLoad();
+        assertEquals("[failed]", heard.toString());
+    }
+
+    @Test
+    public void aClickOnARegisteredCardViewOpensTheAdAndTellsItsListener() throws Exception {
+        writeAds("{\"unit-3\": [{\"format\": \"content\", \"title\": \"News\", \"clickUrl\": \"http://127.0.0.1/news\"}]}");
+        NativeAdLoader loader = loader(1);
+        loader.requestLoad();
+        runUntil(() -> !heard.isEmpty());
+        AdData ad = loader.takeReadyAd();
+        final List<String> clicks = new ArrayList<>();
+        ad.setAdListener(new AdEventListener() {
+            public void onAdLoaded(AdData adData) { }
+            public void onError(AdError error) { }
+            public void onAdClicked() { clicks.add("clicked"); }
+        });
+        View card = new View(app);
+        ad.registerViewForInteraction(card);
+        card.performClick();
+
+        assertEquals("[clicked]", clicks.toString());
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/news", opened.getDataString());
+        assertTrue(StatisticsManager.getInstance().getEvents().contains("ad_click:3"));
+    }
+
+    @Test
+    public void wrapperKeepsAMissingAssetNullAndFallsBackToTheImageForTheIcon() throws Exception {
+        NativeAdWrapper wrapper = new NativeAdWrapper(new com.google.android.gms.ads.formats.NativeContentAd(
+                app, new JSONObject("{\"title\": \"News\", \"imageUrl\": \"http://127.0.0.1/i.png\"}"), null));
+        assertEquals("News", wrapper.getHeadline());
+        assertNull(wrapper.getCallToAction());
+        assertEquals("http://127.0.0.1/i.png", wrapper.getIconUrl());
+        assertEquals(4.5f, wrapper.getStarRating(), 0f);
+    }
+
+    @Test
+    public void adQueueKeepsFreshAdsNewestFirstWithoutDuplicates() {
+        final boolean[] fresh = {true, true};
+        CachedAd first = () -> fresh[0];
+        CachedAd second = () -> fresh[1];
+        AdQueue queue = new AdQueue();
+        queue.add(first);
+        queue.add(second);
+        queue.add(first);
+        assertEquals(2, queue.countValid());
+        fresh[1] = false;
+        assertEquals(1, queue.countValid());
+        assertEquals(first, queue.poll());
+        assertNull(queue.poll());
+    }
+
+    @Test
+    public void deviceInfoReadsThePackageAndBuild() {
+        assertEquals(app.getPackageName(), DeviceInfo.getPackageName2(app));
+        assertNotNull(DeviceInfo.getModel(app));
+        assertFalse(DeviceInfo.getLocale(app).isEmpty());
+    }
+}
