@@ -380,6 +380,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
             if (didhandle) return didhandle;
 
             openUrl(url);
+            return true;
         }
 
         Uri parsedUrl = Uri.parse(url);
@@ -494,7 +495,6 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
                     }
                 } else {
                     b.d("TaboolaSDK", "not using click handler, item will open externally");
-                    openUrl(url);
                     openClickedUrl = true;
                 }
             } else {
@@ -692,7 +692,6 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
-            webView.getSettings().setAppCacheEnabled(true);
 
             webView.getSettings().setUseWideViewPort(true);
 
@@ -852,7 +851,6 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
 
     public TaboolaWidget(Context context) {
         this(context, null);
-        initBasic();
     }
 
     /**
@@ -1350,7 +1348,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
                 break;
 
         }
-        android.support.v4.content.d.a(getContext()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         b.d("TaboolaSDK", "post global notification " + action);
     }
 
