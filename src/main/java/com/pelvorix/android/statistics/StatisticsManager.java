@@ -48,4 +48,13 @@ public class StatisticsManager {
     public synchronized void setTraceRoute(TraceRoute route) {
         traceRoute = route;
     }
+
+    private final java.util.Set<String> onceEvents = new java.util.HashSet<>();
+
+    /** Reports key:value the first time only, for the life of the process. */
+    public synchronized void recordEventOnce(String key, String value) {
+        if (onceEvents.add(key + ":" + value)) {
+            reportEvent(key, value);
+        }
+    }
 }
