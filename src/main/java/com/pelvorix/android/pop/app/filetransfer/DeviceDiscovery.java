@@ -15,6 +15,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,7 +55,9 @@ public class DeviceDiscovery {
     	   }
     	   
 	        socket = new MulticastSocket(6343);
-	        socket.setInterface(InetAddress.getByName(localAddress));
+	        // Sent and received on the interface of this device's address (a loopback one for tests).
+	        InetAddress local = InetAddress.getByName(localAddress);
+	        socket.setNetworkInterface(NetworkInterface.getByInetAddress(local.isLoopbackAddress() ? InetAddress.getLoopbackAddress() : local));
 	        socket.joinGroup(group);
        }
        
