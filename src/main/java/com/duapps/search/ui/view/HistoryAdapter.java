@@ -37,7 +37,7 @@ public class HistoryAdapter extends BaseAdapter {
     /**
      * Replaces the list and refreshes the view at once.
      */
-    public void setItems(List<SearchItem> history) {
+    public void setRecords(List<SearchItem> history) {
         this.items = history;
         notifyDataSetChanged();
     }

@@ -2,6 +2,7 @@ package com.duapps.search.ui.view;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -86,9 +87,10 @@ public class HotwordsCard extends FrameLayout {
         this.context = context;
         this.hotwords = hotwords;
         // The hotwords list must not be null, because size() is called before initView checks it.
-        // With exactly 7 hotwords only 6 are shown, in 3 rows.
-        if (this.hotwords.size() == 7) {
-            rowCount = 6;
+        // With fewer than 8 hotwords the window is the even number below the size, so no word
+        // shows twice on a page: 7 show 6, in 3 rows.
+        if (this.hotwords.size() < rowCount) {
+            rowCount = this.hotwords.size() / 2 * 2;
         }
         initView();
     }
@@ -146,10 +148,10 @@ public class HotwordsCard extends FrameLayout {
                 Object o = ((TextView) v).getTag(Id.hotword_item_url_id);
                 String url;
                 if (o != null) {
-                    url = SearchUrlBuilder.buildUrl(context, (String) o);
+                    url = SearchUrlBuilder.buildSearchUrl(context, (String) o);
                 } else {
                     url = ChannelUtils.getSearchUrlPrefix(context, region)
-                            + hotword.getText().toString();
+                            + Uri.encode(hotword.getText().toString());
                 }
                 listener.onHotwordClick(url, hotword.getText().toString(), region);
             }

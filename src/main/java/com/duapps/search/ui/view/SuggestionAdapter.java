@@ -31,7 +31,7 @@ public class SuggestionAdapter extends ArrayAdapter<SearchItem> {
     /**
      * Bolds the first case-insensitive match and keeps its original case. Spaces become &nbsp; so
      * the HTML keeps them. For example, "Hello World" with "wor" gives "Hello&nbsp;<b>Wor</b>ld".
-     * Needs a non-null keyword, which updateData sets.
+     * Needs a non-null keyword, which setSuggestions sets.
      */
     private String highlightKeyword(String str) {
         String temp = str.toLowerCase();
@@ -50,7 +50,7 @@ public class SuggestionAdapter extends ArrayAdapter<SearchItem> {
         return stringBuilder.toString().replaceAll(" ", "&nbsp;");
     }
 
-    public void updateData(List<SearchItem> list, String keyword) {
+    public void setSuggestions(List<SearchItem> list, String keyword) {
         this.keyword = keyword;
         // Turns off automatic notification so clear and the adds do not each refresh the list; one
         // notify is sent at the end.

@@ -1,0 +1,88 @@
+package app.taboola;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * The search engines, read from the data file that ships with the app (assets/search_engines.json,
+ * a list of objects with name, searchUrl, icon and barIcon, the icons being asset paths). The first
+ * one is the default.
+ */
+public class SearchEngineManager {
+    private static final String TAG = "SearchEngineManager";
+    private static final String ENGINES_FILE = "search_engines.json";
+    private static SearchEngineManager instance;
+    private final ArrayList<SearchEngine> engines = new ArrayList<SearchEngine>();
+
+    private SearchEngineManager(Context context) {
+        try {
+            JSONArray array = new JSONArray(readAsset(context, ENGINES_FILE));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                SearchEngine engine = new SearchEngine();
+                engine.name = object.getString("name");
+                engine.searchUrl = object.getString("searchUrl");
+                engine.icon = readBitmap(context, object.getString("icon"));
+                engine.barIcon = readBitmap(context, object.getString("barIcon"));
+                engines.add(engine);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "cannot read " + ENGINES_FILE, e);
+        }
+    }
+
+    public static synchronized SearchEngineManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new SearchEngineManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public ArrayList<SearchEngine> getSearchEngines() {
+        return engines;
+    }
+
+    /** The engine of that name, else the default one. */
+    public SearchEngine getSearchEngine(String name) {
+        for (SearchEngine engine : engines) {
+            if (engine.name.equals(name)) {
+                return engine;
+            }
+        }
+        return engines.get(0);
+    }
+
+    private static String readAsset(Context context, String path) throws IOException {
+        InputStream in = context.getAssets().open(path);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    private static Bitmap readBitmap(Context context, String path) throws IOException {
+        InputStream in = context.getAssets().open(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
+}
