@@ -16,15 +16,18 @@ public class SearchConfig {
     public static final String KEY_SUGGESTION_URL = "suggestion_url";
     private static final String DEFAULT_SUGGESTION_URL = "https://ssmsp-m.ask.com/query?hi=0&num=6&q=";
     private static SearchConfig instance;
+    private final Context app;
     private final SharedPreferences prefs;
 
     private SearchConfig(Context context) {
+        app = context;
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized SearchConfig getInstance(Context context) {
-        if (instance == null) {
-            instance = new SearchConfig(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.app != app) {
+            instance = new SearchConfig(app);
         }
         return instance;
     }

@@ -22,9 +22,11 @@ public class SearchEngineManager {
     private static final String TAG = "SearchEngineManager";
     private static final String ENGINES_FILE = "search_engines.json";
     private static SearchEngineManager instance;
+    private final Context app;
     private final ArrayList<SearchEngine> engines = new ArrayList<SearchEngine>();
 
     private SearchEngineManager(Context context) {
+        app = context;
         try {
             JSONArray array = new JSONArray(readAsset(context, ENGINES_FILE));
             for (int i = 0; i < array.length(); i++) {
@@ -42,8 +44,9 @@ public class SearchEngineManager {
     }
 
     public static synchronized SearchEngineManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new SearchEngineManager(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.app != app) {
+            instance = new SearchEngineManager(app);
         }
         return instance;
     }

@@ -16,15 +16,18 @@ public class SearchHistory {
     private static final String PREFS_NAME = "search_history";
     private static final String KEY_RECORDS = "records";
     private static SearchHistory instance;
+    private final Context app;
     private final SharedPreferences prefs;
 
     private SearchHistory(Context context) {
+        app = context;
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized SearchHistory getInstance(Context context) {
-        if (instance == null) {
-            instance = new SearchHistory(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.app != app) {
+            instance = new SearchHistory(app);
         }
         return instance;
     }

@@ -44,6 +44,7 @@ import app.taboola.SearchEngine;
 import app.taboola.SearchEngineManager;
 import app.taboola.AdStatsManager;
 import app.taboola.ChannelUtils;
+import app.taboola.SearchConfig;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -533,7 +534,7 @@ public class DuSearchView extends FrameLayout {
                 @Override
                 public void run() {
                     try {
-                        URL url = new URL("https://ssmsp-m.ask.com/query?hi=0&num=6&q=" + encoded);
+                        URL url = new URL(SearchConfig.getInstance(getContext()).getSuggestionUrl() + encoded);
                         HttpURLConnection con = (HttpURLConnection)url.openConnection();
                         if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                             return;
@@ -590,15 +591,7 @@ public class DuSearchView extends FrameLayout {
         if (hide) {
             inputManager.hideSoftInputFromWindow(mSearchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } else {
-
-            // With an Activity host, the keyboard is requested through the token of the currently
-            // focused view; otherwise through this view's own window.
-            if (mHostContext instanceof Activity) {
-                inputManager.showSoftInputFromInputMethod(((Activity) mHostContext).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            } else {
-                inputManager.showSoftInputFromInputMethod(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            }
-
+            inputManager.showSoftInput(mSearchEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -732,10 +725,10 @@ public class DuSearchView extends FrameLayout {
      * 用搜索关键字构造当前搜索引擎的搜索链接
      */
     public String buildSearchUrl(String inputWord) {
-        // The keyword is appended as given to the engine's searchUrl. Only an engine named exactly
+        // The keyword is URL-encoded onto the engine's searchUrl. Only an engine named exactly
         // "Yahoo" gets the source tag; if setSourceTag was never called, string concatenation
         // appends "null".
-        String url = mDefaultSearchEngine.searchUrl + inputWord;
+        String url = mDefaultSearchEngine.searchUrl + Uri.encode(inputWord);
         if (mDefaultSearchEngine.name.equals("Yahoo")) {
             url += "&type=" + mSourceTag;
         }
