@@ -72,6 +72,7 @@ public final class R {
     }
 
     public static final class Drawable2 {
+        public static final int v2_default_icon = com.pelvorix.android.pop.R.drawable.v2_default_icon;
         public static final int search_engines_popup_drawable = com.pelvorix.android.pop.R.drawable.search_engines_popup_drawable;
         public static final int search_mobile_enable = com.pelvorix.android.pop.R.drawable.search_mobile_enable;
         public static final int search_wlan_enable = com.pelvorix.android.pop.R.drawable.search_wlan_enable;

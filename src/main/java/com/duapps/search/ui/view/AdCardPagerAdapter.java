@@ -80,16 +80,16 @@ public class AdCardPagerAdapter extends BaseCardPagerAdapter {
         callToAction = (TextView) oc.findViewById(Id.ad_call_to_action);
         imageLoader = ImageLoaderHelper.getImageLoader(context.getApplicationContext());
         iconOptions = new DisplayImageOptions.Builder()
-                .a(Drawable2.v2_default_icon)
-                .b(Drawable2.v2_default_icon)
-                .c(Drawable2.v2_default_icon)
+                .showImageOnLoading(Drawable2.v2_default_icon)
+                .showImageForEmptyUri(Drawable2.v2_default_icon)
+                .showImageOnFail(Drawable2.v2_default_icon)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .decodingOptions(new BitmapFactory.Options())
-                .a(false).b(true).build();
+                .cacheInMemory(false).cacheOnDisk(true).build();
         imageOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .decodingOptions(new BitmapFactory.Options())
-                .a(false).b(true).build();
+                .cacheInMemory(false).cacheOnDisk(true).build();
     }
 
 
@@ -115,7 +115,7 @@ public class AdCardPagerAdapter extends BaseCardPagerAdapter {
         oc.setLayoutParams(new LinearLayout.LayoutParams(cardWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
         initViews(oc);
         bindAd(adData);
-        adData.registerView(oc);
+        adData.registerViewForInteraction(oc);
         // A show is reported on every instantiation, including when the pager rebuilds a page it
         // had dropped.
         AdStatsManager.getInstance(context.getApplicationContext()).reportCardShow();
@@ -168,10 +168,10 @@ public class AdCardPagerAdapter extends BaseCardPagerAdapter {
         }
         // For these two types the raw ad is cast to NativeAd, so they must carry one. The generic
         // label is hidden, and the AdChoices view is pinned to the big image's top-right corner.
-        if (adData != null && (adData.getAdType() == 2 || adData.getAdType() == 10)) {
+        if (adData != null && (adData.getChannelType() == 2 || adData.getChannelType() == 10)) {
             bigImageContainer.findViewById(Id.ad_label_result).setVisibility(View.GONE);
             bigImageContainer.findViewById(Id.ad_label_fb_result).setVisibility(View.VISIBLE);
-            AdChoicesView adChoicesView = new AdChoicesView(context, (NativeAd) adData.getRawAd(), true);
+            AdChoicesView adChoicesView = new AdChoicesView(context, (NativeAd) adData.getAdObject(), true);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_RIGHT, Id.ad_big_image);
@@ -202,6 +202,10 @@ public class AdCardPagerAdapter extends BaseCardPagerAdapter {
     }
 
     private AdCardCallback callback;
+
+    public void setAdCardCallback(AdCardCallback callback) {
+        this.callback = callback;
+    }
 
     public interface AdCardCallback {
         public void onCardAction();

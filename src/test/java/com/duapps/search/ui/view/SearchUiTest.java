@@ -24,11 +24,14 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dcmobile.AdData;
+import com.dcmobile.AdManager;
 import com.duapps.search.ui.act.SearchFragmentActivity;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -48,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -72,6 +77,7 @@ public class SearchUiTest {
         if (server != null) {
             server.stop(0);
         }
+        System.clearProperty("ads.file");
     }
 
     private SearchFragmentActivity start(Bundle bundle) {
@@ -409,5 +415,59 @@ public class SearchUiTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, clicks[0]);
+    }
+
+    private List<AdData> servedAds(int count, String json) throws Exception {
+        File file = new File(app.getFilesDir(), "search-ads.json");
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("{\"300\": " + json + "}");
+        }
+        System.setProperty("ads.file", file.getAbsolutePath());
+        AdManager manager = new AdManager(app, 300, count);
+        manager.fill();
+        List<AdData> ads = new ArrayList<AdData>();
+        for (AdData ad = manager.getCachedAd(); ad != null; ad = manager.getCachedAd()) {
+            ads.add(ad);
+        }
+        return ads;
+    }
+
+    @Test
+    public void adCardPagerShowsServedAdsEndlesslyAndReportsShowAndClick() throws Exception {
+        AdCardPagerAdapter adapter = new AdCardPagerAdapter(hostActivity());
+        adapter.setAds(servedAds(2, "[{\"title\": \"First\", \"description\": \"one\", \"clickUrl\": \"http://127.0.0.1/1\"},"
+                + "{\"title\": \"Second\", \"channelType\": 2, \"clickUrl\": \"http://127.0.0.1/2\"}]"));
+        final int[] actions = {0};
+        adapter.setAdCardCallback(() -> actions[0]++);
+        assertEquals(Integer.MAX_VALUE, adapter.getCount());
+        FrameLayout pager = new FrameLayout(app);
+        View first = (View) adapter.instantiateItem(pager, 0);
+        View second = (View) adapter.instantiateItem(pager, 1);
+        View third = (View) adapter.instantiateItem(pager, 2);
+        assertEquals("First", ((TextView) first.findViewById(R.id.ad_title)).getText().toString());
+        assertEquals("one", ((TextView) first.findViewById(R.id.ad_desc)).getText().toString());
+        assertEquals("Second", ((TextView) second.findViewById(R.id.ad_title)).getText().toString());
+        assertEquals("First", ((TextView) third.findViewById(R.id.ad_title)).getText().toString());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.ad_label_fb_result).getVisibility());
+        assertTrue(adapter.getPageWidth(0) < 1.0f);
+
+        second.performClick();
+        List<String> events = StatisticsManager.getInstance().getEvents();
+        int shows = 0;
+        for (String event : events) {
+            shows += event.equals("search_card_show") ? 1 : 0;
+        }
+        assertEquals(3, shows);
+        assertTrue(events.contains("search_card_click"));
+        assertEquals(1, actions[0]);
+    }
+
+    @Test
+    public void adCardPagerWithOneAdShowsOneFullWidthCard() throws Exception {
+        AdCardPagerAdapter adapter = new AdCardPagerAdapter(hostActivity());
+        adapter.setAds(servedAds(1, "[{\"title\": \"Only\"}]"));
+        assertEquals(1, adapter.getCount());
+        adapter.instantiateItem(new FrameLayout(app), 0);
+        assertEquals(1.0f, adapter.getPageWidth(0), 0f);
     }
 }
