@@ -34,17 +34,17 @@ public class DailyReportManager {
 
 	private String reportKey;
 
-	// Maps the calendar day of week to 0 (Sunday) .. 6 (Saturday).
+	// Maps the calendar day of week to 0 (Monday) .. 6 (Sunday).
 	public static int getDayOfWeekIndex(Date date) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		// DAY_OF_WEEK runs 1..7, so subtracting 1 gives 0..6. The table maps each index to itself,
-		// so the result equals weekDay.
+		// DAY_OF_WEEK runs 1..7 from Sunday, so subtracting 1 gives 0..6. The table moves Sunday
+		// to the end.
 		int weekDay = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 		if (weekDay < 0) {
 			weekDay = 0;
 		}
-		int[] array = new int[]{0, 1, 2, 3, 4, 5, 6};
+		int[] array = new int[]{6, 0, 1, 2, 3, 4, 5};
 		return array[weekDay];
 	}
 
@@ -71,7 +71,7 @@ public class DailyReportManager {
 			try {
 				JSONObject event = new JSONObject();
 				event.put("eventValue", key);
-				StatisticsManager.getInstance().onEvent("storagedailyrepory_status", event);
+				StatisticsManager.getInstance().reportEvent("storagedailyrepory_status", event);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -46,7 +46,7 @@ public class NewFileDailyActivity extends BaseActivity implements DailyListView.
 		detailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatisticsManager.getInstance().onEvent("storagedailyrepory_page_anlyze");
+				StatisticsManager.getInstance().reportEvent("storagedailyrepory_page_anlyze");
 				DailyReportManager.getInstance().openFromActivity(NewFileDailyActivity.this);
 			}
 		});
@@ -179,7 +179,7 @@ public class NewFileDailyActivity extends BaseActivity implements DailyListView.
 		setContentView(R.layout.daily_report_activity);
 		initViews();
 		loadData();
-		StatisticsManager.getInstance().onEvent("storagedailyrepory_page_show");
+		StatisticsManager.getInstance().reportEvent("storagedailyrepory_page_show");
 	}
 
 	@Override

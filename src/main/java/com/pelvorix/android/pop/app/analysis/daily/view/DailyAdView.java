@@ -98,7 +98,7 @@ public class DailyAdView extends FrameLayout {
 	 */
 	private void bindAd(e adManager) {
 		try {
-			StatisticsManager.getInstance().onEvent("storagedailyrepory_page_ad_show");
+			StatisticsManager.getInstance().reportEvent("storagedailyrepory_page_ad_show");
 			setVisibility(VISIBLE);
 			String title = adManager.h();
 			String icon = adManager.j();
@@ -166,7 +166,7 @@ public class DailyAdView extends FrameLayout {
 				@Override
 				public void b(e clickedAd) {
 					LogUtil.debug("daily ad", "onClick");
-					StatisticsManager.getInstance().onEvent("storagedailyrepory_page_ad_click");
+					StatisticsManager.getInstance().reportEvent("storagedailyrepory_page_ad_click");
 				}
 			});
 		} catch (Exception ex) {
