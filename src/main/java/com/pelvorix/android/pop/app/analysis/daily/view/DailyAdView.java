@@ -182,7 +182,7 @@ public class DailyAdView extends FrameLayout {
 		try {
 			LogUtil.debug("daily ad", "bindAdChoice");
 			// The cast fails, and is swallowed, if the underlying ad object is not a NativeAd.
-			NativeAd nativeAd = (NativeAd) adManager.n().m();
+			NativeAd nativeAd = (NativeAd) adManager.n().getAdObject();
 			AdChoicesView adChoices = new AdChoicesView(getContext(), nativeAd, true);
 			FrameLayout layout = new FrameLayout(getContext());
 			layout.addView(adChoices);

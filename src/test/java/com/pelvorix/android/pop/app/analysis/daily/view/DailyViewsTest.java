@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.facebook.ads.AdChoicesView;
 import com.pelvorix.android.pop.R;
 
 import org.junit.Test;
@@ -18,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,5 +90,44 @@ public class DailyViewsTest {
         assertEquals(144f, shadow.getDrawnArc(3).sweepAngle, 0.01f);
         assertTrue(shadow.getDrawnArc(3).oval.width() > shadow.getDrawnArc(0).oval.width());
         assertEquals("40", shadow.getDrawnTextEvent(0).text);
+    }
+
+    private DailyAdView loadAd(String ad) throws Exception {
+        File file = new File(context.getFilesDir(), "test-ads.json");
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("{\"137068\": [" + ad + "]}");
+        }
+        System.setProperty("ads.file", file.getAbsolutePath());
+        try {
+            DailyAdView view = new DailyAdView(context);
+            view.setAdId(137068);
+            shadowOf(Looper.getMainLooper()).idle();
+            return view;
+        } finally {
+            System.clearProperty("ads.file");
+        }
+    }
+
+    @Test
+    public void facebookAdGetsAdChoicesAndOnlyItsButtonAndCoverTakeClicks() throws Exception {
+        DailyAdView view = loadAd("{\"title\": \"FB\", \"channelType\": 2, \"imageUrl\": \"file:///nowhere.png\", "
+                + "\"adChoicesUrl\": \"http://127.0.0.1/choices\", \"clickUrl\": \"http://127.0.0.1/ad\"}");
+        assertEquals(View.VISIBLE, view.getVisibility());
+        ViewGroup holder = view.findViewById(R.id.view_holder);
+        View adChoices = ((ViewGroup) holder.getChildAt(holder.getChildCount() - 1)).getChildAt(0);
+        assertTrue(adChoices instanceof AdChoicesView);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.cover_image).getVisibility());
+        assertFalse(holder.hasOnClickListeners());
+        assertTrue(view.findViewById(R.id.call_to_action_button).hasOnClickListeners());
+        assertTrue(view.findViewById(R.id.cover_image).hasOnClickListeners());
+    }
+
+    @Test
+    public void videoAdShowsTheMediaViewInsteadOfTheCover() throws Exception {
+        DailyAdView view = loadAd("{\"title\": \"Video\", \"format\": \"install\", \"video\": true, "
+                + "\"imageUrl\": \"file:///nowhere.png\"}");
+        assertEquals(View.VISIBLE, view.findViewById(R.id.native_ad_media).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.cover_image).getVisibility());
+        assertTrue(view.findViewById(R.id.view_holder).hasOnClickListeners());
     }
 }
