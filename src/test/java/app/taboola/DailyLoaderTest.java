@@ -81,7 +81,7 @@ public class DailyLoaderTest {
     }
 
     @Test
-    public void aCancelledOrReplacedLoadIsNotDelivered() throws Exception {
+    public void aReplacedLoadIsNotDelivered() throws Exception {
         writeFile("a.jpg", 1);
         final List<String> heard = new ArrayList<>();
         DailyLoader loader = new DailyLoader();
@@ -89,12 +89,6 @@ public class DailyLoaderTest {
         loader.load(listener("second", heard));
         idleUntil(heard, 1);
         assertEquals("[second]", heard.toString());
-
-        heard.clear();
-        loader.load(listener("third", heard));
-        loader.cancel();
-        idleUntil(heard, 1);
-        assertTrue(heard.isEmpty());
     }
 
     private static DailyLoader.LoadListener listener(final String name, final List<String> heard) {

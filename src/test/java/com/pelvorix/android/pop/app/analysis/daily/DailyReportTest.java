@@ -2,14 +2,14 @@ package com.pelvorix.android.pop.app.analysis.daily;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -156,6 +156,10 @@ public class DailyReportTest {
         list.getChildAt(1).performClick();
         assertTrue(list.getChildAt(1).isSelected());
         assertFalse(list.getChildAt(0).isSelected());
+        // The chart shows the tapped kind's share: the apk, one file of four.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+        activity.findViewById(R.id.view_chart_view).draw(canvas);
+        assertEquals("25", shadowOf(canvas).getDrawnTextEvent(0).text);
 
         View ad = activity.findViewById(R.id.storage_daily_report_ad_view);
         assertEquals(View.VISIBLE, ad.getVisibility());
