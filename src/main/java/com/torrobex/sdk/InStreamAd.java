@@ -164,7 +164,10 @@ public class InStreamAd
             }
         }
 
-        public void onLoad(DisplayAd paramAnonymousDisplayAd) {}
+        public void onLoad(DisplayAd paramAnonymousDisplayAd)
+        {
+            adBreakMgr.setLoadedAd(paramAnonymousDisplayAd);
+        }
 
         public void onPlayNow(DisplayAd paramAnonymousDisplayAd)
         {
@@ -722,7 +725,7 @@ public class InStreamAd
             str = "null";
         }
         AdLogger.log("INSTREAM_AD", localStringBuilder.append(str).toString(), new Object[0]);
-        return new ArrayList(cuePoints);
+        return cuePoints != null ? new ArrayList(cuePoints) : new ArrayList();
     }
 
     public int getCurrentAdNum()
@@ -802,6 +805,7 @@ public class InStreamAd
             }
             adPlaying = true;
             container.addView(adBreakMgr.getAdView());
+            playedCuePoints.add(Long.valueOf(adBreakMgr.getCuePointTime()));
             if ((dismissView != null) && (adBreakMgr.getAdBreak() != null) && (adBreakMgr.getAdBreak().getType() == 1)) {
                 container.addView(dismissView);
             }
