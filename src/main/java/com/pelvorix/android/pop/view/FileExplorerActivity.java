@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.analysis.daily.DailyReportManager;
 
 /** The app's main screen. */
 public class FileExplorerActivity extends AppCompatActivity {
@@ -47,13 +49,33 @@ public class FileExplorerActivity extends AppCompatActivity {
         ((ViewGroup) findViewById(R.id.explorer_root)).addView(guide);
     }
 
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        showHomeCards();
+        if (savedInstanceState == null) {
+            openFromOther(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openFromOther(intent);
+    }
+
+    /** Opens the screen that another part of the app asked for through the intent's action. */
+    private void openFromOther(Intent intent) {
+        if ("show_disk_daily_report".equals(intent.getAction())) {
+            DailyReportManager.getInstance().openFromOther(this);
+        }
+    }
+
     private android.support.v7.widget.RecyclerView cardList;
     private HomeCardAdapter cardAdapter;
 
     /** The home page's cards, from the CMS card config, in the list under the title. */
-    @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
+    private void showHomeCards() {
         cardList = findViewById(R.id.card_list);
         cardList.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(this));
         cardAdapter = new HomeCardAdapter(this);

@@ -1,10 +1,10 @@
 package com.pelvorix.android.biz.cards.cardfactory;
 
-import java.util.List;
+import com.pelvorix.android.pop.app.ad.AdManager;
 
-import app.taboola.Card;
-
-/** Hears of cards of a page that became ready after the page was loaded (e.g. ads). */
-public interface CardActionListener {
-    void onCardsReady(String pageKey, List<Card> cards);
+/**
+ * Hears of the ads that a page's ad cards asked for (the card comes back as the tag), after the
+ * page itself was loaded.
+ */
+public interface CardActionListener extends AdManager.AdLoadListener {
 }

@@ -249,7 +249,7 @@ public class CardFactory {
                         String placementId = adCard.getPlacementId();
                         if (!TextUtils.isEmpty(placementId)) {
                             adCard.adLoaded = false;
-                            com.pelvorix.android.pop.app.ad.AdManager.getInstance().loadCardAd(Integer.valueOf(placementId).intValue(), card, listener);
+                            com.pelvorix.android.pop.app.ad.AdManager.getInstance().loadAd(Integer.valueOf(placementId).intValue(), card, listener);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -2,7 +2,6 @@ package com.pelvorix.android.biz.cards.cardfactory;
 
 import com.pelvorix.android.pop.AppSettings;
 
-import java.util.Collections;
 import java.util.List;
 
 import app.taboola.Card;
@@ -13,14 +12,11 @@ import app.taboola.TopicCard;
 public class CardHelper {
     private static final String COUNT_KEY = "card_count_";
 
-    /** Saves the card's count; the listener, when given, hears that the card changed. */
+    /** Saves the card's count. */
     public static void updateCard(Card card, CardActionListener listener) {
         String count = getCount(card);
         if (count != null) {
             AppSettings.getInstance().putString(COUNT_KEY + card.getId(), count);
-        }
-        if (listener != null) {
-            listener.onCardsReady(card.getPageKey(), Collections.singletonList(card));
         }
     }
 

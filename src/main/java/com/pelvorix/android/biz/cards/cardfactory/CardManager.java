@@ -1,6 +1,9 @@
 package com.pelvorix.android.biz.cards.cardfactory;
 
+import com.dcmobile.a;
+import com.dcmobile.e;
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.util.SystemUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -9,16 +12,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.taboola.AdCard;
 import app.taboola.Card;
 
 /**
  * The cards of each page, read from the CMS card config shipped with the app (assets/
  * cms_cards.json: page key to a list of card entries). It keeps the adapter showing each page,
- * hands it cards that become ready later (ads), and numbers the card views by type and style.
+ * hands it the ad cards whose ads come in later, and numbers the card views by type and style.
  */
 public class CardManager implements CardActionListener {
     public static final String CONFIG_FILE = "cms_cards.json";
@@ -71,15 +76,27 @@ public class CardManager implements CardActionListener {
         callback.onLoaded(CardFactory.processCards(pageKey, cards, adsOn, this));
     }
 
+    /** An ad card's ad came in: the card joins its page when the ad may be shown. */
     @Override
-    public void onCardsReady(String pageKey, List<Card> cards) {
-        CardAdapter adapter;
-        synchronized (this) {
-            adapter = pages.get(pageKey);
+    public void onAdLoaded(e ad, Object tag, a error) {
+        if (ad == null || !(tag instanceof AdCard) || !CardFactory.shouldShowAd(ad, (Card) tag)) {
+            return;
         }
-        if (adapter != null) {
-            adapter.mergeCards(cards);
-        }
+        final AdCard card = (AdCard) tag;
+        card.setAd(ad);
+        // A pooled ad comes at once, while its page is still loading: merge after the load.
+        SystemUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CardAdapter adapter;
+                synchronized (CardManager.this) {
+                    adapter = pages.get(card.getPageKey());
+                }
+                if (adapter != null) {
+                    adapter.mergeCards(Collections.<Card>singletonList(card));
+                }
+            }
+        });
     }
 
     private JSONObject readConfig() {
