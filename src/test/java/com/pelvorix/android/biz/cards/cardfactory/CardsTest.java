@@ -64,6 +64,10 @@ public class CardsTest {
         Field premium = PremiumManager.class.getDeclaredField("premium");
         premium.setAccessible(true);
         premium.set(PremiumManager.getInstance(), false);
+        // So is the pool of preloaded ads: start each test with none.
+        Field ads = com.pelvorix.android.pop.app.ad.AdManager.class.getDeclaredField("instance");
+        ads.setAccessible(true);
+        ads.set(null, null);
     }
 
     @After
