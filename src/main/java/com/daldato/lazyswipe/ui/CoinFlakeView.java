@@ -20,7 +20,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.daldato.lazyswipe.R;
 
-import app.taboola.BounceInterpolator;
+import android.view.animation.BounceInterpolator;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -491,7 +491,7 @@ public class SlideInstructView extends FrameLayout implements View.OnClickListen
             }
         } else if (v == instructCloseLayout) {
             // 记录点击统计
-            StatsReporter.reportEvent(getContext(), "ds_sbs", "ds_sbsccc");
+            StatsReporter.report(getContext(), "ds_sbs", "ds_sbsccc");
             // Only records the closed state; this view does not hide itself here.
             LazySwipeApp.getInstance().setInstructClosed(true);
         }

@@ -541,7 +541,7 @@ public class SlideMenuView extends FrameLayout {
         setCurrentDragView(favoriteGrid);
         currentIndex = indexOfCurve(currentGrid);
         targetIndex = currentIndex;
-        instructView.setSelectedIndex(currentIndex);
+        instructView.highlightIndex(currentIndex);
         setCurveRotation(currentGrid, 12);
 
         for (int i = 0; i < curveViews.length; i++) {

@@ -79,7 +79,7 @@ public class SlotMachineProgressView extends View {
 
     private void init(Context context) {
         // 计算水平的padding
-        horizontalPadding = DeviceUtil.dipToPx(context, 50);
+        horizontalPadding = DeviceUtil.dpToPx(context, 50);
 
         loadBitmap(context);
 

@@ -405,13 +405,11 @@ public class SlotMachineView extends RelativeLayout {
 
         ValueAnimator bearAnimator = animators.get("headeranim");
         if (null == bearAnimator) {
-            bearAnimator = ValueAnimator.ofFloat(0, slotHeader.getHeight());
-            animators.put("headeranim", bearAnimator);
-
             bearAnimator = ObjectAnimator.ofFloat(bear,
                     "translationY", (float)bear.getHeight(), 0);
             bearAnimator.setDuration(200);
             bearAnimator.setInterpolator(new OvershootInterpolator());
+            animators.put("headeranim", bearAnimator);
         }
         bearAnimator.start();
     }
@@ -513,7 +511,7 @@ public class SlotMachineView extends RelativeLayout {
         // 1, and 2500 gives 25.
         int percent = (int)(scoreVal * 100.0f / target);
         if (scoreVal > 0) {
-            percent = percent <= 1 ? 1 : percent;
+            percent = percent <= 1 ? 1 : Math.min(percent, 100);
         } else {
             percent = 0;
         }

@@ -31,13 +31,13 @@ public class SpinView extends TextView {
         // is sent here on ACTION_UP, wherever the finger was lifted.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                AnimHelper.animateScale(this, 0, 60, new float[]{1.0f, 0.9f});
+                AnimHelper.startScaleAnim(this, 0, 60, new float[]{1.0f, 0.9f});
                 break;
             case MotionEvent.ACTION_UP:
                 if (clickListener != null) {
                     clickListener.onClick(this);
                 }
-                AnimHelper.animateScale(this, 0, 60, new float[]{0.9f, 1.0f});
+                AnimHelper.startScaleAnim(this, 0, 60, new float[]{0.9f, 1.0f});
                 break;
         }
 

@@ -300,22 +300,22 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
                                 ViewHelper.setTranslationY(slotView, pro + baseY);
                             }
                         });
-                    }
-                    anim.addListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator endAnim) {
-                            // The spin starts 100 ms after the bounce, and only if the slot view
-                            // still exists by then.
-                            slotView.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (slotView != null) {
-                                        slotView.startSpin();
+                        anim.addListener(new AnimatorListenerAdapter() {
+                            @Override
+                            public void onAnimationEnd(Animator endAnim) {
+                                // The spin starts 100 ms after the bounce, and only if the slot view
+                                // still exists by then.
+                                slotView.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (slotView != null) {
+                                            slotView.startSpin();
+                                        }
                                     }
-                                }
-                            }, 100L);
-                        }
-                    });
+                                }, 100L);
+                            }
+                        });
+                    }
                     anim.start();
                     slotView.showHeaderAnim();
                     prefs.setPendingScore(prefs.getPendingScore());
@@ -372,7 +372,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
 
         prefs.setSlotResult(money);
         // flakeView must already exist. onResult creates it before calling this method.
-        flakeView.startFlakes(money, slotView.getScore(), isJackpot);
+        flakeView.playScoreAnimation(money, slotView.getScore(), isJackpot);
 
         if (adView != null) {
             FrameLayout.LayoutParams adCardLp;
@@ -739,7 +739,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
                         scoreDialog = new ScoreDialog(getContext());
                     }
                     scoreDialog.show();
-                    prefs.setScoreDialogShown(false);
+                    prefs.setHasScoreDialog(false);
                 }
                 // The present animation plays for the early steps (3 or fewer) or once the score
                 // reaches 10000.
