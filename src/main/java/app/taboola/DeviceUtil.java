@@ -27,4 +27,19 @@ public class DeviceUtil {
         }
         return view.getHeight();
     }
+
+    /** At least 600 dp on the short side. */
+    public static boolean isLargeScreen(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Under 360 dp wide. */
+    public static boolean isSmallScreen(Context context) {
+        return context.getResources().getConfiguration().screenWidthDp < 360;
+    }
+
+    /** Under 600 dp high. */
+    public static boolean isShortScreen(Context context) {
+        return context.getResources().getConfiguration().screenHeightDp < 600;
+    }
 }

@@ -128,4 +128,57 @@ public class Preferences {
     public void setHasScoreDialog(boolean value) {
         prefs().edit().putBoolean("score_dialog", value).apply();
     }
+
+    public int getPullCardIndex() {
+        return getInt("pull_card_index", 0);
+    }
+
+    public void setPullCardIndex(int index) {
+        putInt("pull_card_index", index);
+    }
+
+    public int getGiftBoxIndex() {
+        return getInt("gift_box_index", 0);
+    }
+
+    public void setGiftBoxIndex(int index) {
+        putInt("gift_box_index", index);
+    }
+
+    /** The column ad's settings, as its campaign sets them ("column_ad_*"). */
+    public boolean isColumnAdEnabled() {
+        return prefs().getBoolean("column_ad_enabled", false);
+    }
+
+    public int getColumnAdMinValue() {
+        return getInt("column_ad_min_days", 0);
+    }
+
+    public int getColumnAdMaxValue() {
+        return getInt("column_ad_max_days", 0);
+    }
+
+    public long getColumnAdSavedId() {
+        return prefs().getLong("column_ad_saved_id", 0);
+    }
+
+    public long getColumnAdCurrentId() {
+        return prefs().getLong("column_ad_current_id", 0);
+    }
+
+    public long getColumnAdStartTime() {
+        return prefs().getLong("column_ad_start_time", 0);
+    }
+
+    public long getColumnAdEndTime() {
+        return prefs().getLong("column_ad_end_time", 0);
+    }
+
+    public String getColumnAdImageUrl() {
+        return prefs().getString("column_ad_image_url", null);
+    }
+
+    public String getColumnAdClickUrl() {
+        return prefs().getString("column_ad_click_url", null);
+    }
 }

@@ -3,24 +3,33 @@ package com.daldato.lazyswipe;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 
+import com.daldato.lazyswipe.ad.GiftBoxAdCardMgr;
+import com.daldato.lazyswipe.ad.PullCardItem;
 import com.daldato.lazyswipe.ui.SlideMenuView;
 import com.daldato.lazyswipe.ui.SlideSide;
+import com.daldato.lazyswipe.ui.SwipeAdView;
 import com.daldato.lazyswipe.ui.SwipeMainLayout;
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.taboola.ComponentInfo;
+import app.taboola.ImageLoaderHelper;
 
 /**
  * The swipe window's host: shows the window (the slide menu under the pull-down view) for a side
- * through the window manager of the activity that opens it, and closes it.
+ * through the window manager of the activity that opens it, and closes it. The menu's slot machine
+ * entry opens the gift box.
  */
 public class LazySwipeApp {
     private static final LazySwipeApp instance = new LazySwipeApp();
@@ -29,7 +38,8 @@ public class LazySwipeApp {
     private SlideMenuView menuView;
     private boolean instructClosed;
     private SlotListenerHolder slotListenerHolder;
-    private OnSwipeMenuItemClickListener itemClickListener;
+    private boolean adClicked;
+    private GiftBoxAdCardMgr giftBox;
 
     public static LazySwipeApp getInstance() {
         return instance;
@@ -48,7 +58,15 @@ public class LazySwipeApp {
         mainLayout = (SwipeMainLayout) LayoutInflater.from(activity).inflate(R.layout.swipe_main_layout, null);
         menuView = (SlideMenuView) mainLayout.findViewById(R.id.slide_menu_view);
         menuView.setSlideSide(side);
-        menuView.setOnSwipeMenuItemClickListener(itemClickListener);
+        menuView.setOnSwipeMenuItemClickListener(new OnSwipeMenuItemClickListener() {
+            @Override
+            public void onItemClick(String key) {
+                if ("slotmachine".equals(key)) {
+                    showGiftBox();
+                }
+            }
+        });
+        mainLayout.addView(new SwipeAdView(activity, side));
         mainLayout.setOnKeyEventListener(new SwipeMainLayout.KeyEventListener() {
             @Override
             public boolean onBackKey() {
@@ -59,10 +77,6 @@ public class LazySwipeApp {
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
         activity.getWindowManager().addView(mainLayout, lp);
-    }
-
-    public boolean isShowing() {
-        return mainLayout != null;
     }
 
     /** Closes the swipe window, after the menu's exit animation when animate is set. */
@@ -94,6 +108,7 @@ public class LazySwipeApp {
         if (mainLayout == null) {
             return;
         }
+        closeCard();
         host.getWindowManager().removeViewImmediate(mainLayout);
         host.finish();
         mainLayout = null;
@@ -123,8 +138,50 @@ public class LazySwipeApp {
         slotListenerHolder = holder;
     }
 
-    public void setOnSwipeMenuItemClickListener(OnSwipeMenuItemClickListener listener) {
-        itemClickListener = listener;
+    /** Shows the gift box over the window: its loading view, then its ad or pull card. */
+    public void showGiftBox() {
+        if (mainLayout == null || giftBox != null) {
+            return;
+        }
+        giftBox = new GiftBoxAdCardMgr(host);
+        mainLayout.addView(giftBox.getContainer());
+        giftBox.getContainer().show();
+        giftBox.loadAd();
+    }
+
+    /** Closes the gift box. */
+    public void closeCard() {
+        if (giftBox != null) {
+            ViewGroup parent = (ViewGroup) giftBox.getContainer().getParent();
+            if (parent != null) {
+                parent.removeView(giftBox.getContainer());
+            }
+            giftBox = null;
+        }
+    }
+
+    /** The app's own cards, shown when no ad can be. */
+    public List<PullCardItem> getPullCardItems() {
+        Context context = getAppContext();
+        List<PullCardItem> items = new ArrayList<PullCardItem>();
+        items.add(new PullCardItem(context, context.getResources().getDrawable(R.drawable.pull_card_files),
+                context.getString(R.string.swipe_pull_files_title), context.getString(R.string.swipe_pull_files_text),
+                context.getString(R.string.swipe_pull_files_button), "files",
+                new Intent(context, FileExplorerActivity.class)));
+        return items;
+    }
+
+    /** The user clicked an ad card in the swipe window. */
+    public void setAdClicked(boolean clicked) {
+        adClicked = clicked;
+    }
+
+    public ImageLoaderHelper getImageLoader() {
+        return new ImageLoaderHelper();
+    }
+
+    /** A spin ended without the 777 jackpot. */
+    public void onSlotSpinEnd(boolean notJackpot) {
     }
 
     public interface OnSwipeMenuItemClickListener {

@@ -59,7 +59,7 @@ public class AdCardManager {
                 }
 
                 reportAdClick("big", info);
-                LazySwipeApp.getInstance().setCardClicked(true);
+                LazySwipeApp.getInstance().setAdClicked(true);
             }
         });
 
@@ -74,7 +74,7 @@ public class AdCardManager {
 
                 // 上报广告点击
                 reportAdClick("wall", info);
-                LazySwipeApp.getInstance().setCardClicked(true);
+                LazySwipeApp.getInstance().setAdClicked(true);
             }
         });
 
@@ -292,7 +292,7 @@ public class AdCardManager {
         OnClickListener clickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                LazySwipeApp.getInstance().setCardClicked(true);
+                LazySwipeApp.getInstance().setAdClicked(true);
                 StatsReporter.report(context,
                         "ds_crac", item.getStatInfo());
                 item.open();

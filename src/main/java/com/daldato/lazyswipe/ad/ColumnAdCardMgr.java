@@ -13,7 +13,7 @@ import com.daldato.lazyswipe.R;
 import com.daldato.lazyswipe.ad.view.AdCardView;
 import com.daldato.lazyswipe.ad.view.BigCardView;
 import com.daldato.lazyswipe.ad.view.DXClickListener;
-import com.daldato.lazyswipe.ad.view.RoundImageView;
+import com.daldato.lazyswipe.ad.view.RoundedImageView;
 
 import app.taboola.AdLog;
 import app.taboola.DeviceUtil;
@@ -57,6 +57,7 @@ public class ColumnAdCardMgr {
         View cardView;
         if (ad.getAdType() == 6) {
             if (ad.getAdData() == null) {
+                loading = false;
                 return;
             }
 
@@ -84,13 +85,15 @@ public class ColumnAdCardMgr {
                 cardView = AdCardFactory.createCard(context, ADCardController.ADCardType.SWIPEBANNERCARD, ad.getAdData(), false);
             }
 
-            ((AdCardView) cardView).registerClick();
         }
 
         // A null listener still lets the card be built, but the card is then dropped without a
         // report.
         if (listener != null) {
             if (cardView != null) {
+                if (cardView instanceof AdCardView) {
+                    ((AdCardView) cardView).registerClick();
+                }
 
                 // stats ads info
                 JSONObject adValue = new JSONObject();
@@ -117,7 +120,7 @@ public class ColumnAdCardMgr {
     }
 
     public boolean shouldUseBigCard() {
-        return DeviceUtil.isBigScreen(context);
+        return DeviceUtil.isLargeScreen(context);
     }
 
     /**
@@ -135,11 +138,10 @@ public class ColumnAdCardMgr {
 
         // noinspection ConstantConditions
         FrameLayout view = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.du_swipe_column_ad_card, null);
-        RoundImageView adCardView = (RoundImageView) view.findViewById(R.id.op_column_ad_card);
+        RoundedImageView adCardView = (RoundedImageView) view.findViewById(R.id.op_column_ad_card);
 
         // Corners are rounded to 2dp, converted to pixels for this device.
-        adCardView.setRectAdius(DeviceUtil.dipToPx(context, 2));
-        adCardView.setImageBitmap(adImage);
+        adCardView.setRoundedBitmap(adImage, DeviceUtil.dpToPx(context, 2), 15);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,24 +179,24 @@ public class ColumnAdCardMgr {
 
         adLoader.setListener(new AdLoadListener() {
             @Override
-            public void onLoaded(AdManager ad) {
+            public void onAdLoaded(AdManager ad) {
 
-                onAdLoaded(listener, ad);
+                ColumnAdCardMgr.this.onAdLoaded(listener, ad);
             }
 
             @Override
             public void onError(AdManager ad, AdError error) {
 
-                AdLog.log("ColumnAdCardMgr", "onError : " + error.getCode());
+                AdLog.log("ColumnAdCardMgr", "onError : " + error.getErrorCode());
                 if (listener != null) {
-                    listener.onAdFailed(error.getCode());
+                    listener.onAdFailed(error.getErrorCode());
                 }
 
                 loading = false;
             }
 
             @Override
-            public void onClick(AdManager ad) {
+            public void onAdClicked(AdManager ad) {
                 AdLog.log("ColumnAdCardMgr", "onClick : click ad");
                 LazySwipeApp.getInstance().setAdClicked(true);
                 if (listener != null) {

@@ -95,16 +95,16 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
 
     private View createPullCardView(final PullCardItem item) {
         View view = LayoutInflater.from(context).inflate(R.layout.du_swipe_pull_card_layout, null);
-        ((ImageView) view.findViewById(R.id.duswipe_pull_card_img)).setImageDrawable(item.getImage());
+        ((ImageView) view.findViewById(R.id.duswipe_pull_card_img)).setImageDrawable(item.getIcon());
         ((TextView) view.findViewById(R.id.duswipe_pull_card_title)).setText(item.getTitle());
-        ((TextView) view.findViewById(R.id.duswipe_pull_card_text)).setText(item.getDescription());
+        ((TextView) view.findViewById(R.id.duswipe_pull_card_text)).setText(item.getContent());
         TextView button = (TextView) view.findViewById(R.id.duswipe_pull_card_btn);
         button.setText(item.getButtonText());
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LazySwipeApp.getInstance().setAdClicked(true);
-                item.onClick();
+                item.open();
                 StatsReporter.report(context, "ds_gbafk", "ds_gbafc");
             }
         };
@@ -263,7 +263,7 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
             if (key.equalsIgnoreCase("ds_gbes")) {
                 // The error code is attached only for load errors, and -1 stands in when no
                 // AdError exists.
-                eventValue.put("ds_gbec", error != null ? error.getCode() : -1);
+                eventValue.put("ds_gbec", error != null ? error.getErrorCode() : -1);
             }
             StatsReporter.report(context, "ds_gbsf", eventValue);
         } catch (JSONException e) {
@@ -373,7 +373,7 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
 
         adLoader.setListener(new AdLoadListener() {
             @Override
-            public void onLoaded(AdManager ad) {
+            public void onAdLoaded(AdManager ad) {
 
                 handler.sendMessage(handler.obtainMessage(1, ad));
             }
@@ -387,7 +387,7 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
             }
 
             @Override
-            public void onClick(AdManager ad) {
+            public void onAdClicked(AdManager ad) {
             }
         });
 

@@ -111,19 +111,19 @@ public abstract class AdCardView extends FrameLayout implements View.OnClickList
         // RGB_565 uses two bytes per pixel and has no alpha channel, so decoded icons and images
         // take half the memory of ARGB_8888.
         iconOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.v2_default_icon)
-                .b(R.drawable.v2_default_icon)
-                .c(R.drawable.v2_default_icon)
+                .showImageOnLoading(R.drawable.v2_default_icon)
+                .showImageForEmptyUri(R.drawable.v2_default_icon)
+                .showImageOnFail(R.drawable.v2_default_icon)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .decodingOptions(new BitmapFactory.Options())
-                .a(false)
-                .b(true).build();
+                .cacheInMemory(false)
+                .cacheOnDisk(true).build();
 
         imageOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .decodingOptions(new BitmapFactory.Options())
-                .a(false)
-                .b(true).build();
+                .cacheInMemory(false)
+                .cacheOnDisk(true).build();
     }
 
     /**
@@ -157,7 +157,7 @@ public abstract class AdCardView extends FrameLayout implements View.OnClickList
                     dxClickListener.onClick();
                 }
                 if (adCardClickListener != null) {
-                    adCardClickListener.onAdCardClick(clickInfo);
+                    adCardClickListener.onCardClick(clickInfo);
                 }
             }
 
@@ -177,14 +177,16 @@ public abstract class AdCardView extends FrameLayout implements View.OnClickList
     public void release() {
 
         if (imageLoader != null) {
-            imageLoader.g();
+            imageLoader.clearMemoryCache();
         }
 
         if (cachedAd != null) {
             cachedAd = null;
         }
 
-        adData.destroy();
+        if (adData != null) {
+            adData.destroy();
+        }
     }
 
     public int getCardType() {
@@ -193,9 +195,7 @@ public abstract class AdCardView extends FrameLayout implements View.OnClickList
 
     public String getSourceType() {
         if (adData == null) {
-            if (!TextUtils.isEmpty(sourceType)) {
-                return sourceType;
-            }
+            return sourceType;
         }
         return adData.getSourceType();
     }

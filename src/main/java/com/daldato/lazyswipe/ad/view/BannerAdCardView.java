@@ -34,11 +34,11 @@ public class BannerAdCardView extends AdCardView {
 
 		// Replaces the default icon options from initAd with the card icon background.
 		iconOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.swipe_ad_card_icon_bg)
-				.b(R.drawable.swipe_ad_card_icon_bg)
-				.c(R.drawable.swipe_ad_card_icon_bg)
+				.showImageOnLoading(R.drawable.swipe_ad_card_icon_bg)
+				.showImageForEmptyUri(R.drawable.swipe_ad_card_icon_bg)
+				.showImageOnFail(R.drawable.swipe_ad_card_icon_bg)
 				.bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options())
-				.a(false).b(true).build();
+				.cacheInMemory(false).cacheOnDisk(true).build();
 
 		cardView = inflate(context, R.layout.swipe_banner_ad_card, this);
 		iconView = (ImageView) cardView.findViewById(R.id.ad_icon);

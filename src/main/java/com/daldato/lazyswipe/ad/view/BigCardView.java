@@ -15,7 +15,7 @@ import com.dcmobile.DuMediaView;
 import com.daldato.lazyswipe.R;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
-import com.nostra13.universalimageloader.core.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import app.taboola.RoundedCornerDisplayer;
 
@@ -50,24 +50,24 @@ public class BigCardView extends AdCardView {
             return;
         }
 
-        iconOptions = new c.a()
-                .a(R.drawable.screenlock_samll_icon_default)
-                .b(R.drawable.screenlock_samll_icon_default)
-                .c(R.drawable.screenlock_samll_icon_default)
-                .a(Bitmap.Config.RGB_565)
-                .a(new BitmapFactory.Options())
-                .a(false)
-                .b(true)
-                .a();
+        iconOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.screenlock_samll_icon_default)
+                .showImageForEmptyUri(R.drawable.screenlock_samll_icon_default)
+                .showImageOnFail(R.drawable.screenlock_samll_icon_default)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .decodingOptions(new BitmapFactory.Options())
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
 
-        imageOptions = new c.a()
-                .a(Bitmap.Config.RGB_565)
-                .a(new BitmapFactory.Options())
-                .a(false)
-                .b(true)
-                .a(new RoundedCornerDisplayer((context.getResources()
+        imageOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .decodingOptions(new BitmapFactory.Options())
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .displayer(new RoundedCornerDisplayer((context.getResources()
                         .getDimensionPixelOffset(R.dimen.swipe_new_big_card_round_corner))))
-                .a();
+                .build();
 
         // The card spans the screen width minus the side margin twice. For example, a 1080px
         // screen with a 65px margin gives a card 950px wide and an image 500px high.
@@ -102,8 +102,8 @@ public class BigCardView extends AdCardView {
         initView();
         titleView.setText(adData.getTitle());
         ctaView.setText(adData.getCallToAction());
-        imageLoader.a(adData.getIconUrl(), iconView, iconOptions);
-        imageLoader.a(adData.getImageUrl(), mainImageView, imageOptions);
+        imageLoader.displayImage(adData.getIconUrl(), iconView, iconOptions);
+        imageLoader.displayImage(adData.getImageUrl(), mainImageView, imageOptions);
         // Facebook-backed ads play in the media view and show the AdChoices icon
         if (adData != null && (adData.getChannelType() == 2 || adData.getChannelType() == 10)) {
             infoArea.setBackgroundResource(R.drawable.swipe_new_big_fb_dl_bg);

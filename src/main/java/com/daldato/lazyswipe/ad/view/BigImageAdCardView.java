@@ -40,15 +40,15 @@ public class BigImageAdCardView extends AdCardView {
 		}
 
 		iconOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.swipe_ad_card_icon_bg)
-				.b(R.drawable.swipe_ad_card_icon_bg)
-				.c(R.drawable.swipe_ad_card_icon_bg)
+				.showImageOnLoading(R.drawable.swipe_ad_card_icon_bg)
+				.showImageForEmptyUri(R.drawable.swipe_ad_card_icon_bg)
+				.showImageOnFail(R.drawable.swipe_ad_card_icon_bg)
 				.bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options())
-				.a(false).b(true).build();
+				.cacheInMemory(false).cacheOnDisk(true).build();
 
 		imageOptions = new DisplayImageOptions.Builder()
 				.bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options())
-				.a(false).b(true).build();
+				.cacheInMemory(false).cacheOnDisk(true).build();
 
 		// Example: 1080 px width with a 32 px margin gives 1016 px, and 1016 / 1.9 = 534 px of
 		// height after truncation.

@@ -13,7 +13,7 @@ import com.dcmobile.AdData;
 import com.daldato.lazyswipe.R;
 import com.daldato.lazyswipe.ad.AdCallback;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import app.taboola.AdLog;
 import app.taboola.ImageLoadCallback;
@@ -46,16 +46,16 @@ public class FloatAdCard extends AdCardView {
         if (inflated) {
             return;
         }
-        iconOptions = new c.a()
-                .a(R.drawable.v2_default_icon)
-                .b(R.drawable.v2_default_icon)
-                .c(R.drawable.v2_default_icon)
-                .a(Bitmap.Config.RGB_565)
-                .a(new BitmapFactory.Options())
-                .a(false)
-                .b(true)
-                .a(new RoundedCornerDisplayer(context.getResources().getDimensionPixelSize(R.dimen.float_ad_card_corner_radius)))
-                .a();
+        iconOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.v2_default_icon)
+                .showImageForEmptyUri(R.drawable.v2_default_icon)
+                .showImageOnFail(R.drawable.v2_default_icon)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .decodingOptions(new BitmapFactory.Options())
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .displayer(new RoundedCornerDisplayer(context.getResources().getDimensionPixelSize(R.dimen.float_ad_card_corner_radius)))
+                .build();
         // The image fills the card width minus padding on both sides, at a 1.9:1 ratio. For
         // example, a 620px card with 25px padding gives an image 570px wide and 300px high; the
         // cast truncates.
@@ -91,7 +91,7 @@ public class FloatAdCard extends AdCardView {
         }
         // With no image URL the listener is never called, for either success or failure.
         if (adData2.getImageUrl() != null) {
-            imageLoader.a(adData2.getImageUrl(), mainImageView, imageOptions, new ImageLoadCallback() {
+            imageLoader.displayImage(adData2.getImageUrl(), mainImageView, imageOptions, new ImageLoadCallback() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     clickTime = SystemClock.elapsedRealtime();
@@ -102,15 +102,15 @@ public class FloatAdCard extends AdCardView {
                     // 算成功
                     if (loadedImage != null) {
                         // A completed load that yields no bitmap counts as a failure.
-                        adListener.onSuccess();
+                        adListener.onCardReady();
                     } else {
-                        adListener.onFailure();
+                        adListener.onCardFailed();
                     }
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    adListener.onFailure();
+                    adListener.onCardFailed();
                 }
 
                 // Cancellation reports nothing, so the listener hears neither outcome.
@@ -120,7 +120,7 @@ public class FloatAdCard extends AdCardView {
 
             });
         }
-        imageLoader.a(adData2.getIconUrl(), iconView, iconOptions);
+        imageLoader.displayImage(adData2.getIconUrl(), iconView, iconOptions);
     }
 
 }

@@ -75,19 +75,19 @@ public class NativeAdCardView extends AdCardView {
 		// Replaces the defaults from initAd with the card icon background and rounded-corner
 		// displayers.
 		iconOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.swipe_ad_card_icon_bg)
-				.b(R.drawable.swipe_ad_card_icon_bg)
-				.c(R.drawable.swipe_ad_card_icon_bg)
+				.showImageOnLoading(R.drawable.swipe_ad_card_icon_bg)
+				.showImageForEmptyUri(R.drawable.swipe_ad_card_icon_bg)
+				.showImageOnFail(R.drawable.swipe_ad_card_icon_bg)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.decodingOptions(new BitmapFactory.Options()).a(false).b(true)
+				.decodingOptions(new BitmapFactory.Options()).cacheInMemory(false).cacheOnDisk(true)
 				.displayer(new RoundedCornerDisplayer(context.getResources().getDimensionPixelOffset(
 						R.dimen.swipe_new_big_card_round_corner))).build();
 
 		imageOptions = new DisplayImageOptions.Builder()
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.decodingOptions(new BitmapFactory.Options())
-				.a(false)
-				.b(true)
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
 				.displayer(new RoundedCornerDisplayer(context.getResources().getDimensionPixelOffset(
 						R.dimen.swipe_new_big_card_round_corner))).build();
 
@@ -102,7 +102,7 @@ public class NativeAdCardView extends AdCardView {
 			mediaHeight = (int) (contentWidth / 2.3);
 		}
 
-		adData.getAdType();
+		adData.getChannelType();
 
 		// Only install and content ads inflate a layout. Otherwise inflated stays false and the
 		// view fields stay null.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dcmobile.AdData;
 import com.daldato.lazyswipe.R;
-import com.nostra13.universalimageloader.core.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class SmallAdCard extends AdCardView {
     private View cardView;
@@ -28,15 +28,15 @@ public class SmallAdCard extends AdCardView {
         if (inflated) {
             return;
         }
-        iconOptions = new c.a()
-                .a(R.drawable.swipe_ad_card_icon_bg)
-                .b(R.drawable.swipe_ad_card_icon_bg)
-                .c(R.drawable.swipe_ad_card_icon_bg)
-                .a(Bitmap.Config.RGB_565)
-                .a(new BitmapFactory.Options())
-                .a(false)
-                .b(true)
-                .a();
+        iconOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.swipe_ad_card_icon_bg)
+                .showImageForEmptyUri(R.drawable.swipe_ad_card_icon_bg)
+                .showImageOnFail(R.drawable.swipe_ad_card_icon_bg)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .decodingOptions(new BitmapFactory.Options())
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
         cardView = inflate(context, R.layout.swipe_small_ad_card, this);
         iconView = (ImageView) cardView.findViewById(R.id.ad_icon);
         titleView = (TextView) cardView.findViewById(R.id.ad_title);
@@ -52,7 +52,7 @@ public class SmallAdCard extends AdCardView {
     @Override
     protected void bindData() {
         initView();
-        imageLoader.a(adData.getIconUrl(), iconView, iconOptions);
+        imageLoader.displayImage(adData.getIconUrl(), iconView, iconOptions);
         titleView.setText(adData.getTitle());
         // A null or empty description hides the line entirely. The explicit VISIBLE in the other
         // branch restores it if the view is bound again.

@@ -16,7 +16,7 @@ import com.daldato.lazyswipe.R;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import app.taboola.DensityUtil;
 import app.taboola.ImageLoadCallback;
@@ -52,24 +52,24 @@ public class TriggerAdCard extends AdCardView {
             return;
         }
 
-        iconOptions = new c.a()
-                .a(R.drawable.screenlock_triiger_icon_default)
-                .b(R.drawable.screenlock_triiger_icon_default)
-                .c(R.drawable.screenlock_triiger_icon_default)
-                .a(Bitmap.Config.RGB_565)
-                .a(new BitmapFactory.Options())
-                .a(false)
-                .b(true)
-                .a();
+        iconOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.screenlock_triiger_icon_default)
+                .showImageForEmptyUri(R.drawable.screenlock_triiger_icon_default)
+                .showImageOnFail(R.drawable.screenlock_triiger_icon_default)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .decodingOptions(new BitmapFactory.Options())
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
 
-        imageOptions = new c.a()
-                .a(Bitmap.Config.RGB_565)
-                .a(new BitmapFactory.Options())
-                .a(false)
-                .b(true)
-                .a(new RoundedCornerDisplayer((context.getResources()
+        imageOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .decodingOptions(new BitmapFactory.Options())
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .displayer(new RoundedCornerDisplayer((context.getResources()
                         .getDimensionPixelOffset(R.dimen.swipe_new_big_card_round_corner))))
-                .a();
+                .build();
 
         // Sized the same way as the big card: screen width minus both margins, with the height at
         // 1.9:1 and truncated. For example, a 1080px screen with a 65px margin gives 950 by 500px.
@@ -104,10 +104,10 @@ public class TriggerAdCard extends AdCardView {
         titleView.setText(adData.getTitle());
         ctaView.setText(adData.getCallToAction());
         descView.setText(adData.getDescription());
-        imageLoader.a(adData.getIconUrl(), iconView, iconOptions);
+        imageLoader.displayImage(adData.getIconUrl(), iconView, iconOptions);
         // Loading starts for every ad, including the media-view channels where the image is then
         // hidden.
-        imageLoader.a(adData.getImageUrl(), image, imageOptions, new ImageLoadCallback() {
+        imageLoader.displayImage(adData.getImageUrl(), image, imageOptions, new ImageLoadCallback() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }

@@ -1,0 +1,8 @@
+package app.taboola;
+
+/** How an AdManager hands on a loaded ad. */
+public class AdLoader {
+    public interface AdLoadListener {
+        void setAdTask(AdTask ad);
+    }
+}
