@@ -2,11 +2,26 @@ package app.taboola;
 
 import android.util.Log;
 
-/** Log lines of the swipe parts, written only while debugging is on. */
+/**
+ * Writes the helpers' log lines to the Android log: d(msg) and w under one tag; the swipe parts'
+ * tagged lines (d, log, info) only while DEBUG is on.
+ */
 public class Logger {
     public static boolean DEBUG = false;
     public static final boolean DEBUG_LOCAL = false;
-    private static final String TAG = "Logger";
+    private static final String TAG = "taboola";
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void d(String msg, Throwable tr) {
+        Log.d(TAG, msg, tr);
+    }
+
+    public static void w(String msg) {
+        Log.w(TAG, msg);
+    }
 
     public static void d(String tag, String msg) {
         if (DEBUG) {
@@ -26,9 +41,5 @@ public class Logger {
 
     public static void error(String tag, String msg) {
         Log.e(tag, msg);
-    }
-
-    public static void w(String msg) {
-        Log.w(TAG, msg);
     }
 }
