@@ -1,47 +1,136 @@
 package com.daldato.lazyswipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
-import com.daldato.lazyswipe.ui.SwipeMainLayout;
+import org.robolectric.RuntimeEnvironment;
 
+import com.daldato.lazyswipe.ui.CurveGridView;
+import com.daldato.lazyswipe.ui.SlideMenuView;
+import com.daldato.lazyswipe.ui.SwipeAdView;
+import com.daldato.lazyswipe.ui.SwipeMainLayout;
+import com.pelvorix.android.statistics.StatisticsManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
+import app.taboola.GridAdapter;
+import app.taboola.Preferences;
 
+/** The swipe window as SwipeActivity opens it: the slide menu under the pull-down view. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeWindowTest {
+    private Activity activity;
+
     private SwipeMainLayout open(String side) {
-        Intent intent = new Intent().putExtra("side", side);
-        ActivityController<SwipeActivity> controller = Robolectric.buildActivity(SwipeActivity.class, intent).setup();
+        activity = Robolectric.buildActivity(SwipeActivity.class, new Intent().putExtra("side", side)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (view instanceof SwipeMainLayout) {
+            if (view instanceof SwipeMainLayout && view.isAttachedToWindow()) {
                 return (SwipeMainLayout) view;
             }
         }
         return null;
     }
 
+    private static SlideMenuView menu(SwipeMainLayout root) {
+        return (SlideMenuView) root.findViewById(R.id.slide_menu_view);
+    }
+
+    @After
+    public void tearDown() {
+        LazySwipeApp.getInstance().dismiss(false);
+    }
+
     @Test
-    public void opensOnEitherSideAndBackDismisses() {
-        SwipeMainLayout root = open("right");
-        assertNotNull(root);
-        assertTrue(root.isAttachedToWindow());
+    public void opensOnEitherSideWithTheMenuUnderThePullDownView() {
+        for (String side : new String[]{"left", "right"}) {
+            SwipeMainLayout root = open(side);
+            assertNotNull(root);
+            assertTrue(root.getChildAt(1) instanceof SwipeAdView);
+            CurveGridView favorites = (CurveGridView) root.findViewById(R.id.favorite_curve_grid_view);
+            // the stored favorites (slot machine, search, camera) and the add entry
+            assertEquals(4, favorites.getChildCount());
+            LazySwipeApp.getInstance().dismiss(false);
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void backHomeAndFocusLossDismiss() {
+        SwipeMainLayout root = open("left");
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("after back attached=" + root.isAttachedToWindow());
+        assertFalse(root.isAttachedToWindow());
+        assertTrue(activity.isFinishing());
+
+        root = open("left");
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(root.isAttachedToWindow());
+
+        root = open("right");
+        menu(root).onWindowFocusChanged(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(root.isAttachedToWindow());
+    }
+
+    @Test
+    public void itemClickReportsAndOpensTheItem() {
+        SwipeMainLayout root = open("left");
+        CurveGridView favorites = (CurveGridView) root.findViewById(R.id.favorite_curve_grid_view);
+        favorites.performItemClick(favorites.getChildAt(1), 1, 1);
+        assertTrue(StatisticsManager.getInstance().getEvents().contains("ds_facpk:1"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, started.getAction());
+    }
+
+    @Test
+    public void draggingAFavoriteToTheTrashRemovesItAndKeepsTheAddEntry() {
+        SwipeMainLayout root = open("left");
+        CurveGridView favorites = (CurveGridView) root.findViewById(R.id.favorite_curve_grid_view);
+        View camera = favorites.getChildAt(2);
+        favorites.getOnItemLongClickListener().onItemLongClick(favorites, camera, 2, 2);
+        assertTrue(favorites.isEditing());
+        long now = SystemClock.uptimeMillis();
+        favorites.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 2, favorites.getHeight() - 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(Preferences.getInstance().getFavoriteList().contains("camera"));
+        GridAdapter adapter = (GridAdapter) favorites.getAdapter();
+        assertEquals(3, adapter.getCount());
+        assertEquals("favorite_app_add", adapter.getItems().get(2).getKey());
+    }
+
+    @Test
+    public void aFlickTowardTheEdgeDismisses() {
+        SwipeMainLayout root = open("left");
+        SlideMenuView menu = menu(root);
+        long now = SystemClock.uptimeMillis();
+        // a move straight toward the bottom corner: barely turned, down and toward the edge
+        float x = 300;
+        float y = menu.getHeight() - 70;
+        menu.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        menu.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        menu.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x - 60, y + 14, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(root.isAttachedToWindow());
     }
 }
