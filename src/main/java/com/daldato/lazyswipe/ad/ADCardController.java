@@ -1,6 +1,8 @@
 package com.daldato.lazyswipe.ad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dcmobile.AdData;
 import com.dcmobile.AdError;
@@ -42,6 +44,7 @@ public class ADCardController {
     private boolean cancelled;
 
     private AdManager nativeAdLoader;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private int placeId;
 
     /**
@@ -104,14 +107,21 @@ public class ADCardController {
 
                         @Override
                         public void onCardReady() {
-                            // adShown is set only here, so cancelAndGetState returns -1 only after
-                            // the listener has received the card.
-                            if (adCard != null && adListener != null) {
-                                adListener.onSuccess(adCard);
-                                adShown = true;
-                            } else {
-                                AdLog.d(TAG, "null == mAdCard");
-                            }
+                            // Posted: on a memory-cache hit the image loader calls back before
+                            // createCard has returned and adCard holds this load's card.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // adShown is set only here, so cancelAndGetState returns -1
+                                    // only after the listener has received the card.
+                                    if (adCard != null && adListener != null) {
+                                        adListener.onSuccess(adCard);
+                                        adShown = true;
+                                    } else {
+                                        AdLog.d(TAG, "null == mAdCard");
+                                    }
+                                }
+                            });
                         }
 
                     });
