@@ -1,16 +1,31 @@
 package app.taboola;
 
-/** Log lines of the swipe window's ad cards. */
+import android.util.Log;
+
+import com.pelvorix.android.util.DebugUtils;
+
+/** The log of the ad and search code: debug lines only in a debuggable build, errors always. */
 public class AdLog {
-    public static void d(String tag, String msg) {
-        Logger.d(tag, msg);
+
+    public static boolean isDebugEnabled() {
+        return DebugUtils.isDebug();
     }
 
     public static void debug(String tag, String msg) {
-        Logger.d(tag, msg);
+        if (isDebugEnabled()) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
     }
 
     public static void log(String tag, String msg) {
-        Logger.log(tag, msg);
+        debug(tag, msg);
     }
 }

@@ -12,8 +12,9 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.List;
 
-/** The Universal Image Loader, set up on first use. */
+/** The app's Universal Image Loader, set up with its defaults on first use. */
 public class ImageLoaderHelper {
+
     public static ImageLoader getImageLoader(Context context) {
         ImageLoader loader = ImageLoader.getInstance();
         if (!loader.isInited()) {
