@@ -1,49 +1,46 @@
 package app.taboola;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.LinearLayout;
+import android.text.SpannableString;
+import android.text.style.URLSpan;
 import android.widget.TextView;
 
-import com.daldato.lazyswipe.ad.view.DXClickListener;
+import com.daldato.lazyswipe.ad.view.BuzzCardView;
 import com.dcmobile.AdEventListener;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/** A news-feed ad: one line per news item; a click reports to the ad and the listener. */
-public class NewsCardView extends LinearLayout implements View.OnClickListener {
+/** A news-feed ad: one line per news item ({"title", "url"}); a line opens its news in the search screen. */
+public class NewsCardView extends BuzzCardView {
     private final ArrayList items;
-    private final AdEventListener adListener;
-    private DXClickListener dxClickListener;
 
-    public NewsCardView(Context context, int placeId, ArrayList items, String sourceTag, AdEventListener adListener) {
-        super(context);
+    public NewsCardView(Context context, int sid, ArrayList items, String sourceTag, AdEventListener adListener) {
+        super(context, sid, adListener);
         setOrientation(VERTICAL);
         this.items = items;
-        this.adListener = adListener;
+        searchSourceTag = sourceTag;
     }
 
-    public void setDXClickListener(DXClickListener listener) {
-        dxClickListener = listener;
+    @Override
+    protected void initView() {
+        textViews = new ArrayList<TextView>();
+        for (Object item : items) {
+            JSONObject news = (JSONObject) item;
+            SpannableString text = new SpannableString(news.optString("title"));
+            text.setSpan(new URLSpan(news.optString("url")), 0, text.length(), 0);
+            TextView line = new TextView(getContext());
+            line.setText(text);
+            setOnclickListener(line);
+            addView(line);
+            textViews.add(line);
+        }
     }
 
     public void bindData() {
         removeAllViews();
-        for (Object item : items) {
-            TextView line = new TextView(getContext());
-            line.setText(String.valueOf(item));
-            line.setOnClickListener(this);
-            addView(line);
-        }
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (dxClickListener != null) {
-            dxClickListener.onClick();
-        }
-        if (adListener != null) {
-            adListener.onAdClicked();
-        }
+        initView();
+        reportImpression();
     }
 }

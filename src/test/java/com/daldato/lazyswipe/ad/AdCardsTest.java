@@ -249,4 +249,36 @@ public class AdCardsTest {
             assertEquals("Ad title", ((TextView) view.findViewById((Integer) c[3])).getText().toString());
         }
     }
+
+    @Test
+    public void theNewsColumnCardOpensItsNewsInTheSearchScreen() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ads.json");
+        Files.write(file.toPath(), ("{\"" + AdPlace.COLUMN + "\": [{\"id\": \"n\", \"channelType\": 6, "
+                + "\"items\": [{\"title\": \"News one\", \"url\": \"http://127.0.0.1/n1\"}]}]}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("ads.file", file.getAbsolutePath());
+        final Object[] result = new Object[2];
+        new ColumnAdCardMgr(activity).loadAd(new ColumnAdCardMgr.ColumnAdListener() {
+            @Override
+            public void onAdReady(View view) {
+                result[0] = view;
+            }
+
+            @Override
+            public void onAdClick(AdManager ad) {
+                result[1] = ad;
+            }
+
+            @Override
+            public void onAdFailed(int errorCode) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView line = (TextView) ((ViewGroup) result[0]).getChildAt(0);
+        assertEquals("News one", line.getText().toString());
+        line.performClick();
+        assertTrue(result[1] != null);
+        android.content.Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.duapps.search.ui.act.SearchFragmentActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("News one", search.getBundleExtra("yahooBundleKey").getString("searchContentKey"));
+    }
 }
