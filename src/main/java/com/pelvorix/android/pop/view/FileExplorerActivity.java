@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.analysis.daily.DailyReportManager;
 
 /** The app's main screen. */
 public class FileExplorerActivity extends AppCompatActivity {
@@ -45,5 +47,26 @@ public class FileExplorerActivity extends AppCompatActivity {
         guide.setPadding(32, 32, 32, 32);
         guide.setText(settings.getBoolean(AppSettings.KEY_HORI_GUIDE_TIP, false) ? R.string.hori_guide_tip : R.string.hori_guide);
         ((ViewGroup) findViewById(R.id.explorer_root)).addView(guide);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            openFromOther(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openFromOther(intent);
+    }
+
+    /** Opens the screen that another part of the app asked for through the intent's action. */
+    private void openFromOther(Intent intent) {
+        if ("show_disk_daily_report".equals(intent.getAction())) {
+            DailyReportManager.getInstance().openFromOther(this);
+        }
     }
 }

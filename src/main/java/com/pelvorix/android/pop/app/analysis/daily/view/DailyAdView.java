@@ -98,7 +98,7 @@ public class DailyAdView extends FrameLayout {
 	 */
 	private void bindAd(e adManager) {
 		try {
-			StatisticsManager.getInstance().onEvent("storagedailyrepory_page_ad_show");
+			StatisticsManager.getInstance().reportEvent("storagedailyrepory_page_ad_show");
 			setVisibility(VISIBLE);
 			String title = adManager.h();
 			String icon = adManager.j();
@@ -166,7 +166,7 @@ public class DailyAdView extends FrameLayout {
 				@Override
 				public void b(e clickedAd) {
 					LogUtil.debug("daily ad", "onClick");
-					StatisticsManager.getInstance().onEvent("storagedailyrepory_page_ad_click");
+					StatisticsManager.getInstance().reportEvent("storagedailyrepory_page_ad_click");
 				}
 			});
 		} catch (Exception ex) {
@@ -182,7 +182,7 @@ public class DailyAdView extends FrameLayout {
 		try {
 			LogUtil.debug("daily ad", "bindAdChoice");
 			// The cast fails, and is swallowed, if the underlying ad object is not a NativeAd.
-			NativeAd nativeAd = (NativeAd) adManager.n().m();
+			NativeAd nativeAd = (NativeAd) adManager.n().getAdObject();
 			AdChoicesView adChoices = new AdChoicesView(getContext(), nativeAd, true);
 			FrameLayout layout = new FrameLayout(getContext());
 			layout.addView(adChoices);
