@@ -1,5 +1,7 @@
 package app.taboola;
 
+import android.content.Context;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,5 +24,9 @@ public class DensityUtil {
         } finally {
             in.close();
         }
+    }
+
+    public static int dipToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }
