@@ -270,7 +270,7 @@ public class CardFactory {
                 continue;
             }
 
-            // 未解锁的 adunlock 卡片不展示
+            // 已解锁的 adunlock 卡片不展示（isAdUnlocked 为 true 表示功能仍锁定，解锁卡片仍有效）
             if (cardType.equals("adunlock") && !isAdUnlocked(card)) {
                 continue;
             }

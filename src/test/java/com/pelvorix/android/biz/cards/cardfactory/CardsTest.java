@@ -64,10 +64,13 @@ public class CardsTest {
         Field premium = PremiumManager.class.getDeclaredField("premium");
         premium.setAccessible(true);
         premium.set(PremiumManager.getInstance(), false);
-        // So is the pool of preloaded ads: start each test with none.
-        Field ads = com.pelvorix.android.pop.app.ad.AdManager.class.getDeclaredField("instance");
-        ads.setAccessible(true);
-        ads.set(null, null);
+        // So is the pool of preloaded ads: take the home ad an earlier test's ad card preloaded.
+        com.pelvorix.android.pop.app.ad.AdManager.getInstance().loadAd(137071, null,
+                new com.pelvorix.android.pop.app.ad.AdManager.AdLoadListener() {
+                    @Override
+                    public void onAdLoaded(e ad, Object tag, com.dcmobile.a error) {
+                    }
+                });
     }
 
     @After
