@@ -5,18 +5,23 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.pelvorix.android.pop.StoragePaths;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
  * The search engines, read from the data file that ships with the app (assets/search_engines.json,
- * a list of objects with name, searchUrl, icon and barIcon, the icons being asset paths). The first
- * one is the default.
+ * a list of objects with name, searchUrl, icon and barIcon, the icons being asset paths), or from a
+ * search_engines.json in the app's search engines folder (StoragePaths.searchEnginesPath, its icons
+ * in that folder) when one is there. The first one is the default.
  */
 public class SearchEngineManager {
     private static final String TAG = "SearchEngineManager";
@@ -27,15 +32,19 @@ public class SearchEngineManager {
 
     private SearchEngineManager(Context context) {
         app = context;
+        File dir = new File(StoragePaths.searchEnginesPath);
+        if (!new File(dir, ENGINES_FILE).isFile()) {
+            dir = null;
+        }
         try {
-            JSONArray array = new JSONArray(readAsset(context, ENGINES_FILE));
+            JSONArray array = new JSONArray(readText(open(context, dir, ENGINES_FILE)));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 SearchEngine engine = new SearchEngine();
                 engine.name = object.getString("name");
                 engine.searchUrl = object.getString("searchUrl");
-                engine.icon = readBitmap(context, object.getString("icon"));
-                engine.barIcon = readBitmap(context, object.getString("barIcon"));
+                engine.icon = readBitmap(open(context, dir, object.getString("icon")));
+                engine.barIcon = readBitmap(open(context, dir, object.getString("barIcon")));
                 engines.add(engine);
             }
         } catch (Exception e) {
@@ -65,8 +74,12 @@ public class SearchEngineManager {
         return engines.get(0);
     }
 
-    private static String readAsset(Context context, String path) throws IOException {
-        InputStream in = context.getAssets().open(path);
+    /** The file at path in dir, or the asset at path when dir is null. */
+    private static InputStream open(Context context, File dir, String path) throws IOException {
+        return dir != null ? new FileInputStream(new File(dir, path)) : context.getAssets().open(path);
+    }
+
+    private static String readText(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -80,8 +93,7 @@ public class SearchEngineManager {
         }
     }
 
-    private static Bitmap readBitmap(Context context, String path) throws IOException {
-        InputStream in = context.getAssets().open(path);
+    private static Bitmap readBitmap(InputStream in) throws IOException {
         try {
             return BitmapFactory.decodeStream(in);
         } finally {

@@ -34,6 +34,7 @@ import com.dcmobile.AdData;
 import com.dcmobile.AdManager;
 import com.duapps.search.ui.act.SearchFragmentActivity;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.StoragePaths;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -56,6 +57,7 @@ import java.io.FileWriter;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -293,6 +295,27 @@ public class SearchUiTest {
         type("moon");
         activity.findViewById(R.id.search_logo).performClick();
         assertEquals("https://www.bing.com/search?q=moon", shownUrl());
+    }
+
+    @Test
+    public void enginesFileInTheAppsFolderReplacesTheShippedOne() throws Exception {
+        File dir = new File(StoragePaths.searchEnginesPath);
+        dir.mkdirs();
+        File engines = new File(dir, "search_engines.json");
+        File icon = new File(dir, "local.png");
+        try {
+            Files.copy(app.getAssets().open("search_engines/bing.png"), icon.toPath());
+            try (FileWriter out = new FileWriter(engines)) {
+                out.write("[{\"name\": \"Local\", \"searchUrl\": \"http://127.0.0.1/s?q=\", \"icon\": \"local.png\", \"barIcon\": \"local.png\"}]");
+            }
+            start(null);
+            type("moon");
+            activity.findViewById(R.id.search_logo).performClick();
+            assertEquals("http://127.0.0.1/s?q=moon", shownUrl());
+        } finally {
+            engines.delete();
+            icon.delete();
+        }
     }
 
     @Test
