@@ -26,10 +26,6 @@ public abstract class AdLoaderBase {
 		this.extra = extra;
 	}
 
-	public void setLoadCallback(OpenCallback callback) {
-		loadCallback = callback;
-	}
-
 	public abstract void setLimit(int limit);
 
 	public abstract void requestLoad();

@@ -14,8 +14,4 @@ public class TaboolaSerializable implements Serializable {
     public void setTaboolaWidget(TaboolaWidget widget) {
         this.widget = widget;
     }
-
-    public TaboolaWidget getTaboolaWidget() {
-        return widget;
-    }
 }
