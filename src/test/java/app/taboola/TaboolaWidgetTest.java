@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -15,24 +21,88 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class TaboolaWidgetTest {
-    @Test
-    public void reloadRendersTheTemplateAndAClickOpensTheItemOnce() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TaboolaWidget widget = new TaboolaWidget(activity);
-        widget.setMode("thumbs").setPublisher("pub-1");
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<String> heard = new ArrayList<>();
+
+    /** A widget on the activity's screen, reloaded; its ad listener and broadcasts write to heard. */
+    private WebView showWidget(TaboolaWidget widget) {
+        widget.setMode("thumbs").setPublisher("pub-1").setAdListener(new TaboolaAdListener() {
+            public void onAdClicked() { heard.add("clicked"); }
+            public void onAdLoaded() { heard.add("loaded"); }
+            public void onAdFailedToLoad(String reason) { heard.add("failed: " + reason); }
+            public void onAdOpened() { heard.add("opened"); }
+            public void onAdLeftApplication() { heard.add("left"); }
+            public void onAdClosed() { heard.add("closed"); }
+        });
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getStringExtra("GLOBAL_NOTIFICATIONS_MESSAGES_KEY"));
+            }
+        }, new IntentFilter("com.taboola.android.GLOBAL_NOTIFICATIONS_KEY"));
+        // The host has no browser that offers Custom Tabs
+        shadowOf(activity.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        activity.setContentView(widget);
         widget.reload();
         shadowOf(Looper.getMainLooper()).idle();
+        return (WebView) widget.getChildAt(0);
+    }
 
-        WebView webView = (WebView) widget.getChildAt(0);
+    @Test
+    public void reloadRendersTheTemplateAndAClickOpensTheItemOnce() {
+        TaboolaWidget widget = new TaboolaWidget(activity);
+        HashMap<String, String> command = new HashMap<>();
+        command.put("article", "auto");
+        widget.addCommand(command);
+        WebView webView = showWidget(widget);
+
         ShadowWebView shadow = shadowOf(webView);
         String html = shadow.getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("\"publisher\": \"pub-1\""));
         assertTrue(html, html.contains("\"mode\": \"thumbs\""));
+        assertTrue(html, html.contains("\n_taboola.push({\"article\":\"auto\"});\n"));
 
         shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1/item");
         assertEquals("http://127.0.0.1/item", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theRenderResultResizesTheWidgetUpToTheScreenAndTellsTheListenerAndTheBroadcast() {
+        TaboolaWidget widget = new TaboolaWidget(activity);
+        WebView webView = showWidget(widget);
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "tbla://onRender?success=true&height=100000&itemsMap=[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, widget.getLayoutParams().height);
+        assertEquals("[loaded, TABOOLA_DID_RECEIVE_AD, TABOOLA_VIEW_RESIZED]", heard.toString());
+    }
+
+    @Test
+    public void aRenderWithNoAdsReportsTheFailure() {
+        TaboolaWidget widget = new TaboolaWidget(activity);
+        WebView webView = showWidget(widget);
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tbla://onRender?success=false");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[failed: No ads sent, TABOOLA_DID_FAIL_AD]", heard.toString());
+    }
+
+    @Test
+    public void aWidgetComingBackOnScreenPushesTheVisibilityScriptToItsPage() {
+        WebView webView = showWidget(new TaboolaWidget(activity));
+        View screen = activity.getWindow().getDecorView();
+        screen.setVisibility(View.INVISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        screen.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("_taboola.push({notify:'visible'});", shadowOf(webView).getLastEvaluatedJavascript());
     }
 }
