@@ -6,16 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.daldato.lazyswipe.ad.ADCardController;
+import com.daldato.lazyswipe.ad.AdCardFactory;
+import com.daldato.lazyswipe.ad.view.AdCardView;
 import com.dcmobile.AdData;
-import com.dcmobile.AdError;
-import com.dcmobile.AdEventListener;
 import com.pelvorix.android.statistics.StatisticsManager;
 
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -56,8 +58,8 @@ public class NativeAdLoaderTest {
         Files.write(adsFile.toPath(), json.getBytes("UTF-8"));
     }
 
-    private NativeAdLoader loader(int limit) {
-        NativeAdLoader loader = new NativeAdLoader(app, 3, 5000, limit);
+    private NativeAdLoader loader(int limit, long timeoutMs) {
+        NativeAdLoader loader = new NativeAdLoader(app, 3, timeoutMs, limit);
         loader.setListener(new AdLoaderBase.Listener() {
             public void a(String tag, Object extra) { heard.add("timeout " + extra); }
             public void b(String tag, Object extra) { heard.add("loaded " + extra); }
@@ -78,7 +80,7 @@ public class NativeAdLoaderTest {
     public void requestLoadFillsTheQueueUpToTheLimitAndTakeReadyAdHandsOneOut() throws Exception {
         writeAds("{\"unit-3\": [{\"format\": \"install\", \"title\": \"Game\", \"callToAction\": \"Install\","
                 + " \"clickUrl\": \"http://127.0.0.1/game\"}]}");
-        NativeAdLoader loader = loader(2);
+        NativeAdLoader loader = loader(2, 5000);
         loader.requestLoad();
         runUntil(() -> heard.size() >= 2);
 
@@ -95,7 +97,7 @@ public class NativeAdLoaderTest {
     @Test
     public void noFillReachesTheListenerAsAFailure() throws Exception {
         writeAds("{}");
-        NativeAdLoader loader = loader(1);
+        NativeAdLoader loader = loader(1, 5000);
         loader.requestLoad();
         runUntil(() -> !heard.isEmpty());
 
@@ -117,26 +119,31 @@ public class NativeAdLoaderTest {
     }
 
     @Test
-    public void aClickOnARegisteredCardViewOpensTheAdAndTellsItsListener() throws Exception {
-        writeAds("{\"unit-3\": [{\"format\": \"content\", \"title\": \"News\", \"clickUrl\": \"http://127.0.0.1/news\"}]}");
-        NativeAdLoader loader = loader(1);
+    public void noAnswerWithinTheTimeoutIsHeardAsATimeout() throws Exception {
+        writeAds("{\"unit-3\": [{\"format\": \"content\", \"title\": \"News\"}]}");
+        NativeAdLoader loader = loader(1, 0);
         loader.requestLoad();
         runUntil(() -> !heard.isEmpty());
-        AdData ad = loader.takeReadyAd();
-        final List<String> clicks = new ArrayList<>();
-        ad.setAdListener(new AdEventListener() {
-            public void onAdLoaded(AdData adData) { }
-            public void onError(AdError error) { }
-            public void onAdClicked() { clicks.add("clicked"); }
-        });
-        View card = new View(app);
-        ad.registerViewForInteraction(card);
+
+        assertEquals("timeout x", heard.get(0));
+    }
+
+    @Test
+    public void aCardViewShowsTheAdAndAClickOpensIt() throws Exception {
+        writeAds("{\"unit-3\": [{\"format\": \"content\", \"title\": \"News\", \"clickUrl\": \"http://127.0.0.1/news\"}]}");
+        NativeAdLoader loader = loader(1, 5000);
+        loader.requestLoad();
+        runUntil(() -> !heard.isEmpty());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdCardView card = AdCardFactory.createCard(activity, ADCardController.ADCardType.SWIPENEWBIGCARD,
+                loader.takeReadyAd(), false);
+        assertEquals("News", ((TextView) card.findViewById(com.daldato.lazyswipe.R.id.title)).getText().toString());
+        card.registerClick();
         card.performClick();
 
-        assertEquals("[clicked]", clicks.toString());
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals("http://127.0.0.1/news", opened.getDataString());
-        assertTrue(StatisticsManager.getInstance().getEvents().contains("ad_click:3"));
+        assertEquals("http://127.0.0.1/news", shadowOf(app).getNextStartedActivity().getDataString());
+        List<String> events = StatisticsManager.getInstance().getEvents();
+        assertTrue(events.toString(), events.contains("ad_click:3") && events.contains("ad_open:3"));
     }
 
     @Test
