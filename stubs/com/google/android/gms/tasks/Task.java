@@ -21,10 +21,6 @@ public class Task<T> {
         return new Task<>(null, exception);
     }
 
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
     /** The result; the failure is thrown as itself when it is of the given type. */
     public <X extends Throwable> T getResult(Class<X> type) throws X {
         if (exception == null) {

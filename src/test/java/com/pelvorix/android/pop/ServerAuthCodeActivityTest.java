@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -21,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +46,28 @@ public class ServerAuthCodeActivityTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
+    /** The screen where the string resource gives an id without the suffix. */
+    public static class UnsetIdActivity extends ServerAuthCodeActivity {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources base = super.getResources();
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.server_client_id ? "1234.example.com" : super.getString(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
     @Test
-    public void idWithoutSuffixShowsWarningToast() throws Exception {
-        ServerAuthCodeActivity activity = Robolectric.setupActivity(ServerAuthCodeActivity.class);
-        Method check = ServerAuthCodeActivity.class.getDeclaredMethod("checkServerClientId", String.class);
-        check.setAccessible(true);
-        check.invoke(activity, "1234.example.com");
+    public void idWithoutSuffixShowsWarningToast() {
+        Robolectric.setupActivity(UnsetIdActivity.class);
 
         assertEquals("Invalid server client ID in strings.xml, must end with .apps.googleusercontent.com",
                 ShadowToast.getTextOfLatestToast());

@@ -11,10 +11,14 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.app.analysis.daily.NewFileDailyActivity;
@@ -27,6 +31,8 @@ import com.pelvorix.android.scanner.job.ESMediaContentJob;
 import com.pelvorix.android.scanner.job.ESMediaStoreContentJob;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dialog.CommonDialog;
+import com.permission.runtime.PermissionCallback;
+import com.permission.runtime.PermissionRequester;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +46,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.taboola.LocalhostManager;
@@ -128,17 +136,18 @@ public class TestActivityTest {
     }
 
     @Test
-    public void messageBoxListsMessagesOrEmptyNote() {
+    public void messageBoxListsTheTipAndTopicCards() {
         TestActivity activity = open();
         click(activity, R.id.message_box_button);
         Intent intent = nextStarted(activity);
         assertEquals(MessageBoxActivity.class.getName(), intent.getComponent().getClassName());
 
-        MessageBoxActivity empty = Robolectric.buildActivity(MessageBoxActivity.class, intent).setup().get();
-        assertEquals(0, ((android.widget.ListView) empty.findViewById(R.id.message_list)).getCount());
-        MessageBoxActivity.addMessage("New topic");
+        // The main screen loads the home cards, whose tip card is a message.
+        Robolectric.setupActivity(FileExplorerActivity.class);
         MessageBoxActivity box = Robolectric.buildActivity(MessageBoxActivity.class, intent).setup().get();
-        assertEquals("New topic", ((android.widget.ListView) box.findViewById(R.id.message_list)).getItemAtPosition(0));
+        ListView list = box.findViewById(R.id.message_list);
+        assertEquals("Tip of the day", list.getItemAtPosition(0));
+        assertEquals("No messages", ((TextView) list.getEmptyView()).getText().toString());
     }
 
     @Test
@@ -177,14 +186,44 @@ public class TestActivityTest {
     }
 
     @Test
-    public void permissionButtonsAskWithTheirRationale() {
+    public void permissionButtonsAskWithTheirRationaleOrSettingsScreen() {
         TestActivity activity = open();
         click(activity, R.id.request_contact_permission);
-        assertEquals(activity.getString(R.string.message_permission_accounts),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.message_permission_accounts), shadowOf(rationale).getMessage().toString());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.GET_ACCOUNTS, shadowOf(activity).getNextStartedActivityForResult().intent
+                .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
+
         click(activity, R.id.request_draw_overlays_permission);
-        assertEquals(activity.getString(R.string.message_permission_system_alert_window),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.message_permission_system_alert_window), shadowOf(rationale).getMessage().toString());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void permissionAnswerGoesToTheCallback() {
+        TestActivity activity = open();
+        final List<String> answers = new ArrayList<>();
+        PermissionCallback callback = new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                answers.add("granted");
+            }
+
+            @Override
+            public void onDenied() {
+                answers.add("denied");
+            }
+        };
+        PermissionRequester.Builder.with(activity).permission(Manifest.permission.GET_ACCOUNTS, R.string.message_permission_accounts).request(callback);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        PermissionRequester.Builder.with(activity).permission(Manifest.permission.GET_ACCOUNTS).request(callback);
+        assertEquals(Arrays.asList("denied", "granted"), answers);
     }
 
     @Test
@@ -244,21 +283,29 @@ public class TestActivityTest {
     @Test
     public void layoutHandlers() {
         TestActivity activity = open();
-        activity.showAddToListText(null);
+        tap(activity, "Add to list text");
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .contains("Added to the list") && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Could not add to the list"));
-        activity.showCantDownloadBlobToast(null);
+        tap(activity, "Blob download toast");
         assertEquals("This file cannot be downloaded", ShadowToast.getTextOfLatestToast());
 
-        activity.showPremiumSplashPage(null);
+        tap(activity, "Premium splash");
         Intent premium = nextStarted(activity);
         assertEquals(PremiumSplashActivity.class.getName(), premium.getComponent().getClassName());
         assertEquals("es_premiun_global1m_1211", ((PremiumInfo) premium.getParcelableExtra("info")).productId);
 
         FileExplorerActivity explorer = Robolectric.setupActivity(FileExplorerActivity.class);
-        activity.showHoriGuide(null);
+        tap(activity, "Horizontal guide");
         assertTrue(activity.isFinishing());
         assertEquals("Tip: swipe left or right to switch windows",
                 ((TextView) explorer.findViewById(R.id.hori_guide)).getText().toString());
+    }
+
+    /** Taps the button with this text, as a user would: its android:onClick handler runs. */
+    private static void tap(TestActivity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

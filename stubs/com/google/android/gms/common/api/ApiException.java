@@ -7,14 +7,8 @@ package com.google.android.gms.common.api;
 public class ApiException extends Exception {
     /** The host's sign-in result held no account. */
     public static final int SIGN_IN_FAILED = 12500;
-    private final int statusCode;
 
     public ApiException(int statusCode, String message) {
         super(statusCode + ": " + message);
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }

@@ -16,7 +16,6 @@ public class GoogleSignIn {
     public static final String EXTRA_SCOPES = "scopes";
     public static final String EXTRA_SERVER_CLIENT_ID = "server_client_id";
     public static final String EXTRA_REQUEST_EMAIL = "request_email";
-    public static final String EXTRA_EMAIL = "email";
     public static final String EXTRA_SERVER_AUTH_CODE = "server_auth_code";
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
@@ -27,6 +26,6 @@ public class GoogleSignIn {
         if (data == null || data.getStringExtra(EXTRA_SERVER_AUTH_CODE) == null) {
             return Task.forException(new ApiException(ApiException.SIGN_IN_FAILED, "no account in the sign-in result"));
         }
-        return Task.forResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_EMAIL), data.getStringExtra(EXTRA_SERVER_AUTH_CODE)));
+        return Task.forResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_SERVER_AUTH_CODE)));
     }
 }

@@ -5,16 +5,10 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
-    private final String email;
     private final String serverAuthCode;
 
-    GoogleSignInAccount(String email, String serverAuthCode) {
-        this.email = email;
+    GoogleSignInAccount(String serverAuthCode) {
         this.serverAuthCode = serverAuthCode;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public String i() {

@@ -3,6 +3,9 @@ package com.pelvorix.android.biz.cards.cardfactory;
 import com.dcmobile.a;
 import com.dcmobile.e;
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
+import com.pelvorix.android.pop.app.messagebox.info.MessageTipCard;
+import com.pelvorix.android.pop.app.messagebox.info.MessageTopicCard;
 import com.pelvorix.android.util.SystemUtils;
 
 import org.json.JSONArray;
@@ -24,6 +27,7 @@ import app.taboola.Card;
  * The cards of each page, read from the CMS card config shipped with the app (assets/
  * cms_cards.json: page key to a list of card entries). It keeps the adapter showing each page,
  * hands it the ad cards whose ads come in later, and numbers the card views by type and style.
+ * The tip and topic message cards it builds are kept for the message box.
  */
 public class CardManager implements CardActionListener {
     public static final String CONFIG_FILE = "cms_cards.json";
@@ -71,6 +75,9 @@ public class CardManager implements CardActionListener {
             Card card = json == null ? null : CardFactory.createCard(pageKey, json.optString("type"), json);
             if (card != null) {
                 cards.add(card);
+            }
+            if (card instanceof MessageTipCard || card instanceof MessageTopicCard) {
+                MessageBoxActivity.addMessage(card);
             }
         }
         callback.onLoaded(CardFactory.processCards(pageKey, cards, adsOn, this));

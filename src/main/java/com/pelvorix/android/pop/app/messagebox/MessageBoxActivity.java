@@ -9,19 +9,24 @@ import android.widget.ListView;
 import com.pelvorix.android.pop.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import app.taboola.Card;
 
 /** The message box: the tip and topic messages the app holds, newest first, or an empty note. */
 public class MessageBoxActivity extends Activity {
-    private static final List<String> messages = new ArrayList<>();
+    private static final Map<String, String> messages = new LinkedHashMap<>();
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, MessageBoxActivity.class));
     }
 
-    /** Keeps a message (a tip or topic card's title) for the message box. */
-    public static synchronized void addMessage(String message) {
-        messages.add(0, message);
+    /** Keeps a tip or topic card's title for the message box, once for each card id. */
+    public static synchronized void addMessage(Card card) {
+        messages.put(card.getId(), card.getTitle());
     }
 
     @Override
@@ -30,8 +35,11 @@ public class MessageBoxActivity extends Activity {
         setContentView(R.layout.activity_message_box);
         ListView list = findViewById(R.id.message_list);
         list.setEmptyView(findViewById(R.id.message_empty));
+        List<String> newestFirst;
         synchronized (MessageBoxActivity.class) {
-            list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>(messages)));
+            newestFirst = new ArrayList<>(messages.values());
         }
+        Collections.reverse(newestFirst);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, newestFirst));
     }
 }
