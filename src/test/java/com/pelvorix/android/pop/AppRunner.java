@@ -28,7 +28,8 @@ import java.util.List;
  * Starts the app under Robolectric and prints each screen it reaches with its visible texts. Not
  * a test: it asserts nothing. Properties: app.activity (an activity class, default the launcher),
  * app.seconds (how long the main looper runs, default 12), app.tap (button texts to tap, in
- * order, when they show), app.grant (true: permission requests are granted, as by the user).
+ * order, when they show), app.grant (true: permission requests are granted, as by the user),
+ * transfer.address (the Wi-Fi transfer's address, default 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -38,6 +39,11 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
+        // Runs stay on this machine: the Wi-Fi transfer scans, announces and serves on loopback
+        // unless -Dtransfer.address names another address of this machine.
+        if (app.taboola.NetConstants.localAddress == null) {
+            app.taboola.NetConstants.localAddress = "127.0.0.1";
+        }
         String name = System.getProperty("app.activity", "");
         Intent intent;
         if (name.isEmpty()) {

@@ -331,6 +331,13 @@ public class FileTransferTest {
         assertEquals(RECEIVER, read.hostAddress);
     }
 
+    private static void tapMenu(Activity activity, int index) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        // The entries' listeners leave the click unconsumed, so the result is not read.
+        ((android.support.v7.view.menu.MenuBuilder) menu).performItemAction(menu.getItem(index), 0);
+    }
+
     @Test
     public void fileSelectionSendsTheCheckedFilesOfTheCurrentTab() throws Exception {
         File root = new File(com.pelvorix.android.pop.StorageUtils.getRootPath());
@@ -342,14 +349,13 @@ public class FileTransferTest {
         assertEquals(activity.paths.size() + 5, activity.pagerAdapter.getCount());
         waitFor(() -> activity.currentPage.getItemCount() == 2);
 
-        activity.currentPage.selectAll();
-        activity.updateConfirmText();
+        // The action bar's entries: select all, unselect all, invert.
         TextView confirm = activity.findViewById(R.id.transfer_confirm);
+        tapMenu(activity, 2);
         assertEquals(activity.getString(R.string.transfer_send_button) + " (2)", confirm.getText().toString());
-        activity.currentPage.invertSelection();
-        activity.refreshAll();
+        tapMenu(activity, 1);
         assertFalse(confirm.isEnabled());
-        activity.currentPage.invertSelection();
+        tapMenu(activity, 0);
         confirm.performClick();
         assertEquals(2, FileTransferSendActivity.pendingFileNames.size());
         assertEquals(FileTransferSendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
