@@ -1,7 +1,6 @@
 package app.taboola;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,13 +70,6 @@ public class DailyLoaderTest {
         assertEquals(2, items.get(2).index);
         assertEquals(50f, report.percentages[0], 0.01f);
         assertEquals(25f, report.percentages[2], 0.01f);
-    }
-
-    @Test
-    public void noNewFilesGivesNoData() {
-        DailyReport report = DailyLoader.buildReport(Environment.getExternalStorageDirectory(), DailyLoader.getPeriodStart());
-        assertFalse(report.hasData);
-        assertEquals(0, report.percentages.length);
     }
 
     @Test

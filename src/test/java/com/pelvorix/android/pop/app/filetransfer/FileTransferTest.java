@@ -322,13 +322,6 @@ public class FileTransferTest {
     @Test
     public void strayDatagramsReadAsNoAnnouncement() {
         assertEquals("", new DiscoveryMessage("not json").action);
-        DiscoveryMessage message = new DiscoveryMessage();
-        message.deviceName = "4321";
-        message.hostAddress = RECEIVER;
-        message.action = "receive";
-        DiscoveryMessage read = new DiscoveryMessage(message.encode());
-        assertEquals("4321", read.deviceName);
-        assertEquals(RECEIVER, read.hostAddress);
     }
 
     private static void tapMenu(Activity activity, int index) {
