@@ -57,6 +57,11 @@ public class AppRunner {
             taps.addAll(Arrays.asList(tap.split(",")));
         }
         boolean grant = !"false".equals(System.getProperty("app.grant"));
+        if (grant && !name.isEmpty()) {
+            // A screen started on its own finds the storage access a user grants at the launcher.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         int seconds = Integer.parseInt(System.getProperty("app.seconds", "12"));
         Activity activity = launch(intent);
         for (int tenth = 0; tenth < seconds * 10 && activity != null; tenth++) {
