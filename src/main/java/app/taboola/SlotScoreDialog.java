@@ -3,10 +3,9 @@ package app.taboola;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.daldato.lazyswipe.LazySwipeApp;
 import com.daldato.lazyswipe.R;
 
-/** Opens when the score reaches 10000; reports how it was opened ("auto" or "click"). */
+/** Opens when the score reaches 10000; the report type tells how it was opened ("auto" or "click"). */
 public class SlotScoreDialog extends AlertDialog {
     private String reportType;
 
@@ -24,6 +23,5 @@ public class SlotScoreDialog extends AlertDialog {
     public void show() {
         setMessage(getContext().getString(R.string.swipe_slot_score_text) + " " + Preferences.getInstance().getScore());
         super.show();
-        StatsReporter.report(LazySwipeApp.getInstance().getAppContext(), "ds_ssdk", reportType);
     }
 }

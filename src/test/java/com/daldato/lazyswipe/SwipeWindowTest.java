@@ -3,6 +3,7 @@ package com.daldato.lazyswipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -132,5 +135,37 @@ public class SwipeWindowTest {
         menu.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x - 60, y + 14, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(root.isAttachedToWindow());
+    }
+
+    /** A drag around the bottom left corner from x to toX, at a third of the way up. */
+    private static void turn(SlideMenuView menu, float x, float toX) {
+        long now = SystemClock.uptimeMillis();
+        float y = menu.getHeight() * 2 / 3f;
+        menu.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        menu.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        menu.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
+        menu.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aDragTurnsToTheNextGridAndTheCornerIndicatorFollows() {
+        SwipeMainLayout root = open("left");
+        SlideMenuView menu = menu(root);
+        turn(menu, 150, 40);
+        assertSame(root.findViewById(R.id.tools_curve_grid_view), menu.getCurrentCurveView());
+        assertTrue(StatisticsManager.getInstance().getEvents().contains("ds_ssc:ds_sss"));
+        assertEquals(1f, root.findViewById(R.id.tools_image).getAlpha(), 0.01f);
+        assertEquals(0.75f, root.findViewById(R.id.favorite_image).getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void turningToTheFavoritesBouncesTheGiftOnce() {
+        SlideMenuView menu = menu(open("left"));
+        turn(menu, 150, 40);
+        assertTrue(Preferences.getInstance().isGiftAnimEnabled());
+        turn(menu, 40, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(Preferences.getInstance().isGiftAnimEnabled());
     }
 }

@@ -83,6 +83,17 @@ public class AdCardContainer extends FrameLayout {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // A pull that starts on the shown card is taken from it once it moves past the slop; a tap
+        // stays the card's.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            onTouchEvent(ev);
+            return false;
+        }
+        return ev.getAction() == MotionEvent.ACTION_MOVE && tracking && ev.getY() - downY > touchSlop;
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         float y = ev.getY();
         switch (ev.getAction()) {

@@ -12,16 +12,24 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.daldato.lazyswipe.LazySwipeApp;
+import com.daldato.lazyswipe.R;
+import com.daldato.lazyswipe.ad.view.BigImageAdCardView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.time.Duration;
 
 import app.taboola.Preferences;
+import app.taboola.SlotScoreDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PullDownViewTest {
@@ -45,23 +53,66 @@ public class PullDownViewTest {
         return null;
     }
 
-    @Test
-    public void aPullWithNoAdDropsTheSlotMachineIn() {
+    /** Shows the swipe window and returns its root. */
+    private static View show() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LazySwipeApp.getInstance().show(activity, SlideSide.LEFT);
         shadowOf(Looper.getMainLooper()).idle();
         java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
-        View root = windows.get(windows.size() - 1);
-        AdCardContainer container = (AdCardContainer) find(root, AdCardContainer.class);
-        assertEquals("big", Preferences.getInstance().getAdType());
+        return windows.get(windows.size() - 1);
+    }
 
+    /** A pull down from the top strip of the card container. */
+    private static void pull(View root) {
+        AdCardContainer container = (AdCardContainer) find(root, AdCardContainer.class);
         long now = SystemClock.uptimeMillis();
         container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
         container.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, 60, 0));
         container.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 100, 400, 0));
         container.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 100, 400, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
 
+    @Test
+    public void aPullWithNoAdDropsTheSlotMachineIn() {
+        View root = show();
+        assertEquals("big", Preferences.getInstance().getAdType());
+        pull(root);
         assertTrue(find(root, SlotMachineView.class) != null);
+    }
+
+    @Test
+    public void aPullShowsTheServedBigCardAndASecondPullRefreshesIt() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ads.json");
+        Files.write(file.toPath(), "{\"0\": [{\"id\": \"a\", \"title\": \"Ad title\", \"channelType\": 1}]}".getBytes("UTF-8"));
+        System.setProperty("ads.file", file.getAbsolutePath());
+        try {
+            View root = show();
+            Thread.sleep(500);
+            pull(root);
+            View card = find(root, BigImageAdCardView.class);
+            assertTrue(card != null);
+            assertTrue(find(root, SlotMachineView.class) == null);
+            pull(root);
+            View refreshed = find(root, BigImageAdCardView.class);
+            assertTrue(refreshed != null && refreshed != card);
+        } finally {
+            System.clearProperty("ads.file");
+        }
+    }
+
+    @Test
+    public void theDroppedSlotMachineSpinsAndAScoreReachingTheTopOpensTheScoreDialog() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("lazyswipe", 0).edit().putInt("score", 9999).commit();
+        View root = show();
+        pull(root);
+        for (int i = 0; i < 40 && !(ShadowDialog.getLatestDialog() instanceof SlotScoreDialog); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        int score = Preferences.getInstance().getScore();
+        assertTrue(score > 9999);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SlotScoreDialog);
+        assertEquals(10000, ((UserScoreView) root.findViewById(R.id.user_score_view)).getScore());
     }
 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -91,6 +92,13 @@ public class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Screen: " + cls.getSimpleName());
         printTexts(activity.getWindow().getDecorView(), "  ");
+        // a window the screen adds itself (e.g. the swipe window), beside its own and dialogs'
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.isAttachedToWindow() && !window.getClass().getSimpleName().equals("DecorView")) {
+                System.out.println("  Window: " + window.getClass().getSimpleName());
+                printTexts(window, "    ");
+            }
+        }
         return activity;
     }
 
