@@ -74,14 +74,6 @@ public class PullDownViewTest {
     }
 
     @Test
-    public void aPullWithNoAdDropsTheSlotMachineIn() {
-        View root = show();
-        assertEquals("big", Preferences.getInstance().getAdType());
-        pull(root);
-        assertTrue(find(root, SlotMachineView.class) != null);
-    }
-
-    @Test
     public void aPullShowsTheServedBigCardAndASecondPullRefreshesIt() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ads.json");
         Files.write(file.toPath(), "{\"0\": [{\"id\": \"a\", \"title\": \"Ad title\", \"channelType\": 1}]}".getBytes("UTF-8"));
@@ -102,10 +94,12 @@ public class PullDownViewTest {
     }
 
     @Test
-    public void theDroppedSlotMachineSpinsAndAScoreReachingTheTopOpensTheScoreDialog() throws Exception {
+    public void withNoAdTheSlotMachineDropsInAndASpinReachingTheTopOpensTheScoreDialog() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("lazyswipe", 0).edit().putInt("score", 9999).commit();
         View root = show();
+        assertEquals("big", Preferences.getInstance().getAdType());
         pull(root);
+        assertTrue(find(root, SlotMachineView.class) != null);
         for (int i = 0; i < 40 && !(ShadowDialog.getLatestDialog() instanceof SlotScoreDialog); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
