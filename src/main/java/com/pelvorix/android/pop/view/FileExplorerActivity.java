@@ -3,6 +3,9 @@ package com.pelvorix.android.pop.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -71,13 +74,13 @@ public class FileExplorerActivity extends AppCompatActivity {
         }
     }
 
-    private android.support.v7.widget.RecyclerView cardList;
+    private RecyclerView cardList;
     private HomeCardAdapter cardAdapter;
 
     /** The home page's cards, from the CMS card config, in the list under the title. */
     private void showHomeCards() {
         cardList = findViewById(R.id.card_list);
-        cardList.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(this));
+        cardList.setLayoutManager(new LinearLayoutManager(this));
         cardAdapter = new HomeCardAdapter(this);
         cardList.setAdapter(cardAdapter);
         cardAdapter.load(HomeCardAdapter.PAGE_KEY, true);
@@ -99,7 +102,7 @@ public class FileExplorerActivity extends AppCompatActivity {
     }
 
     /** The page the main screen shows: the home page's card list. */
-    public android.view.View getCurrentView() {
+    public View getCurrentView() {
         return cardList;
     }
 }
