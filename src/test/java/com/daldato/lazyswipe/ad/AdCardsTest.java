@@ -47,6 +47,7 @@ import java.nio.file.Files;
 public class AdCardsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private AdCardView delivered;
+    private String format = "install";
 
     @After
     public void tearDown() {
@@ -64,7 +65,7 @@ public class AdCardsTest {
         for (String placement : placements) {
             json.append(json.length() > 1 ? "," : "").append('"').append(placement).append("\": [{\"id\": \"a\", \"title\": \"Ad title\", ")
                     .append("\"description\": \"Ad text\", \"callToAction\": \"Install\", \"channelType\": ").append(channel)
-                    .append(", \"format\": \"install\", \"sourceType\": \"src\", \"imageUrl\": \"file://").append(image.getAbsolutePath())
+                    .append(", \"format\": \"").append(format).append("\", \"sourceType\": \"src\", \"imageUrl\": \"file://").append(image.getAbsolutePath())
                     .append("\", \"iconUrl\": \"file://").append(image.getAbsolutePath()).append("\"}]");
         }
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ads.json");
@@ -258,6 +259,30 @@ public class AdCardsTest {
             assertEquals(c[2], view.getClass());
             assertEquals("Ad title", ((TextView) view.findViewById((Integer) c[3])).getText().toString());
         }
+    }
+
+    @Test
+    public void theMopubCardShowsItsBannerInTheScrollContainer() throws Exception {
+        ads(9, "0");
+        AdManager loader = new AdManager(activity, 0);
+        loader.fill();
+        AdCardView view = AdCardFactory.createCard(activity, ADCardController.ADCardType.SWIPEBANNERCARD, loader.getCachedAd(), false);
+        assertTrue(view instanceof MopubCardView);
+        ViewGroup scroll = view.findViewById(R.id.ad_card_mpb_container);
+        assertEquals("Ad title", ((TextView) scroll.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theNativeContentAdShowsInTheContentAdView() throws Exception {
+        format = "content";
+        ads(4, "0");
+        AdManager loader = new AdManager(activity, 0);
+        loader.fill();
+        AdCardView view = AdCardFactory.createCard(activity, ADCardController.ADCardType.SWIPENEWBIGCARD, loader.getCachedAd(), false);
+        assertTrue(view instanceof NativeAdCardView);
+        View contentAd = view.findViewById(R.id.google_ad);
+        assertTrue(contentAd instanceof com.google.android.gms.ads.formats.NativeContentAdView);
+        assertEquals("Ad title", ((TextView) contentAd.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
