@@ -213,12 +213,19 @@ public class DeviceDiscovery {
     }
     
     class ReplyWaiter extends Thread {
+    	// Bound before the thread starts, so that stopReceiving always finds the port to free.
+    	ReplyWaiter() {
+    		try {
+    			replySocket = new DatagramSocket(new InetSocketAddress(localAddress, 6123));
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    	}
+
     	@Override
     	public void run() {
-    		DatagramSocket socket = null;
+    		DatagramSocket socket = replySocket;
     		try {
-    			socket = new DatagramSocket(new InetSocketAddress(localAddress, 6123));
-    			replySocket = socket;
 			     
    			     byte[] buffer = new byte[1024];
    			     DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
