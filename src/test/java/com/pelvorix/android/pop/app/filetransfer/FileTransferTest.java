@@ -139,9 +139,17 @@ public class FileTransferTest {
                 .startsWith(activity.getString(R.string.device_txt_wifi_ap_status)));
 
         controller.pause().stop().destroy();
-        // Leaving frees the receive port and the reply port for the next session.
-        new java.net.ServerSocket(NetConstants.port, 1, java.net.InetAddress.getByName(RECEIVER)).close();
-        new java.net.DatagramSocket(new java.net.InetSocketAddress(RECEIVER, 6123)).close();
+        // Leaving frees the receive port and the reply port for the next session (probes that
+        // the earlier tests' scans still have in flight may hold them a moment longer).
+        waitFor(() -> {
+            try {
+                new java.net.ServerSocket(NetConstants.port, 1, java.net.InetAddress.getByName(RECEIVER)).close();
+                new java.net.DatagramSocket(new java.net.InetSocketAddress(RECEIVER, 6123)).close();
+                return true;
+            } catch (java.net.BindException e) {
+                return false;
+            }
+        });
     }
 
     @Test
