@@ -79,7 +79,8 @@ public class SearchEngineManager {
         return dir != null ? new FileInputStream(new File(dir, path)) : context.getAssets().open(path);
     }
 
-    private static String readText(InputStream in) throws IOException {
+    /** The stream's text, read as UTF-8; the stream is closed. */
+    static String readText(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
