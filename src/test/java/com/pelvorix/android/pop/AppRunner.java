@@ -17,17 +17,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 
 /**
  * Starts the app under Robolectric and prints each screen it reaches with its visible texts. Not
- * a test: it asserts nothing. Properties: app.activity (an activity class, default the launcher),
+ * a test: it asserts nothing. Properties: app.activity (activity classes, comma-separated, started in
+ * turn, each over the one before; default the launcher),
  * app.seconds (how long the main looper runs, default 12), app.tap (button texts to tap, in
  * order, when they show), app.grant (true: permission requests are granted, as by the user),
  * transfer.address (the Wi-Fi transfer's address, default 127.0.0.1).
@@ -35,6 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
     private final List<String> taps = new ArrayList<>();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Dialog lastDialog;
     private ShadowActivity.PermissionsRequest handledRequest;
 
@@ -46,12 +52,14 @@ public class AppRunner {
             app.taboola.NetConstants.localAddress = "127.0.0.1";
         }
         String name = System.getProperty("app.activity", "");
-        Intent intent;
+        List<Intent> starts = new ArrayList<>();
         if (name.isEmpty()) {
-            intent = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            starts.add(RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         } else {
-            intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
+            for (String one : name.split(",")) {
+                starts.add(new Intent(RuntimeEnvironment.getApplication(), Class.forName(one)));
+            }
         }
         String tap = System.getProperty("app.tap", "");
         if (!tap.isEmpty()) {
@@ -64,7 +72,10 @@ public class AppRunner {
                     android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         int seconds = Integer.parseInt(System.getProperty("app.seconds", "12"));
-        Activity activity = launch(intent);
+        Activity activity = null;
+        for (Intent start : starts) {
+            activity = launch(start);
+        }
         for (int tenth = 0; tenth < seconds * 10 && activity != null; tenth++) {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (grant && request != null && request != handledRequest) {
@@ -91,17 +102,52 @@ public class AppRunner {
             if (next != null) {
                 activity = launch(next);
             } else if (activity.isFinishing()) {
+                screens.pop().pause().stop().destroy();
                 System.out.println("Closed: " + activity.getClass().getSimpleName());
                 activity = null;
+                if (!screens.isEmpty()) {
+                    // the screen below comes back to the front
+                    activity = screens.peek().restart().resume().get();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    printScreen(activity);
+                }
+            }
+            // a screen left behind that finishes is destroyed
+            for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {
+                ActivityController<? extends Activity> behind = it.next();
+                if (behind != screens.peek() && behind.get().isFinishing()) {
+                    behind.destroy();
+                    it.remove();
+                }
             }
         }
     }
 
     private Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        // as the platform does: the screen left behind is paused, the new one started, then the
+        // one left behind stopped, and destroyed if it finished
+        ActivityController<? extends Activity> left = screens.peek();
+        if (left != null) {
+            left.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        if (left != null) {
+            left.stop();
+            if (left.get().isFinishing()) {
+                left.destroy();
+                screens.remove(left);
+            }
+        }
+        screens.push(controller);
+        Activity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Screen: " + cls.getSimpleName());
+        printScreen(activity);
+        return activity;
+    }
+
+    private static void printScreen(Activity activity) {
+        System.out.println("Screen: " + activity.getClass().getSimpleName());
         printTexts(activity.getWindow().getDecorView(), "  ");
         // a window the screen adds itself (e.g. the swipe window), beside its own and dialogs'
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -110,7 +156,6 @@ public class AppRunner {
                 printTexts(window, "    ");
             }
         }
-        return activity;
     }
 
     private void showDialog() {

@@ -182,7 +182,7 @@ public class TestActivityTest {
         TestActivity activity = open();
         click(activity, R.id.info_dialog);
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(message.startsWith("Package: com.pelvorix.android.pop\n"));
+        assertTrue(message.startsWith("Package: com.pelvorix.android.pop\nVersion: 1.0\n"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.StoragePaths;
 import com.pelvorix.android.pop.app.GuidePageActivity;
@@ -222,6 +223,8 @@ public class NewSplashActivityTest {
 
         Robolectric.buildActivity(GuidePageActivity.class).setup();
         assertFalse(SplashScreenManager.getInstance().shouldShowGuide());
+        // shown for this version of the app (the manifest's versionCode)
+        assertEquals(1, AppSettings.getInstance().getInt("guide_shown_version", -1));
     }
 
     @Test
