@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad platform's media view (com.dcmobile): a view that holds the ad it shows and
- * its autoplay setting; it plays no video. Not the real ad SDK.
+ * Stand-in for the ad platform's media view (com.dcmobile): a view that names the ad it shows; it
+ * plays no video. Not the real ad SDK.
  */
 package com.dcmobile;
 
@@ -9,9 +9,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class DuMediaView extends FrameLayout {
-    private AdData adData;
-    private boolean autoplay;
-
     public DuMediaView(Context context) {
         super(context);
     }
@@ -21,11 +18,9 @@ public class DuMediaView extends FrameLayout {
     }
 
     public void setDuAdData(AdData adData) {
-        this.adData = adData;
         setContentDescription(adData != null ? adData.getTitle() : null);
     }
 
     public void setAutoplay(boolean autoplay) {
-        this.autoplay = autoplay;
     }
 }

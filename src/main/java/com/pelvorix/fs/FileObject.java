@@ -31,10 +31,6 @@ public class FileObject implements FileEntry {
         return file.isDirectory() ? FileType.FOLDER : FileType.FILE;
     }
 
-    public long length() {
-        return file.length();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof FileObject && ((FileObject) o).file.equals(file);

@@ -6,22 +6,16 @@ package com.google.android.gms.ads;
 public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final String contentUrl;
-
-    private AdRequest(String contentUrl) {
-        this.contentUrl = contentUrl;
+    private AdRequest() {
     }
 
     public static class Builder {
-        private String contentUrl;
-
         public Builder setContentUrl(String contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(contentUrl);
+            return new AdRequest();
         }
     }
 }

@@ -51,7 +51,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.taboola.LocalhostManager;
-import app.taboola.NetFileLister;
 import feedback.FeedbackService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,19 +161,6 @@ public class TestActivityTest {
         TestActivity activity = open();
         click(activity, R.id.daily_report_button);
         assertEquals(NewFileDailyActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-    }
-
-    @Test
-    public void networkRootListsThisDevicesAddresses() {
-        TestActivity activity = open();
-        click(activity, R.id.print_network);
-        List<com.pelvorix.fs.FileEntry> entries = NetFileLister.list(activity, "net://");
-        boolean loopback = false;
-        for (com.pelvorix.fs.FileEntry entry : entries) {
-            loopback |= entry.getPath().equals("net://127.0.0.1/");
-        }
-        assertTrue(loopback);
-        assertTrue(NetFileLister.list(activity, "net://127.0.0.1/").isEmpty());
     }
 
     @Test

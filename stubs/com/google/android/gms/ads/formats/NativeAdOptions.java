@@ -13,22 +13,15 @@ public class NativeAdOptions {
     }
 
     public static class Builder {
-        private boolean returnUrlsForImageAssets;
-        private int imageOrientation;
-        private VideoOptions videoOptions;
-
         public Builder setReturnUrlsForImageAssets(boolean returnUrls) {
-            returnUrlsForImageAssets = returnUrls;
             return this;
         }
 
         public Builder setImageOrientation(int orientation) {
-            imageOrientation = orientation;
             return this;
         }
 
         public Builder setVideoOptions(VideoOptions options) {
-            videoOptions = options;
             return this;
         }
 

@@ -389,9 +389,9 @@ public class SearchUiTest {
     @Test
     public void loadingDialogShowsMessageAndSpinsUntilClosed() {
         LoadingDialog dialog = new LoadingDialog(hostActivity());
-        dialog.setMessageRes(R.string.search_loading);
+        dialog.setMessageRes(R.string.search_hint);
         dialog.show();
-        assertEquals(app.getString(R.string.search_loading),
+        assertEquals(app.getString(R.string.search_hint),
                 ((TextView) dialog.findViewById(R.id.loading_text)).getText().toString());
         ImageView spinner = (ImageView) dialog.findViewById(R.id.loading_circle);
         assertNotNull(spinner.getAnimation());

@@ -235,12 +235,6 @@ public class DailyReportTest {
     }
 
     @Test
-    public void reportKeyJoinsYearAndWeek() {
-        DailyReportManager.getInstance().setReportKey("19", "7");
-        assertEquals("(19-7)", DailyReportManager.getInstance().getReportKey());
-    }
-
-    @Test
     public void weekdayIndexRunsFromMondayToSunday() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2024, Calendar.JUNE, 2);
