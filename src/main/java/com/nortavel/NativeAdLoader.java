@@ -101,6 +101,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 
 			@Override
 			public void onFailedToLoad(int errorCode) {
+				timeoutHandler.removeMessages(3);
 				NativeAdLoader.this.onLoadFailed(remainingRetries, errorCode);
 				AdLog.log(StringDecoder.decode(""), StringDecoder.decode("")
 						+ errorCode);

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class NativeAdLoaderTest {
     @Test
     public void requestLoadFillsTheQueueUpToTheLimitAndTakeReadyAdHandsOneOut() throws Exception {
         writeAds("{\"unit-3\": [{\"format\": \"install\", \"title\": \"Game\", \"callToAction\": \"Install\","
-                + " \"clickUrl\": \"http://127.0.0.1/game\"}]}");
+                + " \"clickUrl\": \"http://127.0.0.1/game\"}, {\"format\": \"content\", \"title\": \"News\"}]}");
         NativeAdLoader loader = loader(2, 5000);
         loader.requestLoad();
         runUntil(() -> heard.size() >= 2);
@@ -87,10 +88,13 @@ public class NativeAdLoaderTest {
         assertEquals("[loaded x, loaded x]", heard.toString());
         assertEquals(2, loader.countValid());
         AdData ad = loader.takeReadyAd();
-        assertEquals("Game", ad.getTitle());
-        assertEquals("Install", ad.getCallToAction());
-        assertTrue(ad.isInstallAd());
         assertEquals(1, loader.countValid());
+        AdData other = loader.takeReadyAd();
+        // The unit's two ads were served in turn, one each
+        AdData game = ad.isInstallAd() ? ad : other;
+        assertEquals("Game", game.getTitle());
+        assertEquals("Install", game.getCallToAction());
+        assertEquals("News", (game == ad ? other : ad).getTitle());
         assertTrue(StatisticsManager.getInstance().getEvents().toString().contains("ad_fill"));
     }
 
@@ -100,6 +104,7 @@ public class NativeAdLoaderTest {
         NativeAdLoader loader = loader(1, 5000);
         loader.requestLoad();
         runUntil(() -> !heard.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertEquals("[failed x]", heard.toString());
         assertEquals(0, loader.countValid());

@@ -1,7 +1,8 @@
 /*
- * Stand-in for Google Mobile Ads' native ad loader (com.google.android.gms.ads): serves the first
- * ad of the ad unit in the local ad file (see com.dcmobile.LocalAds) whose format ("install" or
- * "content") has a listener, on the main thread; otherwise the ad listener hears "no fill".
+ * Stand-in for Google Mobile Ads' native ad loader (com.google.android.gms.ads): serves the ad
+ * unit's ads of the local ad file (see com.dcmobile.LocalAds) in turn, the next whose format
+ * ("install" or "content") has a listener, on the main thread; otherwise the ad listener hears
+ * "no fill".
  * No network.
  */
 package com.google.android.gms.ads;
@@ -17,7 +18,13 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 public class AdLoader {
+    /** Each ad unit's next ad; the loads run on the main thread. */
+    private static final Map<String, Integer> turns = new HashMap<>();
     private final Builder builder;
 
     private AdLoader(Builder builder) {
@@ -29,7 +36,10 @@ public class AdLoader {
             @Override
             public void run() {
                 Builder b = builder;
-                for (JSONObject json : LocalAds.read(b.context, b.adUnitId)) {
+                List<JSONObject> ads = LocalAds.read(b.context, b.adUnitId);
+                int turn = turns.merge(b.adUnitId, 1, Integer::sum) - 1;
+                for (int i = 0; i < ads.size(); i++) {
+                    JSONObject json = ads.get((turn + i) % ads.size());
                     String format = json.optString("format");
                     if ("install".equals(format) && b.installListener != null) {
                         b.installListener.onAppInstallAdLoaded(new NativeAppInstallAd(b.context, json, b.adListener));
