@@ -616,12 +616,10 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
             this.setLayoutParams(layoutParams);
             b.d("TaboolaSDK", "resized widget height to " + height + " px");
 
-            // getHeight() still holds the size from the last layout pass. setLayoutParams only
-            // schedules the new one.
-            postGlobalNotification("TABOOLA_VIEW_RESIZED", this, getHeight());
+            postGlobalNotification("TABOOLA_VIEW_RESIZED", this, height);
 
             if (getTaboolaEventListener() != null){
-                getTaboolaEventListener().onResize(this, getHeight());
+                getTaboolaEventListener().onResize(this, height);
             }
 
             // Check if we need to worry about hardware acceleration limitations of the device
@@ -1061,6 +1059,16 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
 
     public TaboolaWidget setAdListener(TaboolaAdListener listener) {
         adListener = listener;
+        return this;
+    }
+
+    public TaboolaWidget setEventListener(TaboolaEventListener listener) {
+        eventListener = listener;
+        return this;
+    }
+
+    public TaboolaWidget setLoadListener(TaboolaLoadListener listener) {
+        loadListener = listener;
         return this;
     }
 

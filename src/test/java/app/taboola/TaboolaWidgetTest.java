@@ -31,7 +31,7 @@ public class TaboolaWidgetTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> heard = new ArrayList<>();
 
-    /** A widget on the activity's screen, reloaded; its ad listener and broadcasts write to heard. */
+    /** A widget on the activity's screen, reloaded; its listeners and broadcasts write to heard. */
     private WebView showWidget(TaboolaWidget widget) {
         widget.setMode("thumbs").setPublisher("pub-1").setAdListener(new TaboolaAdListener() {
             public void onAdClicked() { heard.add("clicked"); }
@@ -40,10 +40,17 @@ public class TaboolaWidgetTest {
             public void onAdOpened() { heard.add("opened"); }
             public void onAdLeftApplication() { heard.add("left"); }
             public void onAdClosed() { heard.add("closed"); }
+        }).setEventListener(new TaboolaEventListener() {
+            public boolean onItemClick(String url, boolean organic) { heard.add("item " + url + " " + organic); return true; }
+            public void onResize(TaboolaWidget resized, int height) { heard.add("resized " + height); }
+        }).setLoadListener(new TaboolaLoadListener() {
+            public void onAdReceived(TaboolaWidget received) { heard.add("received"); }
+            public void onAdFailed(String reason) { heard.add("not received: " + reason); }
         });
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getStringExtra("GLOBAL_NOTIFICATIONS_MESSAGES_KEY"));
+                Object value = intent.getExtras().get("GLOBAL_NOTIFICATIONS_VALUE_KEY");
+                heard.add(intent.getStringExtra("GLOBAL_NOTIFICATIONS_MESSAGES_KEY") + (value instanceof Integer ? " " + value : ""));
             }
         }, new IntentFilter("com.taboola.android.GLOBAL_NOTIFICATIONS_KEY"));
         // The host has no browser that offers Custom Tabs
@@ -71,18 +78,25 @@ public class TaboolaWidgetTest {
         shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1/item");
         assertEquals("http://127.0.0.1/item", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("[item http://127.0.0.1/item true, clicked, left]", heard.toString());
     }
 
     @Test
-    public void theRenderResultResizesTheWidgetUpToTheScreenAndTellsTheListenerAndTheBroadcast() {
+    public void theRenderResultResizesTheWidgetUpToTheScreenAndTellsTheListenersAndTheBroadcast() {
         TaboolaWidget widget = new TaboolaWidget(activity);
         WebView webView = showWidget(widget);
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 "tbla://onRender?success=true&height=100000&itemsMap=[]");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, widget.getLayoutParams().height);
-        assertEquals("[loaded, TABOOLA_DID_RECEIVE_AD, TABOOLA_VIEW_RESIZED]", heard.toString());
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        assertEquals(height, widget.getLayoutParams().height);
+        // A smaller page shrinks it: the listener and the broadcast hear the new height
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tbla://onRender?success=true&height=100");
+        shadowOf(Looper.getMainLooper()).idle();
+        int small = Math.round(100 * activity.getResources().getDisplayMetrics().density);
+        assertEquals("[received, loaded, resized " + height + ", TABOOLA_DID_RECEIVE_AD, TABOOLA_VIEW_RESIZED " + height
+                + ", resized " + small + ", TABOOLA_VIEW_RESIZED " + small + "]", heard.toString());
     }
 
     @Test
@@ -92,7 +106,7 @@ public class TaboolaWidgetTest {
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tbla://onRender?success=false");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[failed: No ads sent, TABOOLA_DID_FAIL_AD]", heard.toString());
+        assertEquals("[not received: No ads sent, failed: No ads sent, TABOOLA_DID_FAIL_AD]", heard.toString());
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Taboola SDK's logger (com.taboola.android.utils.b, obfuscated name): writes to
- * the Android log at or above the set level. d debug, c verbose, e info, b warning, a error.
+ * the Android log at or above the set level. d debug, c verbose, e info, a warning, b error.
  * Not the real SDK.
  */
 package com.taboola.android.utils;
@@ -27,11 +27,11 @@ public class b {
     }
 
     public static void a(String tag, String msg) {
-        log(Log.ERROR, tag, msg);
+        log(Log.WARN, tag, msg);
     }
 
     public static void b(String tag, String msg) {
-        log(Log.WARN, tag, msg);
+        log(Log.ERROR, tag, msg);
     }
 
     public static void c(String tag, String msg) {
