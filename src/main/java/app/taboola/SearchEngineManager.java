@@ -43,8 +43,8 @@ public class SearchEngineManager {
                 SearchEngine engine = new SearchEngine();
                 engine.name = object.getString("name");
                 engine.searchUrl = object.getString("searchUrl");
-                engine.icon = readBitmap(open(context, dir, object.getString("icon")));
-                engine.barIcon = readBitmap(open(context, dir, object.getString("barIcon")));
+                engine.icon = readIcon(context, dir, object.getString("icon"));
+                engine.barIcon = readIcon(context, dir, object.getString("barIcon"));
                 engines.add(engine);
             }
         } catch (Exception e) {
@@ -94,11 +94,13 @@ public class SearchEngineManager {
         }
     }
 
-    private static Bitmap readBitmap(InputStream in) throws IOException {
-        try {
+    /** The icon at path, or null when it is missing: its engine keeps its place, with no icon. */
+    private static Bitmap readIcon(Context context, File dir, String path) {
+        try (InputStream in = open(context, dir, path)) {
             return BitmapFactory.decodeStream(in);
-        } finally {
-            in.close();
+        } catch (IOException e) {
+            Log.e(TAG, "cannot read icon " + path, e);
+            return null;
         }
     }
 }

@@ -298,7 +298,7 @@ public class SearchUiTest {
     }
 
     @Test
-    public void enginesFileInTheAppsFolderReplacesTheShippedOne() throws Exception {
+    public void enginesFileInTheAppsFolderReplacesTheShippedOneEvenWithAnIconMissing() throws Exception {
         File dir = new File(StoragePaths.searchEnginesPath);
         dir.mkdirs();
         File engines = new File(dir, "search_engines.json");
@@ -306,7 +306,7 @@ public class SearchUiTest {
         try {
             Files.copy(app.getAssets().open("search_engines/bing.png"), icon.toPath());
             try (FileWriter out = new FileWriter(engines)) {
-                out.write("[{\"name\": \"Local\", \"searchUrl\": \"http://127.0.0.1/s?q=\", \"icon\": \"local.png\", \"barIcon\": \"local.png\"}]");
+                out.write("[{\"name\": \"Local\", \"searchUrl\": \"http://127.0.0.1/s?q=\", \"icon\": \"local.png\", \"barIcon\": \"missing.png\"}]");
             }
             start(null);
             type("moon");
