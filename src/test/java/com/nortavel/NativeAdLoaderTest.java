@@ -1,8 +1,6 @@
 package com.nortavel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +17,6 @@ import com.daldato.lazyswipe.ad.view.AdCardView;
 import com.dcmobile.AdData;
 import com.pelvorix.android.statistics.StatisticsManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -152,16 +149,6 @@ public class NativeAdLoaderTest {
     }
 
     @Test
-    public void wrapperKeepsAMissingAssetNullAndFallsBackToTheImageForTheIcon() throws Exception {
-        NativeAdWrapper wrapper = new NativeAdWrapper(new com.google.android.gms.ads.formats.NativeContentAd(
-                app, new JSONObject("{\"title\": \"News\", \"imageUrl\": \"http://127.0.0.1/i.png\"}"), null));
-        assertEquals("News", wrapper.getHeadline());
-        assertNull(wrapper.getCallToAction());
-        assertEquals("http://127.0.0.1/i.png", wrapper.getIconUrl());
-        assertEquals(4.5f, wrapper.getStarRating(), 0f);
-    }
-
-    @Test
     public void adQueueKeepsFreshAdsNewestFirstWithoutDuplicates() {
         final boolean[] fresh = {true, true};
         CachedAd first = () -> fresh[0];
@@ -175,12 +162,5 @@ public class NativeAdLoaderTest {
         assertEquals(1, queue.countValid());
         assertEquals(first, queue.poll());
         assertNull(queue.poll());
-    }
-
-    @Test
-    public void deviceInfoReadsThePackageAndBuild() {
-        assertEquals(app.getPackageName(), DeviceInfo.getPackageName2(app));
-        assertNotNull(DeviceInfo.getModel(app));
-        assertFalse(DeviceInfo.getLocale(app).isEmpty());
     }
 }

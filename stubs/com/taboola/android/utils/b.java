@@ -9,11 +9,9 @@ import android.util.Log;
 
 public class b {
     private static int level = Log.WARN;
-    private static app.taboola.ServiceInterface service;
 
-    /** The monitor service that the widgets report to. */
+    /** The monitor service that the widgets report to; nothing here reads it. */
     public static void a(app.taboola.ServiceInterface monitor) {
-        service = monitor;
     }
 
     public static void a(int newLevel) {

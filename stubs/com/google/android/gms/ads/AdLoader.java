@@ -63,7 +63,6 @@ public class AdLoader {
         private NativeAppInstallAd.OnAppInstallAdLoadedListener installListener;
         private NativeContentAd.OnContentAdLoadedListener contentListener;
         private AdListener adListener;
-        private NativeAdOptions options;
 
         public Builder(Context context, String adUnitId) {
             this.context = context.getApplicationContext();
@@ -86,7 +85,6 @@ public class AdLoader {
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            this.options = options;
             return this;
         }
 
