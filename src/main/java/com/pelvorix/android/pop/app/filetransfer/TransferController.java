@@ -4,16 +4,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.format.Formatter;
+import android.util.Base64;
 
 import com.pelvorix.android.util.WifiUtils;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import app.taboola.HostInfo;
@@ -21,8 +25,9 @@ import app.taboola.WifiApUtils.NameEncoder;
 
 /**
  * The sending side's search for receiving devices: it listens for their announcements
- * (DeviceDiscovery) and probes the subnet (HostScanner), and reports each device on the main thread,
- * first as found, then as updated. connect() joins the hotspot of a device in hotspot mode.
+ * (DeviceDiscovery), probes the subnet (HostScanner) and reads the Wi-Fi scan results for hotspots
+ * named by a Receive screen, and reports each device on the main thread, first as found, then as
+ * updated. connect() joins the hotspot of a device in hotspot mode.
  */
 public class TransferController implements DeviceDiscovery.DiscoveryListener, HostScanner.ScanListener {
     private final Context context;
@@ -58,6 +63,27 @@ public class TransferController implements DeviceDiscovery.DiscoveryListener, Ho
         discovery.startReceiving();
         scanner = new HostScanner(context, this);
         scanner.start();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        List<ScanResult> results = wifi.getScanResults();
+        for (ScanResult result : results == null ? Collections.<ScanResult>emptyList() : results) {
+            // The Receive screen's hotspot name: Base64("-" + 2 characters) + "_" + Base64(receive code)
+            String[] parts = result.SSID.split("_");
+            try {
+                if (parts.length == 2 && new String(Base64.decode(parts[0], Base64.NO_WRAP)).startsWith("-")) {
+                    HostInfo hi = new HostInfo();
+                    hi.apMode = true;
+                    hi.ssid = result.SSID;
+                    hi.name = new String(Base64.decode(parts[1], Base64.NO_WRAP));
+                    if (result.SSID.equals(WifiUtils.getCurrentSsid())) {
+                        // Already joined: the device is the network's gateway
+                        hi.address = Formatter.formatIpAddress(wifi.getDhcpInfo().gateway);
+                    }
+                    report(hi);
+                }
+            } catch (IllegalArgumentException e) {
+                // Not Base64, so not a receiver's hotspot
+            }
+        }
     }
 
     public void stopDiscovery() {

@@ -14,6 +14,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -40,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -135,8 +140,8 @@ public class FileTransferTest {
         assertEquals(receiveFolder().getPath(), AppPreferences.getInstance().getTransferSavePath());
         String code = PopSharedPreferences.getInstance().getReceiveCode();
         assertEquals(code, ((TextView) activity.findViewById(R.id.code_text)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.status_text)).getText().toString()
-                .startsWith(activity.getString(R.string.device_txt_wifi_ap_status)));
+        assertTrue(((TextView) activity.findViewById(R.id.status_text)).getText().toString().startsWith("Network: "));
+        assertTrue(((TextView) activity.findViewById(R.id.hint_text)).getText().toString().endsWith("open Settings"));
 
         controller.pause().stop().destroy();
         // Leaving frees the receive port and the reply port for the next session (probes that
@@ -227,6 +232,35 @@ public class FileTransferTest {
         activity.onBackPressed();
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sendScreenShowsAReceiversHotspotFromTheScanAndJoinsItToSendToItsGateway() {
+        NetConstants.localAddress = SENDER;
+        AppPreferences.getInstance().setTransferDeviceName("Phone");
+        String ssid = Base64.encodeToString("-ab".getBytes(), Base64.NO_WRAP) + "_" + Base64.encodeToString("4321".getBytes(), Base64.NO_WRAP);
+        ShadowWifiManager wifi = shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE));
+        wifi.setScanResults(Collections.singletonList(ShadowScanResult.newInstance(ssid, "", "", 0, 0)));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0300007f; // 127.0.0.3
+        wifi.setDhcpInfo(dhcp);
+        FileTransferSendActivity activity = start(FileTransferSendActivity.class, null).get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        IconFrameView icons = activity.findViewById(R.id.transfer_icon_frame);
+        assertEquals("4321", ((TextView) icons.getChildAt(0)).getText().toString());
+        icons.getChildAt(0).performClick();
+        wifi.setConnectionInfo(new WifiInfo.Builder().setSsid(ssid.getBytes()).build());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent process = shadowOf(activity).getNextStartedActivity();
+        assertEquals("127.0.0.3", process.getStringExtra("address"));
+        assertTrue(process.getBooleanExtra("apMode", false));
+
+        // Already joined, a tap sends to the gateway at once.
+        activity = start(FileTransferSendActivity.class, null).get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ((IconFrameView) activity.findViewById(R.id.transfer_icon_frame)).getChildAt(0).performClick();
+        assertEquals("127.0.0.3", shadowOf(activity).getNextStartedActivity().getStringExtra("address"));
     }
 
     @Test
