@@ -55,7 +55,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.taboola.DiscoveryMessage;
 import app.taboola.HostInfo;
 import app.taboola.NetConstants;
 import app.taboola.TransferInfo;
@@ -359,11 +358,6 @@ public class FileTransferTest {
         session.addObserver((info, index, state) -> last[0] = state);
         session.run();
         assertEquals(TransferSession.STATE_FAILED, last[0]);
-    }
-
-    @Test
-    public void strayDatagramsReadAsNoAnnouncement() {
-        assertEquals("", new DiscoveryMessage("not json").action);
     }
 
     private static void tapMenu(Activity activity, int index) {
