@@ -3,6 +3,7 @@ package com.pelvorix.android.pop.app.premium;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -11,11 +12,18 @@ import com.pelvorix.android.statistics.TraceRoute;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The full premium page, and the statistics of the premium offers. */
-public class PremiumPageActivity extends Activity {
+import app.taboola.PremiumManager;
+import app.taboola.PurchaseListener;
+
+/**
+ * The full premium page: the plan the app sells, bought with the page's source, from and route;
+ * a paid purchase closes it. Also the statistics of the premium offers.
+ */
+public class PremiumPageActivity extends Activity implements PurchaseListener {
     public static final String EXTRA_SOURCE = "source";
     public static final String EXTRA_FROM = "from";
     public static final String EXTRA_ROUTE = "route";
+    private static final String PRODUCT_ID = "es_premiun_global1m_1211";
 
     public static void start(Activity activity, int source, String from, TraceRoute route) {
         Intent intent = new Intent(activity, PremiumPageActivity.class);
@@ -48,5 +56,31 @@ public class PremiumPageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_premium_page);
+        reportShow(route(), "PremiumPage");
+        PremiumManager.getInstance().addListener(this);
+    }
+
+    private TraceRoute route() {
+        return TraceRoute.create(getIntent().getStringExtra(EXTRA_ROUTE));
+    }
+
+    /** The Buy button's onClick. */
+    public void buy(View view) {
+        PremiumManager.getInstance().purchase(this, PRODUCT_ID, getIntent().getIntExtra(EXTRA_SOURCE, 0),
+                getIntent().getStringExtra(EXTRA_FROM), route());
+        reportPurchaseClick(PRODUCT_ID, route());
+    }
+
+    @Override
+    public void onPurchaseFinished(boolean success) {
+        if (success) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PremiumManager.getInstance().removeListener(this);
     }
 }

@@ -13,11 +13,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daldato.lazyswipe.SwipeActivity;
 import com.dcmobile.e;
+import com.facebook.ads.AdChoicesView;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.premium.PremiumPageActivity;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.HomeCardAdapter;
@@ -52,7 +56,8 @@ import billing.BillingStore;
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
     private static final List<String> HOME = Arrays.asList("Tip of the day", "Clean up", "Swipe window",
-            "Unlock themes", "Premium", "Like the app?");
+            "Unlock themes", "Premium", "Like the app?", "Popular file manager", "Storage news", "Share the app",
+            "Storage access", "Try our cleaner", "What's new");
     private Application app;
     private ActivityController<FileExplorerActivity> controller;
 
@@ -166,7 +171,8 @@ public class CardsTest {
         BillingStore.setPaid("cards_test_product");
         PremiumManager.getInstance().purchase(activity, "cards_test_product", 0, "", null);
         settle();
-        assertEquals(Arrays.asList("Tip of the day", "Clean up", "Swipe window", "Like the app?"), titles());
+        assertEquals(Arrays.asList("Tip of the day", "Clean up", "Swipe window", "Like the app?", "Popular file manager",
+                "Storage news", "Share the app", "Storage access", "What's new"), titles());
     }
 
     @Test
@@ -247,16 +253,34 @@ public class CardsTest {
         });
         click("Swipe window", R.id.card_action_btn);
         assertTrue(reported("swipe_open:card"));
+        assertEquals(SwipeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList(2), changedRows);
         assertFalse(titles().contains("Swipe window"));
     }
 
     @Test
-    public void premiumClickOpensPremiumPage() throws Exception {
+    public void premiumClickOpensPlanPageThatOnlyAPaidPurchaseCloses() throws Exception {
         FileExplorerActivity activity = start();
         click("Premium", R.id.card_action_btn);
-        assertEquals("com.pelvorix.android.pop.app.premium.PremiumPageActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        PremiumPageActivity page = Robolectric.buildActivity(PremiumPageActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(reported("premium_show:{\"page\":\"PremiumPage\",\"route\":\"home>PremiumPage\"}"));
+        page.findViewById(R.id.premium_buy).performClick();
+        settle();
+        assertFalse(page.isFinishing());
+        BillingStore.setPaid("es_premiun_global1m_1211");
+        page.findViewById(R.id.premium_buy).performClick();
+        settle();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void topicDismissAndRecommendInstallOpenTheirMarketPages() throws Exception {
+        FileExplorerActivity activity = start();
+        click("Popular file manager", R.id.card_dismiss_btn);
+        assertEquals("market://details?id=com.pelvorix.android.pop", shadowOf(activity).getNextStartedActivity().getDataString());
+        click("Try our cleaner", R.id.card_action_btn);
+        assertEquals("market://details?id=com.pelvorix.cleaner", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -271,7 +295,7 @@ public class CardsTest {
         writeAds("{\"137071\": [{\"id\": \"a1\", \"title\": \"Ad title\", \"channelType\": 1}]}");
         start();
         assertEquals("Ad title", titles().get(0));
-        assertEquals(HOME, titles().subList(1, 7));
+        assertEquals(HOME, titles().subList(1, HOME.size() + 1));
         assertTrue(reported("hp_lastadshow"));
         final List<Integer> changed = new ArrayList<>();
         list().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -282,6 +306,20 @@ public class CardsTest {
         });
         controller.pause().stop().restart().start().resume();
         assertEquals(Arrays.asList(0), changed);
+    }
+
+    @Test
+    public void adCardShowsItsTextsAndATapOnItsRowOpensTheAd() throws Exception {
+        writeAds("{\"137071\": [{\"id\": \"a1\", \"title\": \"Ad title\", \"description\": \"Ad text\", "
+                + "\"callToAction\": \"Get it\", \"clickUrl\": \"http://127.0.0.1/a1\", \"channelType\": 2}]}");
+        FileExplorerActivity activity = start();
+        View row = row("Ad title");
+        assertEquals("Ad text", ((TextView) row.findViewById(R.id.card_summary)).getText().toString());
+        assertEquals("Get it", ((TextView) row.findViewById(R.id.card_action_btn)).getText().toString());
+        assertTrue(((ViewGroup) row.findViewWithTag("fbAdChoicesLayout")).getChildAt(0) instanceof AdChoicesView);
+        assertEquals(View.GONE, row.findViewById(R.id.ad_info_container).getVisibility());
+        row.findViewById(R.id.card_ad_layout).performClick();
+        assertEquals("http://127.0.0.1/a1", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     private e ad(String json) throws Exception {
