@@ -142,11 +142,12 @@ public class TestActivityTest {
         Intent intent = nextStarted(activity);
         assertEquals(MessageBoxActivity.class.getName(), intent.getComponent().getClassName());
 
-        // The main screen loads the home cards, whose tip card is a message.
+        // The main screen loads the home cards, whose tip and topic cards are messages, newest first.
         Robolectric.setupActivity(FileExplorerActivity.class);
         MessageBoxActivity box = Robolectric.buildActivity(MessageBoxActivity.class, intent).setup().get();
         ListView list = box.findViewById(R.id.message_list);
-        assertEquals("Tip of the day", list.getItemAtPosition(0));
+        assertEquals("Popular file manager", list.getItemAtPosition(0));
+        assertEquals("Tip of the day", list.getItemAtPosition(1));
         assertEquals("No messages", ((TextView) list.getEmptyView()).getText().toString());
     }
 
