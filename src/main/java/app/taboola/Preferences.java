@@ -41,6 +41,12 @@ public class Preferences {
         return list;
     }
 
+    public void addFavorite(String key) {
+        List<String> list = getFavoriteList();
+        list.add(key);
+        prefs().edit().putString("favorites", TextUtils.join(",", list)).apply();
+    }
+
     public void removeFavorite(String key) {
         List<String> list = getFavoriteList();
         list.remove(key);

@@ -36,8 +36,6 @@ public class ToolsDataSource implements DataSource {
             intent = new Intent(Intent.ACTION_WEB_SEARCH);
         } else if ("camera".equals(key)) {
             intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-        } else if ("flashlight".equals(key)) {
-            intent = new Intent("android.settings.QUICK_SETTINGS");
         } else if ("slotmachine".equals(key)) {
             icon = R.drawable.duapp_icon_777;
         }

@@ -4,12 +4,21 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.daldato.lazyswipe.ad.GiftBoxAdCardMgr;
 import com.daldato.lazyswipe.ad.PullCardItem;
@@ -25,11 +34,13 @@ import java.util.List;
 
 import app.taboola.ComponentInfo;
 import app.taboola.ImageLoaderHelper;
+import app.taboola.Logger;
+import app.taboola.Preferences;
 
 /**
  * The swipe window's host: shows the window (the slide menu under the pull-down view) for a side
  * through the window manager of the activity that opens it, and closes it. The menu's slot machine
- * entry opens the gift box.
+ * entry opens the gift box, its add entry the app picker, its flashlight tool switches the torch.
  */
 public class LazySwipeApp {
     private static final LazySwipeApp instance = new LazySwipeApp();
@@ -40,6 +51,7 @@ public class LazySwipeApp {
     private SlotListenerHolder slotListenerHolder;
     private boolean adClicked;
     private GiftBoxAdCardMgr giftBox;
+    private boolean torchOn;
 
     public static LazySwipeApp getInstance() {
         return instance;
@@ -63,6 +75,10 @@ public class LazySwipeApp {
             public void onItemClick(String key) {
                 if ("slotmachine".equals(key)) {
                     showGiftBox();
+                } else if ("favorite_app_add".equals(key)) {
+                    showAppPicker();
+                } else if ("flashlight".equals(key)) {
+                    toggleTorch();
                 }
             }
         });
@@ -147,6 +163,49 @@ public class LazySwipeApp {
         mainLayout.addView(giftBox.getContainer());
         giftBox.getContainer().show();
         giftBox.loadAd();
+    }
+
+    /** Lists the launcher apps not yet among the favorites over the window; a tap adds one to them. */
+    private void showAppPicker() {
+        PackageManager pm = host.getPackageManager();
+        final List<String> packages = Preferences.getInstance().getFavoriteList();
+        final List<String> added = new ArrayList<String>();
+        List<CharSequence> labels = new ArrayList<CharSequence>();
+        for (ResolveInfo info : pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)) {
+            if (!packages.contains(info.activityInfo.packageName)) {
+                packages.add(info.activityInfo.packageName);
+                added.add(info.activityInfo.packageName);
+                labels.add(info.loadLabel(pm));
+            }
+        }
+        final ListView list = new ListView(host);
+        list.setBackgroundColor(0xf0202830);
+        list.setAdapter(new ArrayAdapter<CharSequence>(host, android.R.layout.simple_list_item_1, labels));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Preferences.getInstance().addFavorite(added.get(position));
+                mainLayout.removeView(list);
+                menuView.refreshAdapters();
+            }
+        });
+        mainLayout.addView(list);
+    }
+
+    /** Switches the torch of the first camera with a flash on or off. */
+    private void toggleTorch() {
+        CameraManager cameras = (CameraManager) host.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            for (String id : cameras.getCameraIdList()) {
+                if (Boolean.TRUE.equals(cameras.getCameraCharacteristics(id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+                    cameras.setTorchMode(id, !torchOn);
+                    torchOn = !torchOn;
+                    return;
+                }
+            }
+        } catch (CameraAccessException e) {
+            Logger.w("torch: " + e.getMessage());
+        }
     }
 
     /** Closes the gift box. */

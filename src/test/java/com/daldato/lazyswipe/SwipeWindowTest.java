@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import com.daldato.lazyswipe.ui.CurveGridView;
 import com.daldato.lazyswipe.ui.SlideMenuView;
@@ -95,14 +101,56 @@ public class SwipeWindowTest {
         assertFalse(root.isAttachedToWindow());
     }
 
+    /** A tap at the middle of the view, through the window's root. */
+    private static void tap(View root, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
-    public void itemClickReportsAndOpensTheItem() {
+    public void aTapOnAnInnerRingItemReportsAndOpensIt() {
         SwipeMainLayout root = open("left");
         CurveGridView favorites = (CurveGridView) root.findViewById(R.id.favorite_curve_grid_view);
-        favorites.performItemClick(favorites.getChildAt(1), 1, 1);
+        tap(root, favorites.getChildAt(1));
         assertTrue(StatisticsManager.getInstance().getEvents().contains("ds_facpk:1"));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_WEB_SEARCH, started.getAction());
+    }
+
+    @Test
+    public void theAddEntryListsTheAppsAndAddsThePickedOne() {
+        SwipeMainLayout root = open("left");
+        CurveGridView favorites = (CurveGridView) root.findViewById(R.id.favorite_curve_grid_view);
+        tap(root, favorites.getChildAt(3));
+        ListView picker = (ListView) root.getChildAt(root.getChildCount() - 1);
+        assertEquals(activity.getString(R.string.app_name), ((TextView) picker.getChildAt(0)).getText().toString());
+        tap(root, picker.getChildAt(0));
+
+        assertTrue(Preferences.getInstance().getFavoriteList().contains(activity.getPackageName()));
+        assertEquals(-1, root.indexOfChild(picker));
+        assertEquals(activity.getPackageName(), ((GridAdapter) favorites.getAdapter()).getItems().get(3).getKey());
+        assertEquals(5, favorites.getChildCount());
+    }
+
+    @Test
+    public void theFlashlightToolSwitchesTheTorch() {
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", camera);
+        SwipeMainLayout root = open("left");
+        turn(menu(root), 150, 40);
+        View flashlight = ((CurveGridView) root.findViewById(R.id.tools_curve_grid_view)).getChildAt(2);
+        tap(root, flashlight);
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        tap(root, flashlight);
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
     }
 
     @Test

@@ -24,6 +24,7 @@ public class CurveGridView extends AdapterView<ListAdapter> {
     private SlideSide side = SlideSide.LEFT;
     private final int menuSize;
     private final int itemSize;
+    private final int ringWidth;
     private final int touchSlop;
     private boolean current;
     private boolean editing;
@@ -57,6 +58,7 @@ public class CurveGridView extends AdapterView<ListAdapter> {
         super(context, attrs);
         menuSize = getResources().getDimensionPixelSize(R.dimen.duswipe_slide_menu_view_height);
         itemSize = getResources().getDimensionPixelSize(R.dimen.duswipe_curve_item_size);
+        ringWidth = getResources().getDimensionPixelSize(R.dimen.duswipe_drag_curve_ring_width);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -173,7 +175,8 @@ public class CurveGridView extends AdapterView<ListAdapter> {
             boolean inner = i < INNER_COUNT;
             int ringCount = inner ? Math.min(count, INNER_COUNT) : count - INNER_COUNT;
             int ringIndex = inner ? i : i - INNER_COUNT;
-            double radius = menuSize * (inner ? 0.45 : 0.78);
+            // On the two rings SlideMenuView draws, clear of the corner indicator.
+            double radius = inner ? menuSize - ringWidth * 2 : menuSize;
             double angle = Math.PI / 2 * (ringIndex + 0.5) / ringCount;
             int cx = (int) (radius * Math.cos(angle));
             if (side == SlideSide.RIGHT) {
