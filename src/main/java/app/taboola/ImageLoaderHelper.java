@@ -7,10 +7,6 @@ import com.daldato.lazyswipe.LazySwipeApp;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
-
-import java.util.List;
 
 /** The app's Universal Image Loader, set up with its defaults on first use. */
 public class ImageLoaderHelper {
@@ -23,14 +19,8 @@ public class ImageLoaderHelper {
         return loader;
     }
 
-    /** The image at url from the memory cache, or null: then it is fetched for a later call. */
+    /** The image at url, loaded on the calling thread, or null when it can't be had. */
     public Bitmap getBitmap(String url) {
-        ImageLoader loader = getImageLoader(LazySwipeApp.getInstance().getAppContext());
-        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(url, loader.getMemoryCache());
-        if (!cached.isEmpty()) {
-            return cached.get(0);
-        }
-        loader.loadImage(url, (ImageLoadingListener) null);
-        return null;
+        return getImageLoader(LazySwipeApp.getInstance().getAppContext()).loadImageSync(url);
     }
 }

@@ -196,12 +196,11 @@ public class AdCardsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(result[0] instanceof BannerAdCardView);
 
-        // the app's own column image ad: shown once its image is at hand, opening its page
+        // the app's own column image ad: shown with its image, opening its page
         assertNull(column.createColumnCardView());
-        activity.getSharedPreferences("lazyswipe", 0).edit().putString("column_ad_image_url", "file:///column.png")
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad.png");
+        activity.getSharedPreferences("lazyswipe", 0).edit().putString("column_ad_image_url", "file://" + image)
                 .putString("column_ad_click_url", "http://127.0.0.1/column").commit();
-        app.taboola.ImageLoaderHelper.getImageLoader(activity).getMemoryCache()
-                .put("file:///column.png_10x10", Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         column.createColumnCardView().performClick();
         android.content.Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.daldato.lazyswipe.DuWebActivity.class.getName(), page.getComponent().getClassName());
