@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -29,7 +35,7 @@ import java.util.List;
  * Starts the app under Robolectric and prints each screen it reaches with its visible texts. Not
  * a test: it asserts nothing. Properties: app.activity (an activity class, default the launcher),
  * app.seconds (how long the main looper runs, default 12), app.tap (button texts to tap, in
- * order, when they show), app.grant (true: permission requests are granted, as by the user),
+ * order, when they show, or views by their id's name), app.grant (true: permission requests are granted, as by the user),
  * transfer.address (the Wi-Fi transfer's address, default 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +69,17 @@ public class AppRunner {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
+        // The device has a camera with a flash; the runner prints its torch's changes.
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", camera);
+        cameras.registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String cameraId, boolean enabled) {
+                System.out.println("  torch " + (enabled ? "on" : "off"));
+            }
+        }, null);
         int seconds = Integer.parseInt(System.getProperty("app.seconds", "12"));
         Activity activity = launch(intent);
         for (int tenth = 0; tenth < seconds * 10 && activity != null; tenth++) {
@@ -80,6 +97,14 @@ public class AppRunner {
             showDialog();
             if (!taps.isEmpty() && tapText(activity.getWindow().getDecorView(), taps.get(0))) {
                 System.out.println("  tapped \"" + taps.remove(0) + "\"");
+            }
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (!taps.isEmpty() && window.isAttachedToWindow() && !window.getClass().getSimpleName().equals("DecorView")
+                        && tapText(window, taps.get(0))) {
+                    System.out.println("  tapped \"" + taps.remove(0) + "\" in " + window.getClass().getSimpleName());
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                    printTexts(window, "    ");
+                }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -140,12 +165,25 @@ public class AppRunner {
         }
     }
 
+    /** A finger's tap at the middle of the view, through its window's root: for views without a click listener. */
+    private static boolean touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        boolean taken = view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return taken;
+    }
+
     private static boolean tapText(View view, String text) {
         if (!view.isShown()) {
             return false;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view.getId() > 0x7f000000 && text.equals(view.getResources().getResourceEntryName(view.getId()))) {
+            return view.performClick() || touch(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
