@@ -31,10 +31,6 @@ public class SwipeItem {
         return icon;
     }
 
-    protected void setIcon(Drawable icon) {
-        this.icon = icon;
-    }
-
     /** A steady item keeps its place: it can't be dragged while editing. */
     public boolean isSteady() {
         return false;

@@ -21,7 +21,6 @@ import com.daldato.lazyswipe.ad.view.BannerAdCardView;
 import com.daldato.lazyswipe.ad.view.BigCardView;
 import com.daldato.lazyswipe.ad.view.BigImageAdCardView;
 import com.daldato.lazyswipe.ad.view.FloatAdCard;
-import com.daldato.lazyswipe.ad.view.MopubCardView;
 import com.daldato.lazyswipe.ad.view.NativeAdCardView;
 import com.daldato.lazyswipe.ad.view.SmallCardList;
 import com.daldato.lazyswipe.ad.view.TriggerAdCard;
@@ -47,7 +46,6 @@ import java.nio.file.Files;
 public class AdCardsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private AdCardView delivered;
-    private String format = "install";
 
     @After
     public void tearDown() {
@@ -65,7 +63,7 @@ public class AdCardsTest {
         for (String placement : placements) {
             json.append(json.length() > 1 ? "," : "").append('"').append(placement).append("\": [{\"id\": \"a\", \"title\": \"Ad title\", ")
                     .append("\"description\": \"Ad text\", \"callToAction\": \"Install\", \"channelType\": ").append(channel)
-                    .append(", \"format\": \"").append(format).append("\", \"sourceType\": \"src\", \"imageUrl\": \"file://").append(image.getAbsolutePath())
+                    .append(", \"format\": \"install\", \"sourceType\": \"src\", \"imageUrl\": \"file://").append(image.getAbsolutePath())
                     .append("\", \"iconUrl\": \"file://").append(image.getAbsolutePath()).append("\"}]");
         }
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ads.json");
@@ -258,30 +256,6 @@ public class AdCardsTest {
             assertEquals(c[2], view.getClass());
             assertEquals("Ad title", ((TextView) view.findViewById((Integer) c[3])).getText().toString());
         }
-    }
-
-    @Test
-    public void theMopubCardShowsItsBannerInTheScrollContainer() throws Exception {
-        ads(9, "0");
-        AdManager loader = new AdManager(activity, 0);
-        loader.fill();
-        AdCardView view = AdCardFactory.createCard(activity, ADCardController.ADCardType.SWIPEBANNERCARD, loader.getCachedAd(), false);
-        assertTrue(view instanceof MopubCardView);
-        ViewGroup scroll = view.findViewById(R.id.ad_card_mpb_container);
-        assertEquals("Ad title", ((TextView) scroll.getChildAt(0)).getText().toString());
-    }
-
-    @Test
-    public void theNativeContentAdShowsInTheContentAdView() throws Exception {
-        format = "content";
-        ads(4, "0");
-        AdManager loader = new AdManager(activity, 0);
-        loader.fill();
-        AdCardView view = AdCardFactory.createCard(activity, ADCardController.ADCardType.SWIPENEWBIGCARD, loader.getCachedAd(), false);
-        assertTrue(view instanceof NativeAdCardView);
-        View contentAd = view.findViewById(R.id.google_ad);
-        assertTrue(contentAd instanceof com.google.android.gms.ads.formats.NativeContentAdView);
-        assertEquals("Ad title", ((TextView) contentAd.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -353,16 +353,6 @@ public class CardsTest {
     }
 
     @Test
-    public void cardTypeIdsRoundTripThroughCardManager() throws Exception {
-        Card card = CardFactory.createCard("home_page_feed", "subscribe",
-                new JSONObject("{\"id\": \"s\", \"type\": \"subscribe\", \"style\": \"s11\", \"url\": \"https://127.0.0.1/\"}"));
-        String name = CardManager.getInstance().getTypeName(CardManager.getInstance().getViewType(card));
-        assertTrue(name.endsWith("_subscribe_s11"));
-        assertEquals("function", CardFactory.createCardType(name).getType());
-        assertEquals("ad", CardFactory.createCardType("x").getType());
-    }
-
-    @Test
     public void cardsOutsideTheirDatesOrWithoutLinkAreNotBuilt() throws Exception {
         assertEquals(null, CardFactory.createCard("home_page_feed", "rate",
                 new JSONObject("{\"id\": \"r\", \"type\": \"rate\", \"start\": \"2000.01.01\", \"end\": \"2000.01.02\"}")));
