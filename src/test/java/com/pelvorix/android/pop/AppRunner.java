@@ -41,6 +41,7 @@ import java.util.List;
  * turn, each over the one before; default the launcher),
  * app.seconds (how long the main looper runs, default 12), app.tap (button texts to tap, in
  * order, when they show, or views by their id's name), app.grant (true: permission requests are granted, as by the user),
+ * app.qualifiers (the device's resource qualifiers, e.g. a tall screen: h2400dp),
  * transfer.address (the Wi-Fi transfer's address, default 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,9 @@ public class AppRunner {
         // unless -Dtransfer.address names another address of this machine.
         if (app.taboola.NetConstants.localAddress == null) {
             app.taboola.NetConstants.localAddress = "127.0.0.1";
+        }
+        if (System.getProperty("app.qualifiers") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("app.qualifiers"));
         }
         String name = System.getProperty("app.activity", "");
         List<Intent> starts = new ArrayList<>();

@@ -1,12 +1,14 @@
 package com.pelvorix.android.biz.cards.cardfactory;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.app.messagebox.info.MessageTipCard;
 import com.pelvorix.android.pop.app.messagebox.info.MessageTopicCard;
+import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.app.premium.PremiumPageActivity;
 import com.pelvorix.android.pop.app.swipe.SwipeManager;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
@@ -82,7 +84,9 @@ public class CardClickHandler {
             if ("rate".equals(type)) {
                 RateHelper.showRateDialog(activity, card.getPageKey());
             } else if ("share".equals(type)) {
-
+                // The card's summary is the text it shares.
+                activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, card.getSummary()), card.getTitle()));
             } else if ("adunlock".equals(type)) {
                 if ("s03".equals(type) || !"s05".equals(type)) {
                 }
@@ -95,7 +99,9 @@ public class CardClickHandler {
                 unlockTask.setActivity(activity).setType(4).setKey(pageKey).setTraceRoute(TraceRoute.create(new String[]{pageStatName, pageKey})).setFrom(pageStatName);
                 UnlockManager.getInstance().request(unlockTask);
             } else if ("permission".equals(type)) {
-
+                // The splash, opened from a permission page, asks for the app's permissions and
+                // reports back.
+                activity.startActivityForResult(new Intent(activity, NewSplashActivity.class).putExtra("key_from", "key_permission"), 1);
             } else if ("recommend".equals(type)) {
                 RecommendHelper.onCardClick(activity, card);
             } else if ("function".equals(type) || "subscribe".equals(type)) {

@@ -275,12 +275,18 @@ public class CardsTest {
     }
 
     @Test
-    public void topicDismissAndRecommendInstallOpenTheirMarketPages() throws Exception {
+    public void topicRecommendShareAndPermissionCardsOpenTheirPages() throws Exception {
         FileExplorerActivity activity = start();
         click("Popular file manager", R.id.card_dismiss_btn);
         assertEquals("market://details?id=com.pelvorix.android.pop", shadowOf(activity).getNextStartedActivity().getDataString());
         click("Try our cleaner", R.id.card_action_btn);
         assertEquals("market://details?id=com.pelvorix.cleaner", shadowOf(activity).getNextStartedActivity().getDataString());
+        click("Share the app", R.id.card_action_btn);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Back end: "));
+        click("Storage access", R.id.card_action_btn);
+        assertEquals("key_permission", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("key_from"));
     }
 
     @Test
