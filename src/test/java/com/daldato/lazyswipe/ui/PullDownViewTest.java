@@ -100,13 +100,23 @@ public class PullDownViewTest {
         assertEquals("big", Preferences.getInstance().getAdType());
         pull(root);
         assertTrue(find(root, SlotMachineView.class) != null);
-        for (int i = 0; i < 40 && !(ShadowDialog.getLatestDialog() instanceof SlotScoreDialog); i++) {
+        // A natural triple may show the first-win dialog after it, so any shown dialog counts.
+        for (int i = 0; i < 40 && !scoreDialogShown(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         int score = Preferences.getInstance().getScore();
         assertTrue(score > 9999);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SlotScoreDialog);
+        assertTrue(scoreDialogShown());
         assertEquals(10000, ((UserScoreView) root.findViewById(R.id.user_score_view)).getScore());
+    }
+
+    private static boolean scoreDialogShown() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof SlotScoreDialog) {
+                return true;
+            }
+        }
+        return false;
     }
 }
