@@ -283,7 +283,8 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
                 scheduleScanTimeout();
                 return;
             }
-            // Already joined the peer's access point
+            // Already joined the peer's access point, whose device is the network's gateway
+            peer.address = transferController.getGatewayAddress();
             peer.key = transferController.getKey();
             openTransferProcess(peer);
             return;

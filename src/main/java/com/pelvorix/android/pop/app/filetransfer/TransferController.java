@@ -74,10 +74,6 @@ public class TransferController implements DeviceDiscovery.DiscoveryListener, Ho
                     hi.apMode = true;
                     hi.ssid = result.SSID;
                     hi.name = new String(Base64.decode(parts[1], Base64.NO_WRAP));
-                    if (result.SSID.equals(WifiUtils.getCurrentSsid())) {
-                        // Already joined: the device is the network's gateway
-                        hi.address = Formatter.formatIpAddress(wifi.getDhcpInfo().gateway);
-                    }
                     report(hi);
                 }
             } catch (IllegalArgumentException e) {
@@ -138,7 +134,7 @@ public class TransferController implements DeviceDiscovery.DiscoveryListener, Ho
     public void connect() {
         cancelConnect();
         final HostInfo host = target;
-        final WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + host.ssid + "\"";
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
@@ -151,7 +147,7 @@ public class TransferController implements DeviceDiscovery.DiscoveryListener, Ho
             public void onReceive(Context c, Intent intent) {
                 if (NameEncoder.encode(host.ssid).equals(NameEncoder.encode(WifiUtils.getCurrentSsid()))) {
                     cancelConnect();
-                    host.address = Formatter.formatIpAddress(wifi.getDhcpInfo().gateway);
+                    host.address = getGatewayAddress();
                     if (listener != null) {
                         listener.onPeerConnected(host);
                     }
@@ -164,6 +160,12 @@ public class TransferController implements DeviceDiscovery.DiscoveryListener, Ho
         } else {
             context.registerReceiver(joinReceiver, filter);
         }
+    }
+
+    /** The joined network's gateway: a device in hotspot mode, once its hotspot is joined. */
+    public String getGatewayAddress() {
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        return Formatter.formatIpAddress(wifi.getDhcpInfo().gateway);
     }
 
     public void cancelConnect() {
