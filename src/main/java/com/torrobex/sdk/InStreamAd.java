@@ -783,12 +783,12 @@ public class InStreamAd
             return;
         }
         AdLogger.log("INSTREAM_AD", this + "play()", new Object[0]);
-        // Marks the break as playing before checking for a view, so a second play call returns
-        // early.
-        adBreakMgr.startPlaying();
-        handler.removeCallbacks(checkTask);
         if ((adBreakMgr.getAdView() != null) && (container != null))
         {
+            // Marks the break as playing, so a second play call returns early. Without an ad view
+            // the break stays unplayed and polling goes on.
+            adBreakMgr.startPlaying();
+            handler.removeCallbacks(checkTask);
             if (displayAd != null)
             {
                 if (contentProvider != null)

@@ -140,6 +140,18 @@ public class InStreamAdTest {
     }
 
     @Test
+    public void aPlayBeforeTheBreaksAdLoadedLeavesItToPlayOnceItLoads() throws Exception {
+        writeAds(true, "[{\"cueType\": 3, \"midParams\": [60000]}]", "[{\"title\": \"Mid\"}]");
+        position = 45000;
+        InStreamAd ad = start();
+        ad.play();
+        position = 60300;
+        idle(500);
+        ad.play();
+        assertEquals("Mid", ((TextView) container.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void theDismissViewOfAFirstTypeBreakShowsBesideTheAdAndSkipsIt() throws Exception {
         writeAds(true, "[{\"type\": 1, \"cueType\": 1}]", "[{\"title\": \"Pre\"}]");
         View skip = new View(activity);
