@@ -82,6 +82,18 @@ public class TaboolaWidgetTest {
     }
 
     @Test
+    public void aPopupLinkOrAClickWithTheClickHandlerOffOpensOnce() {
+        TaboolaWidget widget = new TaboolaWidget(activity);
+        widget.setItemClickEnabled(false);
+        WebView webView = showWidget(widget);
+        for (String url : new String[] {"https://popup.taboola.com/p", "http://127.0.0.1/item"}) {
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+            assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void theRenderResultResizesTheWidgetUpToTheScreenAndTellsTheListenersAndTheBroadcast() {
         TaboolaWidget widget = new TaboolaWidget(activity);
         WebView webView = showWidget(widget);
