@@ -1217,13 +1217,11 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
             return;
         }
 
-        if (activityContext) {
-            try {
-                getContext().unbindService(tabsConnection);
-            }
-            catch (Exception e){
-                b.a("TaboolaSDK", "unbindCustomTabsService :: failed to unbind custom tab service : " + e.toString());
-            }
+        try {
+            getContext().unbindService(tabsConnection);
+        }
+        catch (Exception e){
+            b.a("TaboolaSDK", "unbindCustomTabsService :: failed to unbind custom tab service : " + e.toString());
         }
 
         // Clearing all three makes the next bind and getSession start fresh.

@@ -28,12 +28,13 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 	private Handler workHandler;
 	private int limit;
 	private String adUnitId;
-	// Message 3 is posted when a request starts and fires if no ad arrived in time
+	// Message 3 is posted when a request starts and fires if no ad arrived in time; it ends the load round
 	private Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 3:
+				loading = false;
 				AdLog.log(StringDecoder.decode(""), StringDecoder.decode("")
 						+ listener);
 				if (listener != null) {
