@@ -487,11 +487,14 @@ public class DownloadTask extends NetworkTaskImpl {
                 return 7;
             }
 
-            // Decoding matches the gzip and deflate encodings offered in Accept-Encoding.
+            // Decoding matches the gzip and deflate encodings offered in Accept-Encoding. The
+            // Content-Length counts the encoded bytes, so it is not checked against decoded ones.
             if ((mEncoding != null) && mEncoding.contains("gzip")) {
                 in = new GZIPInputStream(in);
+                store.put("hcl", "");
             } else if ((mEncoding != null) && mEncoding.contains("deflate")) {
                 in = new InflaterInputStream(in);
+                store.put("hcl", "");
             }
 
             status = transferData(request, listener, in, out);

@@ -118,10 +118,11 @@ abstract class NetworkTaskImpl implements Runnable {
                 conn.setRequestProperty("Range", "bytes=" + bytesDownloaded + "-");
             }
 
-            // "tln" defaults to -1, and a zero value is skipped, so If-Modified-Since is only sent
-            // after a stored positive time.
-            if (lastMod > 0) {
-                conn.setRequestProperty("If-Modified-Since",
+            // "tln" defaults to -1, and a zero value is skipped, so If-Unmodified-Since is only sent
+            // after a stored positive time, and only with a Range: the rest is wanted only while
+            // the resource is unchanged, a whole file in any case.
+            if (lastMod > 0 && bytesDownloaded > 0) {
+                conn.setRequestProperty("If-Unmodified-Since",
                         formatDate(lastMod));
             }
         }

@@ -183,7 +183,33 @@ public class DownloadTaskTest {
     }
 
     @Test
-    public void intoMemoryDecodesGzipAndDeflate() throws Exception {
+    public void unchangedFileWithALastModifiedTimeIsResumedOrFetchedAgain() throws Exception {
+        String base = serve(exchange -> {
+            exchange.getResponseHeaders().add("Last-Modified", "Mon, 01 Jan 2024 00:00:00 GMT");
+            if (exchange.getRequestHeaders().getFirst("If-Modified-Since") != null) {
+                send(exchange, 304, new byte[0]);   // the file has not changed since
+            } else {
+                sendBody(exchange);
+            }
+        });
+        for (boolean deleted : new boolean[]{false, true}) {
+            Recorder first = new Recorder();
+            DownloadTask stopped = new DownloadTask(context, request(base + "/file", target()), first);
+            first.cancelAtFirstChunk = stopped;
+            stopped.run();
+            if (deleted) {
+                target().delete();
+            }
+            DownloadRequest request = request(base + "/file", target());
+            new DownloadTask(context, request, new Recorder()).run();
+            assertEquals(200, request.status);
+            assertArrayEquals(BODY, Files.readAllBytes(target().toPath()));
+            target().delete();
+        }
+    }
+
+    @Test
+    public void decodesGzipAndDeflateIntoMemoryAndFile() throws Exception {
         byte[] text = "hello, downloads".getBytes("UTF-8");
         String base = serve(exchange -> {
             boolean gzip = exchange.getRequestURI().getPath().equals("/gz");
@@ -200,6 +226,13 @@ public class DownloadTaskTest {
             new DownloadTask(context, request, recorder).run();
             assertEquals(200, request.status);
             assertArrayEquals(text, recorder.data);
+
+            DownloadRequest toFile = request(base + path, target());
+            toFile.totalBytes = text.length;
+            new DownloadTask(context, toFile, new Recorder()).run();
+            assertEquals(200, toFile.status);
+            assertArrayEquals(text, Files.readAllBytes(target().toPath()));
+            target().delete();
         }
     }
 
