@@ -537,6 +537,7 @@ public class DuSearchView extends FrameLayout {
                         URL url = new URL(SearchConfig.getInstance(getContext()).getSuggestionUrl() + encoded);
                         HttpURLConnection con = (HttpURLConnection)url.openConnection();
                         if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                            con.disconnect();
                             return;
                         }
                         String httpResult = DensityUtil.readResponse(con);

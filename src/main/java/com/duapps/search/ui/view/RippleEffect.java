@@ -109,7 +109,7 @@ public class RippleEffect {
                 if (x >= child.getRight() || x <= child.getLeft() || y >= child.getBottom() || y <= child.getTop()) {
                     continue;
                 }
-                if (hasClickableChildAt((ViewGroup) child, x - child.getLeft(), y - child.getTop())) {
+                if (child.isClickable() || hasClickableChildAt((ViewGroup) child, x - child.getLeft(), y - child.getTop())) {
                     return true;
                 }
             } else if (child.isClickable() && x < child.getRight() && x > child.getLeft() && y < child.getBottom() && y > child.getTop()) {
@@ -311,8 +311,9 @@ public class RippleEffect {
             canvas.drawCircle(circleX, circleY, radius, paint);
         } else {
             canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
-            // The offscreen layer with SRC_IN clips the circle to the rounded rect.
-            int sc = canvas.saveLayer(rect, paint, Canvas.ALL_SAVE_FLAG);
+            // The offscreen layer with SRC_IN clips the circle to the rounded rect. It takes no paint,
+            // so it is composited as drawn, not with the background colour's alpha.
+            int sc = canvas.saveLayer(rect, null, Canvas.ALL_SAVE_FLAG);
             paint.setColor(Color.WHITE);
             canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
             paint.setColor(rippleColor);

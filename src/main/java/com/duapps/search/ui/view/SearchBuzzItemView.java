@@ -187,7 +187,9 @@ public class SearchBuzzItemView extends LinearLayout{
         textView.setPadding(horizontalPadding,0,horizontalPadding,0);
         TextUtils.TruncateAt end = TextUtils.TruncateAt.END;
         textView.setEllipsize(end);
-        //设置背景透明度
-        textView.getBackground().setAlpha(173);
+        //设置背景透明度 (a chip of a row outside 1 to 4 may have none)
+        if (textView.getBackground() != null) {
+            textView.getBackground().setAlpha(173);
+        }
     }
 }

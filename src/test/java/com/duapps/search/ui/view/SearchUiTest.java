@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -382,6 +383,13 @@ public class SearchUiTest {
         assertEquals(0, shownHotwords(single).size());
     }
 
+    @Test
+    public void buzzRowOfStyleZeroHoldsItsTwoWords() {
+        List<TextView> words = hotwords(2);
+        SearchBuzzItemView row = new SearchBuzzItemView(app, words.get(0), words.get(1), 8, 0);
+        assertEquals(2, ((ViewGroup) row.findViewById(R.id.search_buzz_item_layout)).getChildCount());
+    }
+
     private Activity hostActivity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -438,6 +446,23 @@ public class SearchUiTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundedRippleShowsOverTheDefaultTransparentBackground() {
+        View view = new View(app);
+        view.layout(0, 0, 400, 100);
+        RippleEffect ripple = new RippleEffect(view);
+        ripple.setCornerRadius(8);
+        ripple.setRippleColor(0xFF0000FF);
+        ripple.setSize(400, 100);
+        ripple.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 50, 0));
+        Bitmap bitmap = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            ripple.draw(new Canvas(bitmap));
+        }
+        assertEquals(0xFF0000FF, bitmap.getPixel(200, 50));
     }
 
     private List<AdData> servedAds(int count, String json) throws Exception {
