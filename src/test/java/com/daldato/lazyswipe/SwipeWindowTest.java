@@ -101,6 +101,16 @@ public class SwipeWindowTest {
         assertFalse(root.isAttachedToWindow());
     }
 
+    @Test
+    public void turnedToTheOtherSideTheCornerIndicatorKeepsItsSize() {
+        SlideMenuView menu = menu(open("left"));
+        menu.setSlideSide(com.daldato.lazyswipe.ui.SlideSide.RIGHT);
+        shadowOf(Looper.getMainLooper()).idle();
+        View instruct = menu.findViewById(R.id.slide_instruct_view);
+        assertEquals(menu.getWidth(), instruct.getRight());
+        assertTrue(instruct.getLeft() > 0);
+    }
+
     /** A tap at the middle of the view, through the window's root. */
     private static void tap(View root, View view) {
         int[] at = new int[2];

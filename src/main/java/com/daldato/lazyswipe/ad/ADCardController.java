@@ -94,7 +94,9 @@ public class ADCardController {
                 // reported only when the card signals ready through AdCallback.
                 if (ADCardType.APPLOCKBIGCARD.equals(type)) {
                     adCard = AdCardFactory.createCard(context, type, adLoader.getAdData(), false);
-                    adListener.onSuccess(adCard);
+                    if (adListener != null) {
+                        adListener.onSuccess(adCard);
+                    }
                 } else {
                     adCard = AdCardFactory.createCard(context, type, placeId, adLoader.getAdData(), new AdCallback() {
 
@@ -113,7 +115,11 @@ public class ADCardController {
                                 @Override
                                 public void run() {
                                     // adShown is set only here, so cancelAndGetState returns -1
-                                    // only after the listener has received the card.
+                                    // only after the listener has received the card; a load
+                                    // cancelled before then delivers nothing.
+                                    if (cancelled) {
+                                        return;
+                                    }
                                     if (adCard != null && adListener != null) {
                                         adListener.onSuccess(adCard);
                                         adShown = true;
@@ -178,7 +184,7 @@ public class ADCardController {
                 } else {
                     AdLog.d(TAG, "null == mAdListener");
                 }
-            } else {
+            } else if (adListener != null) {
                 adListener.onFail(AdError.NO_FILL_ERROR);
             }
         } else {

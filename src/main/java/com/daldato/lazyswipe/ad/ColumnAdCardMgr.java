@@ -57,7 +57,11 @@ public class ColumnAdCardMgr {
         View cardView;
         if (ad.getAdType() == 6) {
             if (ad.getAdData() == null) {
+                if (listener != null) {
+                    listener.onAdFailed(-1);
+                }
                 loading = false;
+                adLoader.release();
                 return;
             }
 

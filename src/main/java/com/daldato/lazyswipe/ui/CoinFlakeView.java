@@ -526,6 +526,12 @@ public class CoinFlakeView extends View {
         if (flakeAnimator != null) {
             flakeAnimator.cancel();
         }
+        // Flakes cut short never start the score shrink, so the play ends here, as a cancelled
+        // shrink does, and a later play is accepted.
+        if (flakesActive) {
+            flakesActive = false;
+            onAnimationFinished();
+        }
         if (textAlphaAnimator != null) {
             textAlphaAnimator.cancel();
         }

@@ -164,13 +164,15 @@ public class SlideInstructView extends FrameLayout implements View.OnClickListen
     }
 
     /**
-     * The fade-in takes 30 ms while the slide takes 1500 ms, so the icon is opaque almost at once
+     * The fade-in takes 30 ms while the slide takes 1500 ms, so the icon shows almost at once
      * and then glides. The translations end at 0, leaving the view at its laid-out position.
      */
     private void animateIn(View view, int xFrom, int yFrom) {
-        // 从透明到不透明渐变
+        // 从透明到不透明渐变; a grid icon other than the selected one ends dimmed, as highlightIndex
+        // leaves it
+        int slot = slideViews.indexOf(view);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", 0f,
-                1f);
+                slot == -1 || slot == selectedIndex ? 1f : 1f - alphaRange);
         // 从左边或者右边平移过来
         ObjectAnimator transXAnim = ObjectAnimator.ofFloat(view, "translationX", (float) xFrom, 0);
         // 从底部平移上来

@@ -310,7 +310,7 @@ public class SlideMenuView extends FrameLayout {
                 // so direction must not change while the animation runs.
                 currentIndex = indexOfCurve(currentGrid);
                 targetIndex = nextIndex(currentIndex, swipeDirection);
-                instructView.animateToggle(currentIndex, targetIndex, animDuration, new AnimatorListenerAdapter() {
+                instructView.animateToggle(currentIndex, targetIndex, duration, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         giftAnimating = true;
@@ -699,7 +699,7 @@ public class SlideMenuView extends FrameLayout {
                 } else {
                     instructView.setRemoveDrawable(R.drawable.icon_trash_normal);
                 }
-                removeHighlighted = inside;
+                removeHighlighted = remove;
             }
         });
     }
@@ -763,9 +763,11 @@ public class SlideMenuView extends FrameLayout {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) instructView.getLayoutParams();
         switch (side) {
             case LEFT:
+                lp.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 break;
             case RIGHT:
+                lp.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 break;
         }

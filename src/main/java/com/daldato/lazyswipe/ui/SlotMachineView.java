@@ -109,22 +109,21 @@ public class SlotMachineView extends RelativeLayout {
 
         // Runs once all three reels have reported; resultTags is cleared at each startSpin.
         if (resultTags.size() == 3) {
-            if (listener == null) {
-                return;
-            }
             int tag1 = resultTags.get(0);
             int tag2 = resultTags.get(1);
             int tag3 = resultTags.get(2);
             // When all three tags are equal, the 777 tag gives REWARD_BOTH and any other tag gives
-            // REWARD_SINGLE.
-            if (tag1 == tag2 && tag1 == tag3) {
-                if (tag1 == tripleTag) {
-                    listener.onResult(triple, REWARD_BOTH);
+            // REWARD_SINGLE. Without a listener the result goes unreported, but the spin still ends.
+            if (listener != null) {
+                if (tag1 == tag2 && tag1 == tag3) {
+                    if (tag1 == tripleTag) {
+                        listener.onResult(triple, REWARD_BOTH);
+                    } else {
+                        listener.onResult(triple, REWARD_SINGLE);
+                    }
                 } else {
-                    listener.onResult(triple, REWARD_SINGLE);
+                    listener.onResult(triple, REWARD_NONE);
                 }
-            } else {
-                listener.onResult(triple, REWARD_NONE);
             }
             spinning = false;
             
@@ -348,7 +347,7 @@ public class SlotMachineView extends RelativeLayout {
             delay += slotStopDelay;
         }
 
-        // stopSpin measures DURATION from this time.
+        // stopSpin measures duration from this time.
         startTime = java.lang.System.currentTimeMillis();
     }
 
@@ -374,10 +373,10 @@ public class SlotMachineView extends RelativeLayout {
         long dur = curTime - startTime;
 
         long delay = 0;
-        // The reels stop no earlier than DURATION after startSpin. A call 1500 ms in waits another
-        // 2500 ms, and a later call stops them at once.
-        if (dur < DURATION) {
-            delay = DURATION - dur;
+        // The reels stop no earlier than duration (DURATION unless setDuration) after startSpin. A
+        // call 1500 ms in waits another 2500 ms, and a later call stops them at once.
+        if (dur < duration) {
+            delay = duration - dur;
         }
 
         postDelayed(new Runnable() {
@@ -539,7 +538,7 @@ public class SlotMachineView extends RelativeLayout {
 
         // Picks three distinct drawables at random; remove also takes them out of the caller's
         // list.
-        for (int i = 0; i < 3 && i < bitmaps.size(); i++) {
+        for (int i = 0; i < 3 && !bitmaps.isEmpty(); i++) {
             int index = random.nextInt(bitmaps.size());
             slotBitmaps.add(bitmaps.remove(index));
         }

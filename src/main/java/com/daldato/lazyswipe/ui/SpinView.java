@@ -39,6 +39,9 @@ public class SpinView extends TextView {
                 }
                 AnimHelper.startScaleAnim(this, 0, 60, new float[]{0.9f, 1.0f});
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                AnimHelper.startScaleAnim(this, 0, 60, new float[]{0.9f, 1.0f});
+                break;
         }
 
         return true;

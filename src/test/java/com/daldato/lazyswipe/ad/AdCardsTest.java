@@ -162,6 +162,13 @@ public class AdCardsTest {
         controller.loadCard(ADCardController.ADCardType.SWIPECARD);
         waitFor(result);
         assertTrue(result[0] instanceof FloatAdCard && result[0] != first);
+        // cancelled once its ad data has arrived, before its card is ready: nothing is delivered
+        result[0] = null;
+        controller.loadCard(ADCardController.ADCardType.SWIPECARD);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(2, controller.cancelAndGetState());
+        waitFor(result);
+        assertNull(result[0]);
     }
 
     @Test

@@ -73,6 +73,42 @@ public class SlotMachineTest {
     }
 
     @Test
+    public void threeIconsAreEnoughForTheReels() {
+        List<Drawable> icons = new ArrayList<Drawable>();
+        for (int id : new int[]{R.drawable.duapp_icon_es, R.drawable.duapp_icon_tube, R.drawable.duapp_icon_browser}) {
+            icons.add(activity.getResources().getDrawable(id));
+        }
+        new SlotMachineView(activity).setSlotBitmaps(icons);
+    }
+
+    @Test
+    public void aWinScoreCutShortByADetachEndsAndTheNextPlays() {
+        CoinFlakeView flakes = new CoinFlakeView(activity);
+        flakes.setFlakesNum(3);
+        flakes.setFlakeDrawable(activity.getResources().getDrawable(R.drawable.swipe_slot_dragger));
+        final int[] startsAndEnds = new int[2];
+        flakes.setCoinFlakeListener(new CoinFlakeView.CoinFlakeListener() {
+            public void onStart() {
+                startsAndEnds[0]++;
+            }
+
+            public void onFinished(boolean win) {
+                startsAndEnds[1]++;
+            }
+
+            public void onScoreChanged(int score, int finalScore) {
+            }
+        });
+        activity.setContentView(flakes);
+        flakes.playScoreAnimation(5, 10, true);
+        activity.setContentView(new View(activity));
+        activity.setContentView(flakes);
+        flakes.playScoreAnimation(5, 10, true);
+        assertEquals(1, startsAndEnds[1]);
+        assertEquals(2, startsAndEnds[0]);
+    }
+
+    @Test
     public void aSpinIsRefusedWithoutNetwork() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
