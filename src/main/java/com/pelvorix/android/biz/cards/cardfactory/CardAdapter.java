@@ -114,16 +114,18 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                 if (sourceCards != null) {
                     Card removedCard = null;
                     boolean remove = false;
-                    Iterator<Card> iterator = sourceCards.iterator();
-                    while (iterator.hasNext()) {
-                        Card next = iterator.next();
-                        if (next instanceof AdUnlockCard) {
-                            String acardPageKey = ((AdUnlockCard) next).getUnlockKey();
-                            if (!TextUtils.isEmpty(acardPageKey) && acardPageKey.equals(key)) {
-                                removedCard = next;
-                                iterator.remove();
-                                remove = true;
-                                break;
+                    synchronized (sourceCards) {
+                        Iterator<Card> iterator = sourceCards.iterator();
+                        while (iterator.hasNext()) {
+                            Card next = iterator.next();
+                            if (next instanceof AdUnlockCard) {
+                                String acardPageKey = ((AdUnlockCard) next).getUnlockKey();
+                                if (!TextUtils.isEmpty(acardPageKey) && acardPageKey.equals(key)) {
+                                    removedCard = next;
+                                    iterator.remove();
+                                    remove = true;
+                                    break;
+                                }
                             }
                         }
                     }
@@ -429,7 +431,9 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
             @Override
             public void run() {
                 if (sourceCards != null) {
-                    sourceCards.remove(card);
+                    synchronized (sourceCards) {
+                        sourceCards.remove(card);
+                    }
                     final List<Object> newItems = buildItemList();
                     SystemUtils.runOnUiThread(new Runnable() {
                         @Override
@@ -466,8 +470,10 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                 @Override
                 public void onLoaded(List<Card> cards) {
                     if (cards != null) {
-                        sourceCards.clear();
-                        sourceCards.addAll(cards);
+                        synchronized (sourceCards) {
+                            sourceCards.clear();
+                            sourceCards.addAll(cards);
+                        }
                     }
                     refreshItems();
                 }
@@ -573,11 +579,11 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void registerSwipe(final Card card) {
-        // The remover keeps the card from the first call. Later calls add the same remover again
-        // with that card.
-        if (swipeListener == null) {
-            swipeListener = new CardRemover<>(this, card);
+        // Each call replaces the remover of an earlier call with one for this card.
+        if (swipeListener != null) {
+            SwipeManager.getInstance().removeListener(swipeListener);
         }
+        swipeListener = new CardRemover<>(this, card);
         SwipeManager.getInstance().addListener(swipeListener);
     }
 

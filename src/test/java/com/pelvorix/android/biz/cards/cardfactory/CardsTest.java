@@ -22,6 +22,7 @@ import com.facebook.ads.AdChoicesView;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.premium.PremiumPageActivity;
+import com.pelvorix.android.pop.app.swipe.SwipeManager;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.HomeCardAdapter;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -256,6 +258,35 @@ public class CardsTest {
         assertEquals(SwipeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList(2), changedRows);
         assertFalse(titles().contains("Swipe window"));
+        // A later swipe removes the card registered for it, not the first one again.
+        adapter.registerSwipe((Card) adapter.getItem(titles().indexOf("What's new")));
+        SwipeManager.getInstance().open("card");
+        settle();
+        assertFalse(titles().contains("What's new"));
+    }
+
+    @Test
+    public void cardRemovalsWaitForARebuildThatHoldsTheCards() throws Exception {
+        writeAds("{\"" + UnlockManager.UNLOCK_PLACEMENT_ID + "\": [{\"id\": \"u1\", \"title\": \"Unlock ad\"}]}");
+        start();
+        HomeCardAdapter adapter = (HomeCardAdapter) list().getAdapter();
+        List<Card> cards = ReflectionHelpers.getField(adapter, "sourceCards");
+        Card swipe = (Card) adapter.getItem(titles().indexOf("Swipe window"));
+        Card unlock = (Card) adapter.getItem(titles().indexOf("Unlock themes"));
+        synchronized (cards) {
+            adapter.removeCard(swipe);
+            Thread.sleep(300);
+            assertTrue(cards.contains(swipe));
+        }
+        settle();
+        synchronized (cards) {
+            row("Unlock themes").findViewById(R.id.card_action_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(300);
+            assertTrue(cards.contains(unlock));
+        }
+        settle();
+        assertFalse(titles().contains("Swipe window") || titles().contains("Unlock themes"));
     }
 
     @Test
