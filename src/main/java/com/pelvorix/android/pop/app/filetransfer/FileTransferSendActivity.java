@@ -496,10 +496,9 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
             if (transferSession != null) {
                 transferSession.removeObserver(this);
             }
-            // Pending timeout tasks would otherwise touch views and the controller after
-            // destruction.
-            handler.removeCallbacks(idleTimeoutTask);
-            handler.removeCallbacks(scanTimeoutTask);
+            // The pending scan start and timeout tasks would otherwise touch views and the
+            // controller after destruction.
+            handler.removeCallbacksAndMessages(null);
             transferController.stopDiscovery();
         }
     }

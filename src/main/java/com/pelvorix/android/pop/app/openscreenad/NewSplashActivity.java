@@ -322,9 +322,9 @@ public class NewSplashActivity extends PermissionActivity {
     @Override
     protected void onDestroy() {
         if (timerHandler != null) {
-            // Only the countdown message is removed. Nulling the handler stops any further
-            // scheduling.
-            timerHandler.removeMessages(1);
+            // The countdown and the guide messages are removed. Nulling the handler stops any
+            // further scheduling.
+            timerHandler.removeCallbacksAndMessages(null);
             timerHandler = null;
         }
         if (adLoader != null) {

@@ -274,6 +274,17 @@ public class FileTransferTest {
     }
 
     @Test
+    public void shareOfAMissingFileClosesWithoutScanning() {
+        AppPreferences.getInstance().setTransferDeviceName("Phone");
+        Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(dir, "gone.txt")));
+        ActivityController<FileTransferSendActivity> controller = start(FileTransferSendActivity.class, intent);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull(org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(controller.get(), "transferController"), "discovery"));
+    }
+
+    @Test
     public void discoveryFindsAnAnnouncingReceiverOnLoopbackAndRepliesOk() throws Exception {
         NetConstants.localAddress = RECEIVER;
         DeviceDiscovery receiver = new DeviceDiscovery();

@@ -228,6 +228,17 @@ public class NewSplashActivityTest {
     }
 
     @Test
+    public void dueGuideIsNotOpenedOnceTheSplashIsLeft() {
+        grantStorage();
+        acceptPrivacy();
+        ActivityController<NewSplashActivity> controller = Robolectric.buildActivity(NewSplashActivity.class).setup();
+        idle(500);
+        controller.pause().stop().destroy();
+        idle(1000);
+        assertNull(nextStarted(controller.get()));
+    }
+
+    @Test
     public void targetIntentOfThisAppIsOpenedWithoutGrantsOthersAreIgnored() {
         grantStorage();
         acceptPrivacy();
