@@ -17,8 +17,8 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Starts sign-in as soon as it is created and shows the returned code in the detail view; the
- * click handler does nothing with the view.
+ * Starts sign-in as soon as it is first created (not again when recreated) and shows the
+ * returned code in the detail view; the click handler does nothing with the view.
  */
 public class ServerAuthCodeActivity extends Activity implements View.OnClickListener {
     /**
@@ -53,8 +53,10 @@ public class ServerAuthCodeActivity extends Activity implements View.OnClickList
         // Must be assigned before startSignIn, which dereferences signInClient.
         signInClient = GoogleSignIn.getClient(this, gso);
 
-        // Start sign in
-        startSignIn();
+        // Start sign in, unless this is a recreation: the sign-in already open reports to it
+        if (savedInstanceState == null) {
+            startSignIn();
+        }
     }
 
     @Override // android.view.View.OnClickListener
@@ -64,8 +66,9 @@ public class ServerAuthCodeActivity extends Activity implements View.OnClickList
 
     private void checkServerClientId(String serverClientId) {
         // Surrounding whitespace is ignored by trim before the suffix test; a null id would throw
-        // here.
-        if (!serverClientId.trim().endsWith(".apps.googleusercontent.com")) {
+        // here. The placeholder id that the strings ship with is not configured either.
+        if (!serverClientId.trim().endsWith(".apps.googleusercontent.com")
+                || serverClientId.trim().startsWith("YOUR_SERVER_CLIENT_ID")) {
             String message = "Invalid server client ID in strings.xml, must end with " +
                     ".apps.googleusercontent.com";
             Log.w(TAG, message);

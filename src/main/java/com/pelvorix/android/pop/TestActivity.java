@@ -55,11 +55,12 @@ public class TestActivity extends BaseActivity {
     private View storeJobStartButton;
     private View storeJobStopButton;
     private TextView logView;
+    private ContentObserver contentObserver;
 
     private void setupJobButtons() {
         // Handler() binds to the calling thread's looper, here the main thread, so appending to
         // logView from onChange is allowed.
-        ContentObserver contentObserver = new ContentObserver(new Handler()) {
+        contentObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
@@ -376,6 +377,9 @@ public class TestActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (contentObserver != null) {
+            getContentResolver().unregisterContentObserver(contentObserver);
+        }
     }
 
     @Override

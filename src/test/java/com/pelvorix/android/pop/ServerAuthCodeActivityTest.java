@@ -42,8 +42,17 @@ public class ServerAuthCodeActivityTest {
                 request.intent.getStringArrayListExtra(GoogleSignIn.EXTRA_SCOPES));
         assertEquals(activity.getString(R.string.server_client_id),
                 request.intent.getStringExtra(GoogleSignIn.EXTRA_SERVER_CLIENT_ID));
-        // The configured id has the expected suffix: no warning.
-        assertNull(ShadowToast.getLatestToast());
+        // The strings still hold the placeholder id: a warning.
+        assertEquals("Invalid server client ID in strings.xml, must end with .apps.googleusercontent.com",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recreationAsksForSignInOnlyOnce() {
+        ActivityController<ServerAuthCodeActivity> controller = Robolectric.buildActivity(ServerAuthCodeActivity.class).setup();
+        startAndGetSignInRequest(controller.get());
+        controller.recreate();
+        assertNull(startAndGetSignInRequest(controller.get()));
     }
 
     /** The screen where the string resource gives an id without the suffix. */
@@ -93,7 +102,8 @@ public class ServerAuthCodeActivityTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, new Intent());
 
         assertEquals("", ((TextView) activity.findViewById(R.id.detail)).getText().toString());
-        ShadowLog.LogItem logged = ShadowLog.getLogsForTag("ServerAuthCodeActivity").get(0);
+        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ServerAuthCodeActivity");
+        ShadowLog.LogItem logged = logs.get(logs.size() - 1);
         assertEquals("Sign-in failed", logged.msg);
         assertTrue(logged.throwable instanceof ApiException);
     }

@@ -242,7 +242,8 @@ public class TestActivityTest {
 
     @Test
     public void jobButtonsScheduleCancelAndLogChanges() {
-        TestActivity activity = open();
+        org.robolectric.android.controller.ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        TestActivity activity = controller.get();
         click(activity, R.id.content_job_start_button);
         assertTrue(ESMediaContentJob.isScheduled(activity));
         assertFalse(activity.findViewById(R.id.content_job_start_button).isEnabled());
@@ -265,6 +266,9 @@ public class TestActivityTest {
         activity.getContentResolver().notifyChange(changed, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(changed + "\n", ((TextView) activity.findViewById(R.id.log_view)).getText().toString());
+        // Closing the screen stops the logging.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(ESMediaContentJob.OBSERVED_URI).isEmpty());
     }
 
     @Test
