@@ -70,9 +70,8 @@ public class StoragePaths
 				// keep the previous app directory
 			}
 		} else {
-			// When storage is mounted, refreshPaths uses this fixed path, not
-			// StorageUtils.getRootPath() as at class load.
-			appDir = "/sdcard/.pelvorix";
+			// When storage is mounted, refreshPaths uses the storage root, as at class load.
+			appDir = StorageUtils.getRootPath() + "/.pelvorix";
 		}
 		bookmarkPath = appDir + "/bookmark";
 		bookmark1Path = appDir + "/bookmark1";

@@ -579,15 +579,16 @@ public class CardFactory {
             startCalendar.setTime(sdf.parse(startDateStr));
             startTime = startCalendar.getTimeInMillis();
 
-            // 结束时间
+            // 结束时间: the whole end day is in range, up to the next midnight.
             Calendar endCalendar = Calendar.getInstance();
             endCalendar.setTime(sdf.parse(endDateStr));
+            endCalendar.add(Calendar.DAY_OF_MONTH, 1);
             endTime = endCalendar.getTimeInMillis();
         } catch (Exception e) {
             e.printStackTrace();
         }
         long now = System.currentTimeMillis();
-        return now < startTime || now > endTime;
+        return now < startTime || now >= endTime;
     }
 
     public static int getStyleLayoutRes(String style) {

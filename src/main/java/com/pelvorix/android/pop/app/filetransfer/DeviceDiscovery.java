@@ -118,6 +118,7 @@ public class DeviceDiscovery {
    	   }
        
        public void startAnnouncing(final String deviceName) {
+    	   stopped = false;
     	   replyWaiter = new ReplyWaiter();
     	   replyWaiter.start();
     	   

@@ -43,6 +43,7 @@ public class DailyAdView extends FrameLayout {
 	private ImageView coverImage;
 	private DuMediaView mediaView;
 	private Button callToActionButton;
+	private View adChoicesLayout;
 
 	private int adId;
 
@@ -193,6 +194,11 @@ public class DailyAdView extends FrameLayout {
 			params.rightMargin = paddingRight;
 			// The same dimension is used for the right and top margins of the top-right overlay.
 			params.topMargin = paddingRight;
+			// The overlay of an earlier bind is replaced, not stacked.
+			if (adChoicesLayout != null) {
+				container.removeView(adChoicesLayout);
+			}
+			adChoicesLayout = layout;
 			container.addView(layout, params);
 		} catch (Exception ex) {
 			ex.printStackTrace();
