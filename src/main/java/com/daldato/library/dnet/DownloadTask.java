@@ -576,7 +576,7 @@ public class DownloadTask extends NetworkTaskImpl {
                     isDone = true;
                 } else {
                     // Without a Retry-After time this wait is 3000 ms.
-                    int waitTime = e.getRademRetryTime();
+                    int waitTime = e.getRetryTime();
                     store.put("nf", retryTimes + 1);
                     if (LogConfig.debug) {
                         Logger.d("Retry Download " + retryTimes + " times", e);

@@ -3,6 +3,7 @@ package com.daldato.library.dnet;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Proxy;
+import android.os.Build;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -41,10 +42,9 @@ abstract class NetworkTaskImpl implements Runnable {
         this.request = request;
         // The store is keyed by the URL's key, so every task for the same URL shares its ETag,
         // last-modified time and counters.
-        String flag = UrlUtils.toKey(this.request.url);
-        String filterName = "download_table";
-        this.store = new DownloadTableStore(context, filterName, flag);
-        store.prepare(flag);
+        String urlKey = UrlUtils.toKey(this.request.url);
+        this.store = new DownloadTableStore(context, "download_table", urlKey);
+        store.prepare(urlKey);
     }
 
     private String formatDate(long time) {
@@ -52,12 +52,11 @@ abstract class NetworkTaskImpl implements Runnable {
     }
 
     private HttpURLConnection openConnection(Context context, String url) throws IOException {
-        URL urlObj;
-        urlObj = new URL(url);
+        URL urlObj = new URL(url);
         // A URL can parse and still have no host. Such a URL is rejected here before any
         // connection is opened.
         if (TextUtils.isEmpty(urlObj.getHost())) {
-            throw new MalformedURLException("Malformed URL: " + url.toString());
+            throw new MalformedURLException("Malformed URL: " + url);
         }
 
         // Check if the network is okay to use for a proxy.
@@ -89,7 +88,7 @@ abstract class NetworkTaskImpl implements Runnable {
     }
 
     private HttpURLConnection applyRequestOptions(HttpURLConnection conn,
-            DownloadRequest request, boolean isGetHeader) throws IOException {
+            DownloadRequest request, boolean usePost) throws IOException {
         // Both timeouts are 20 seconds. A stalled connect or read surfaces as an IOException.
         conn.setConnectTimeout(20000);
         conn.setReadTimeout(20000);
@@ -137,7 +136,7 @@ abstract class NetworkTaskImpl implements Runnable {
         // This flag switches the request to POST with output enabled. Unless
         // request.followRedirects is set, the task follows redirects itself and counts them.
         conn.setInstanceFollowRedirects(request.followRedirects);
-        if (isGetHeader) {
+        if (usePost) {
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
         } else {
@@ -147,16 +146,11 @@ abstract class NetworkTaskImpl implements Runnable {
     }
 
     protected HttpURLConnection createConnection(Context context, DownloadRequest request,
-            boolean isGetHeader) throws IOException {
+            boolean usePost) throws IOException {
         // Once a redirect has been followed, redirectUrl takes precedence over the original URL.
         String url = request.redirectUrl != null ? request.redirectUrl :
                 request.url;
-        HttpURLConnection connection =
-                openConnection(context, url);
-
-        connection = applyRequestOptions(connection,
-                request, isGetHeader);
-        return connection;
+        return applyRequestOptions(openConnection(context, url), request, usePost);
     }
 
     protected void extractHeaders(HttpURLConnection connection,
@@ -169,7 +163,7 @@ abstract class NetworkTaskImpl implements Runnable {
         if (hdrs != null) {
             for (String key : keys) {
                 // Below API level 11 a null key is skipped instead of being looked up.
-                if (android.os.Build.VERSION.SDK_INT < 11 && key == null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && key == null) {
                     continue;
                 }
                 vs = hdrs.get(key);
@@ -256,7 +250,7 @@ abstract class NetworkTaskImpl implements Runnable {
         }
 
         public String getMsg() {
-            return mMsg == null ? null : mMsg;
+            return mMsg;
         }
 
         public int getStatusCode() {
@@ -284,7 +278,7 @@ abstract class NetworkTaskImpl implements Runnable {
          * @return retry time in milliseconds. If the retry time was not set or
          *         not valid, use the default value 3 * 1000.
          */
-        public int getRademRetryTime() {
+        public int getRetryTime() {
             // Examples: "120" gives 120 to 150 s (120000 to 150000 ms) with jitter. "5" is raised
             // to 30 s plus jitter. A negative value gives 0. No time or unparsable text gives 3000
             // ms with no jitter.
