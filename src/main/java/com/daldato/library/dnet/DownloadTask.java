@@ -62,7 +62,7 @@ public class DownloadTask extends NetworkTaskImpl {
             InputStream in, OutputStream out) {
         byte[] buffer = new byte[4096];
         int bytesThisTime;
-        long sigBytesSoFar = 0;
+        long bytesThisResponse = 0;
         do {
             // Checked before each read and only enforced for file downloads. bytesDownloaded
             // includes bytes resumed from disk.
@@ -85,7 +85,7 @@ public class DownloadTask extends NetworkTaskImpl {
 
             if (bytesThisTime == -1) {
                 // Normal completion of download
-                if (!isLengthValid(request, sigBytesSoFar)) {
+                if (!isLengthValid(request, bytesThisResponse)) {
                     return 492;
                 }
                 // The final progress report is request.totalBytes, not the counted bytes.
@@ -93,10 +93,10 @@ public class DownloadTask extends NetworkTaskImpl {
                 return 1;
             }
 
-            // bytesDownloaded includes the bytes resumed from disk. sigBytesSoFar counts only this
-            // response and is compared against its Content-Length.
+            // bytesDownloaded includes the bytes resumed from disk. bytesThisResponse counts only
+            // this response and is compared against its Content-Length.
             bytesDownloaded += bytesThisTime;
-            sigBytesSoFar += bytesThisTime;
+            bytesThisResponse += bytesThisTime;
             try {
                 out.write(buffer, 0, bytesThisTime);
                 out.flush();
@@ -218,19 +218,18 @@ public class DownloadTask extends NetworkTaskImpl {
 
     private int handleResponse(HttpURLConnection conn, DownloadRequest request,
             DownloadListener listener) throws IOException {
-        int statusCode;
-        statusCode = conn.getResponseCode();
+        int statusCode = conn.getResponseCode();
         if (LogConfig.debug) {
-            int startTime = store.getInt("nf", 3);
+            int retryCount = store.getInt("nf", 3);
             Logger.d("received response for " + conn.getURL() + " statusCode=" + statusCode
-                    + " retryTime=" + startTime);
+                    + " retryTime=" + retryCount);
         }
         // Remember the last-modified time of the response
         store.put("tln",
                 conn.getLastModified());
 
         // Server returns the file content
-        if (statusCode == 200 || statusCode == 206) {
+        if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_PARTIAL) {
             statusCode = downloadBody(conn, request, listener);
         } else if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE) {
             statusCode = handleServiceUnavailable(conn);
@@ -327,27 +326,27 @@ public class DownloadTask extends NetworkTaskImpl {
      * and, when totalBytes > 0, the overall count must equal it. For example, totalBytes 1000
      * resumed at 400 with Content-Length 600 passes after 600 bytes are read.
      */
-    private boolean isLengthValid(DownloadRequest request, long sigBytesSoFar) {
+    private boolean isLengthValid(DownloadRequest request, long bytesThisResponse) {
         // if Content-Length and downloadBytes not match
-        boolean matchContentLength;
+        boolean lengthMismatch;
         String contentLength = store.get("hcl");
         // This flag is true when the counts differ.
-        matchContentLength = !TextUtils.isEmpty(contentLength) && sigBytesSoFar
+        lengthMismatch = !TextUtils.isEmpty(contentLength) && bytesThisResponse
                 != Long.parseLong(contentLength);
 
         //also check whether the totalBytes equals to bytesSoFar
-        matchContentLength |= (request.totalBytes <= 0 ? false : request.totalBytes
+        lengthMismatch |= (request.totalBytes <= 0 ? false : request.totalBytes
                 != bytesDownloaded);
 
         if (LogConfig.verbose) {
             Logger.d("handle end of stream, excepted size:" + contentLength
-                    + ", byte transferred this time:" + sigBytesSoFar + ", totalBytes:"
+                    + ", byte transferred this time:" + bytesThisResponse + ", totalBytes:"
                     + request.totalBytes + ", bytesSoFar:" + bytesDownloaded
                     + ", matches:"
-                    + !matchContentLength);
+                    + !lengthMismatch);
         }
 
-        if (matchContentLength) {
+        if (lengthMismatch) {
             if (request.targetFile != null) {
                 return false;
             }
@@ -413,9 +412,9 @@ public class DownloadTask extends NetworkTaskImpl {
     }
 
     private int handleRedirect(HttpURLConnection conn, DownloadRequest request) {
-        int retryDownloadTimes = store.getInt("rc", 5);
+        int redirectCount = store.getInt("rc", 5);
         // At 5 or more stored redirects the download gives up with 8.
-        if (retryDownloadTimes >= 5) {
+        if (redirectCount >= 5) {
             // too many redirects
             return 8;
         }
@@ -437,7 +436,7 @@ public class DownloadTask extends NetworkTaskImpl {
                 request.redirectUrl = null;
                 return 9;
             }
-            store.put("rc", retryDownloadTimes + 1);
+            store.put("rc", redirectCount + 1);
             // Returning 7 retries through createConnection, which then uses redirectUrl. Each
             // redirect also uses one retry.
             return 7;
@@ -480,7 +479,7 @@ public class DownloadTask extends NetworkTaskImpl {
             out = new ByteArrayOutputStream();
         }
 
-        String mEncoding = conn.getContentEncoding();
+        String encoding = conn.getContentEncoding();
         try {
             in = conn.getInputStream();
             if (in == null) {
@@ -489,10 +488,10 @@ public class DownloadTask extends NetworkTaskImpl {
 
             // Decoding matches the gzip and deflate encodings offered in Accept-Encoding. The
             // Content-Length counts the encoded bytes, so it is not checked against decoded ones.
-            if ((mEncoding != null) && mEncoding.contains("gzip")) {
+            if ((encoding != null) && encoding.contains("gzip")) {
                 in = new GZIPInputStream(in);
                 store.put("hcl", "");
-            } else if ((mEncoding != null) && mEncoding.contains("deflate")) {
+            } else if ((encoding != null) && encoding.contains("deflate")) {
                 in = new InflaterInputStream(in);
                 store.put("hcl", "");
             }
