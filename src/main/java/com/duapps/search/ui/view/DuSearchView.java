@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -171,8 +172,7 @@ public class DuSearchView extends FrameLayout {
         mSettingButton = (ImageView) findViewById(Id.search_setting);
         mSettingButton.setVisibility(GONE);
         mSearchEngineIcon = (ImageView) findViewById(Id.search_engines_icon);
-        String id = ChannelUtils.getDefaultSearchEngineName(mHostContext);
-        mDefaultSearchEngine = mSearchEngineManager.getSearchEngine(id);
+        mDefaultSearchEngine = mSearchEngineManager.getSearchEngine(ChannelUtils.getDefaultSearchEngineName(mHostContext));
         AdLog.debug(TAG, mDefaultSearchEngine.name);
 
         mSearchEngineIcon.setImageBitmap(mDefaultSearchEngine.barIcon);
@@ -332,7 +332,7 @@ public class DuSearchView extends FrameLayout {
                 AdLog.debug(TAG, "onEditorAction");
                 // 3 is the keyboard's search action. Other actions return false so the platform
                 // handles them.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String inputString = mSearchEditText.getText().toString().trim();
                     if (!TextUtils.isEmpty(inputString)) {
                         if (isSuggestionsVisible()) {
@@ -389,7 +389,7 @@ public class DuSearchView extends FrameLayout {
                     // The dialog is raised as an overlay window so it can appear even when the
                     // host context is not an Activity. These window types need the
                     // draw-over-other-apps permission.
-                    int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                    int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                     delRcdWin.setType(type);
                     mAllRecordsDeleteDialog.show();
                 } else {//点击搜索
@@ -435,7 +435,7 @@ public class DuSearchView extends FrameLayout {
                     });
                     mRecordDeleteDialog = builder.create();
                     Window delRcdWin = mRecordDeleteDialog.getWindow();
-                    int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                    int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                     delRcdWin.setType(type);
                     mRecordDeleteDialog.show();
                 }
@@ -540,8 +540,7 @@ public class DuSearchView extends FrameLayout {
                             con.disconnect();
                             return;
                         }
-                        String httpResult = DensityUtil.readResponse(con);
-                        JSONArray array = new JSONArray(httpResult);
+                        JSONArray array = new JSONArray(DensityUtil.readResponse(con));
                         String query = array.getString(0);
                         // The reply is a JSON array whose element 0 echoes the query. If the user
                         // has typed on since, it no longer matches mLastSearchContent (ignoring
@@ -637,17 +636,17 @@ public class DuSearchView extends FrameLayout {
             searchEngineName.setText(engine.name);
 
             // Both sizes come from the same dimension, so every engine row is square.
-            int dialogHeightPadding = mHostContext.getResources().getDimensionPixelSize(Dimen.yahoo_popupwindow_height);
-            int dialogWidthPadding = mHostContext.getResources().getDimensionPixelSize(Dimen.yahoo_popupwindow_height);
+            int itemHeight = mHostContext.getResources().getDimensionPixelSize(Dimen.yahoo_popupwindow_height);
+            int itemWidth = mHostContext.getResources().getDimensionPixelSize(Dimen.yahoo_popupwindow_height);
 
-            searchEnginesDialogLayout.addView(searchEngineItem, dialogWidthPadding, dialogHeightPadding);
+            searchEnginesDialogLayout.addView(searchEngineItem, itemWidth, itemHeight);
         }
         mSearchEnginesDialog = new Dialog(mContext, Style.SearchEnginesDialog);
         mSearchEnginesDialog.addContentView(searchEnginesDialogLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Window searchEnginesDialogWindow = mSearchEnginesDialog.getWindow();
-        int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         searchEnginesDialogWindow.setType(type);
         searchEnginesDialogWindow.setBackgroundDrawable(getResources().getDrawable(Drawable2.search_engines_popup_drawable));
 
@@ -698,8 +697,7 @@ public class DuSearchView extends FrameLayout {
         AdLog.debug(TAG, "setSearchFocusedInternal");
         if (hasFocus) {
             AdStatsManager.getInstance(getContext()).reportSearchBoxClick();
-            Editable editText = mSearchEditText.getEditableText();
-            String inputString = editText.toString();
+            String inputString = mSearchEditText.getEditableText().toString();
 
             if (TextUtils.isEmpty(inputString)) {
                 mClearArea.setVisibility(GONE);
