@@ -56,7 +56,7 @@ public class AdCardPagerAdapter extends BaseCardPagerAdapter {
         this.context = context;
     }
 
-    private void initViews(ViewGroup oc) {
+    private void initViews(ViewGroup card) {
         // This is the fraction of the pager each page takes. A 1080 screen and a 120 px difference
         // give a 960 px card and a page width of about 0.89.
         if (ads.size() == 1) {
@@ -69,15 +69,15 @@ public class AdCardPagerAdapter extends BaseCardPagerAdapter {
         int imageHeight = (int) (imageWidth / 1.90);
         // These fields refer to the most recently inflated card, so bindAd must follow initViews
         // for the same page.
-        bigImageContainer = (RelativeLayout) oc.findViewById(Id.ad_big_image_container);
-        bigImage = (ImageView) oc.findViewById(Id.ad_big_image);
+        bigImageContainer = (RelativeLayout) card.findViewById(Id.ad_big_image_container);
+        bigImage = (ImageView) card.findViewById(Id.ad_big_image);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bigImage.getLayoutParams();
         params.height = imageHeight;
         bigImage.setLayoutParams(params);
-        icon = (ImageView) oc.findViewById(Id.ad_icon);
-        title = (TextView) oc.findViewById(Id.ad_title);
-        description = (TextView) oc.findViewById(Id.ad_desc);
-        callToAction = (TextView) oc.findViewById(Id.ad_call_to_action);
+        icon = (ImageView) card.findViewById(Id.ad_icon);
+        title = (TextView) card.findViewById(Id.ad_title);
+        description = (TextView) card.findViewById(Id.ad_desc);
+        callToAction = (TextView) card.findViewById(Id.ad_call_to_action);
         imageLoader = ImageLoaderHelper.getImageLoader(context.getApplicationContext());
         iconOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(Drawable2.v2_default_icon)
@@ -104,7 +104,7 @@ public class AdCardPagerAdapter extends BaseCardPagerAdapter {
         // to real ads.
         int index = position % ads.size();
         AdData adData = ads.get(index);
-        ViewGroup oc = (ViewGroup) LayoutInflater.from(context).inflate(Layout.du_search_ad_card_layout, null);
+        ViewGroup card = (ViewGroup) LayoutInflater.from(context).inflate(Layout.du_search_ad_card_layout, null);
         // cardWidth and screenWidth must be set before initViews, which reads both.
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         if (ads.size() == 1) {
@@ -112,10 +112,10 @@ public class AdCardPagerAdapter extends BaseCardPagerAdapter {
         } else {
             cardWidth = screenWidth - context.getResources().getDimensionPixelSize(Dimen.yahoo_ad_card_difference);
         }
-        oc.setLayoutParams(new LinearLayout.LayoutParams(cardWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
-        initViews(oc);
+        card.setLayoutParams(new LinearLayout.LayoutParams(cardWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+        initViews(card);
         bindAd(adData);
-        adData.registerViewForInteraction(oc);
+        adData.registerViewForInteraction(card);
         // A show is reported on every instantiation, including when the pager rebuilds a page it
         // had dropped.
         AdStatsManager.getInstance(context.getApplicationContext()).reportCardShow();
@@ -138,8 +138,8 @@ public class AdCardPagerAdapter extends BaseCardPagerAdapter {
 
             }
         });
-        container.addView(oc, 0);
-        return oc;
+        container.addView(card, 0);
+        return card;
     }
 
     @Override
