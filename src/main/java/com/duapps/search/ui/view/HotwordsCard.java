@@ -76,10 +76,10 @@ public class HotwordsCard extends FrameLayout {
                     ObjectAnimator.ofFloat(refreshButton, "rotation", 0,
                             360).setDuration(500).start();
                     // Refresh order: record the click, spin the icon, then show the next window.
-                    getHotwordsDisplay();
+                    showHotwords();
                 }
             });
-            getHotwordsDisplay();
+            showHotwords();
         }
     }
 
@@ -95,7 +95,7 @@ public class HotwordsCard extends FrameLayout {
         initView();
     }
 
-    private void getCurrentList() {
+    private void loadNextWindow() {
         if (currentList == null) {
             currentList = new ArrayList<TextView>();
         }
@@ -109,8 +109,8 @@ public class HotwordsCard extends FrameLayout {
         offset = (offset + rowCount) % size;
     }
 
-    private void getHotwordsDisplay() {
-        getCurrentList();
+    private void showHotwords() {
+        loadNextWindow();
         int row = rowCount;
         TextView leftHotword;
         TextView rightHotword;
@@ -145,7 +145,7 @@ public class HotwordsCard extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // a tagged hotword carries its own url, others are appended to the search url
-                Object o = ((TextView) v).getTag(Id.hotword_item_url_id);
+                Object o = v.getTag(Id.hotword_item_url_id);
                 String url;
                 if (o != null) {
                     url = SearchUrlBuilder.buildSearchUrl(context, (String) o);
