@@ -68,14 +68,14 @@ public class SearchBuzzItemView extends LinearLayout{
             firstTxtWeight = 3;
         }
         if (firstTxtWeight >= 1 ) {
-            weight1 = (int)firstTxtWeight;
+            weight1 = firstTxtWeight;
             weight2 = 1;
         } else {
             int secondTxtWeight = secondTxt.length() / firstTxt.length();
             if (secondTxtWeight > 3) {//大于3的不标准
                 secondTxtWeight = 3;
             }
-            weight2 = (int)secondTxtWeight;
+            weight2 = secondTxtWeight;
             weight1 = 1;
         }
         // Zero width lets the weights alone split the row.
@@ -185,8 +185,7 @@ public class SearchBuzzItemView extends LinearLayout{
         textView.setGravity(Gravity.CENTER);
         textView.setHeight(height);
         textView.setPadding(horizontalPadding,0,horizontalPadding,0);
-        TextUtils.TruncateAt end = TextUtils.TruncateAt.END;
-        textView.setEllipsize(end);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
         //设置背景透明度 (a chip of a row outside 1 to 4 may have none)
         if (textView.getBackground() != null) {
             textView.getBackground().setAlpha(173);

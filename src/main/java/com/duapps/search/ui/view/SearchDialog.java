@@ -73,7 +73,7 @@ public class SearchDialog extends Dialog {
         ((TextView) layout.findViewById(Id.btn_positive)).setText(positiveText);
         // With text but no listener, the button shows but gets no click handler here.
         if (positiveListener != null) {
-          ((TextView) layout.findViewById(Id.btn_positive)).setOnClickListener(
+          layout.findViewById(Id.btn_positive).setOnClickListener(
               new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -88,7 +88,7 @@ public class SearchDialog extends Dialog {
       if (negativeText != null) {
         ((TextView) layout.findViewById(Id.btn_negative)).setText(negativeText);
         if (negativeListener != null) {
-          ((TextView) layout.findViewById(Id.btn_negative)).setOnClickListener(
+          layout.findViewById(Id.btn_negative).setOnClickListener(
               new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
