@@ -28,17 +28,17 @@ public class SearchBuzzItemView extends LinearLayout{
     private int bottomMarginNormal;
     private int bottomMargin;
     private ViewGroup container;
-    public SearchBuzzItemView(Context context,TextView firstContainer,TextView secondContainer,int count,int styleIndex) {
+    public SearchBuzzItemView(Context context,TextView first,TextView second,int count,int styleIndex) {
         super(context, null);
-        init(context,firstContainer,secondContainer,count,styleIndex);
+        init(context,first,second,count,styleIndex);
     }
 
-    private void init(Context context, TextView firstContainer, TextView secondContainer,int count, int styleIndex) {
+    private void init(Context context, TextView first, TextView second,int count, int styleIndex) {
         this.context = context;
         this.styleIndex = styleIndex;
         this.count = count;
-        this.firstView = firstContainer;
-        this.secondView = secondContainer;
+        this.firstView = first;
+        this.secondView = second;
         this.bottomMarginNormal =  getResources().getDimensionPixelSize(Dimen.yahoo_search_buzz_item_margin_bottom_normal);
         this.bottomMargin = getResources().getDimensionPixelSize(Dimen.yahoo_search_buzz_item_margin_bottom);
         container = (ViewGroup)inflate(this.context, Layout.search_buzz_item, this);
@@ -46,17 +46,17 @@ public class SearchBuzzItemView extends LinearLayout{
         buzzLayout = (LinearLayout) container.findViewById(Id.search_buzz_item_layout);
         // Layout params must be set before the chips are added so the weights apply. Styling runs
         // before setTextStyle so the backgrounds exist when their alpha is set.
-        adjustWeights(firstContainer,secondContainer);//调整权重
+        adjustWeights(first,second);//调整权重
         setSearchBuzzStyle(styleIndex);//调整背景
-        setTextStyle(firstContainer);
-        setTextStyle(secondContainer);// 调整文字样式
-        buzzLayout.addView(firstContainer);
-        buzzLayout.addView(secondContainer);
+        setTextStyle(first);
+        setTextStyle(second);// 调整文字样式
+        buzzLayout.addView(first);
+        buzzLayout.addView(second);
     }
 
-    private void adjustWeights(TextView firstContainer, TextView secondContainer) {
-        String firstTxt = firstContainer.getText().toString();
-        String secondTxt = secondContainer.getText().toString();
+    private void adjustWeights(TextView first, TextView second) {
+        String firstTxt = first.getText().toString();
+        String secondTxt = second.getText().toString();
         int weight1 = 1;
         int weight2 = 3;
         // Weights follow the ratio of text lengths, capped at 3. Both texts must be non-empty,
@@ -92,8 +92,8 @@ public class SearchBuzzItemView extends LinearLayout{
             firstParams.bottomMargin = bottomMarginNormal;
             secondParams.bottomMargin = bottomMarginNormal;
         }
-        firstContainer.setLayoutParams(firstParams);
-        secondContainer.setLayoutParams(secondParams);
+        first.setLayoutParams(firstParams);
+        second.setLayoutParams(secondParams);
     }
 
 
