@@ -341,7 +341,7 @@ public class ADCardController {
      * Only calls fill on the loader; listeners and the current card stay. AdCardManager.fillAd
      * calls this on a TaskExecutor thread.
      */
-    public void destroy() {
+    public void fill() {
         nativeAdLoader.fill();
     }
 

@@ -309,7 +309,7 @@ public class AdCardManager {
     }
 
     /**
-     * Runs the controller's destroy, which only calls fill, on a TaskExecutor thread. loadCard
+     * Runs the controller's fill on a TaskExecutor thread. loadCard
      * uses it when the cache is empty and no refresh is asked.
      */
     public void fillAd(final String type) {
@@ -323,10 +323,10 @@ public class AdCardManager {
                             );
                         }
                         if ("big".equals(type)) {
-                            bigCardController.destroy();
+                            bigCardController.fill();
 
                         } else if ("wall".equals(type)) {
-                            wallCardController.destroy();
+                            wallCardController.fill();
 
                         }
                     }

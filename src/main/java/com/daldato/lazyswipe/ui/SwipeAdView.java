@@ -754,7 +754,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
     private void preloadAd() {
         if (AdManager.getManager("duswipe").isReady()) {
             Logger.info("SwipeAdView", "start pre pull add action");
-            new ADCardController(getContext(), 0).destroy();
+            new ADCardController(getContext(), 0).fill();
         } else {
             Logger.info("SwipeAdView", "pre pull add check failed");
         }
