@@ -264,8 +264,7 @@ public class ADCardController {
                         .setOnClickListener(clickListener);
 
                 AdLog.d(TAG, "getSwipeSmallCard mAdListener onSuccess");
-                adListener.onSuccess(
-                        (SmallCardList) adCard);
+                adListener.onSuccess(adCard);
             } else {
                 AdLog.d(TAG, "null == mAdListener");
             }
@@ -287,8 +286,7 @@ public class ADCardController {
                                 .setOnClickListener(clickListener);
 
                         AdLog.d(TAG, "getSwipeSmallCard mAdListener onSuccess");
-                        adListener.onSuccess(
-                                (SmallCardList) adCard);
+                        adListener.onSuccess(adCard);
                     } else {
                         AdLog.d(TAG, "null == mAdListener");
                     }

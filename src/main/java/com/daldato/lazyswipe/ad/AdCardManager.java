@@ -443,8 +443,8 @@ public class AdCardManager {
 
         // Detaches both listeners so later load results no longer reach this manager; the
         // controllers and their cached ads remain.
-        bigCardController.setAdListener((AdCardListener) null);
-        wallCardController.setAdListener((AdCardListener) null);
+        bigCardController.setAdListener(null);
+        wallCardController.setAdListener(null);
     }
 
     /**

@@ -272,9 +272,9 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
     }
 
     private void startShowAnimation() {
-        showAlphaAnimator = ObjectAnimator.ofFloat(giftBoxLayout, "alpha", (float) 0.4, 1);
-        showScaleXAnimator = ObjectAnimator.ofFloat(giftBoxLayout, "scaleX", (float) 0.5, 1);
-        showScaleYAnimator = ObjectAnimator.ofFloat(giftBoxLayout, "scaleY", (float) 0.5, 1);
+        showAlphaAnimator = ObjectAnimator.ofFloat(giftBoxLayout, "alpha", 0.4f, 1);
+        showScaleXAnimator = ObjectAnimator.ofFloat(giftBoxLayout, "scaleX", 0.5f, 1);
+        showScaleYAnimator = ObjectAnimator.ofFloat(giftBoxLayout, "scaleY", 0.5f, 1);
 
         showAnimatorSet = new AnimatorSet();
         showAnimatorSet.setInterpolator(new AccelerateInterpolator());
@@ -292,9 +292,9 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
      * when an ad card, not a pull card, was shown.
      */
     private void prepareHideAnimation() {
-        hideAlphaAnimator = ObjectAnimator.ofFloat(giftCard, "alpha", 1, (float) 0);
-        hideScaleXAnimator = ObjectAnimator.ofFloat(giftCard, "scaleX", 1, (float) 0.3);
-        hideScaleYAnimator = ObjectAnimator.ofFloat(giftCard, "scaleY", 1, (float) 0.3);
+        hideAlphaAnimator = ObjectAnimator.ofFloat(giftCard, "alpha", 1, 0);
+        hideScaleXAnimator = ObjectAnimator.ofFloat(giftCard, "scaleX", 1, 0.3f);
+        hideScaleYAnimator = ObjectAnimator.ofFloat(giftCard, "scaleY", 1, 0.3f);
 
         hideAnimatorSet = new AnimatorSet();
         hideAnimatorSet.setInterpolator(new AccelerateInterpolator());
