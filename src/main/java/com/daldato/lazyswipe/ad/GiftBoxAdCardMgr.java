@@ -134,10 +134,10 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         viewLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        int pandding = context.getResources().getDimensionPixelSize(R.dimen.duswipe_giftbox_card_margin_left_right);
-        viewLp.setMargins(pandding, 0, pandding, 0);
+        int margin = context.getResources().getDimensionPixelSize(R.dimen.duswipe_giftbox_card_margin_left_right);
+        viewLp.setMargins(margin, 0, margin, 0);
         // The refresh button is placed BELOW this view by id, so a view without an id gets 1.
-        if (view.getId() == -1) {
+        if (view.getId() == View.NO_ID) {
             view.setId(1);
         }
         giftBoxLayout.addView(view, viewLp);
