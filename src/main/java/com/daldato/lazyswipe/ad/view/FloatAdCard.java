@@ -21,21 +21,18 @@ import app.taboola.RoundedCornerDisplayer;
 
 public class FloatAdCard extends AdCardView {
     private final static String TAG = FloatAdCard.class.getSimpleName();
-    private int cardType2;
-    private AdData adData2;
+    private int placeId;
     private View cardView;
-    private AdCallback adListener;
-    private long clickTime;
+    private AdCallback callback;
+    private long loadStartTime;
 
     /**
-     * Fields are assigned before bindData because bindData reads adData2 and adListener straight
-     * away.
+     * Fields are assigned before bindData because bindData reads the callback straight away.
      */
-    public FloatAdCard(Context context, int cardType, AdData ad, AdCallback callback) {
+    public FloatAdCard(Context context, int placeId, AdData ad, AdCallback callback) {
         super(context, ad);
-        adData2 = ad;
-        cardType2 = cardType;
-        adListener = callback;
+        this.placeId = placeId;
+        this.callback = callback;
         bindData();
     }
 
@@ -83,18 +80,18 @@ public class FloatAdCard extends AdCardView {
     protected void bindData() {
         AdLog.log(TAG, "initADCardView");
         initView();
-        titleView.setText(adData2.getTitle());
-        ctaView.setText(adData2.getCallToAction());
+        titleView.setText(adData.getTitle());
+        ctaView.setText(adData.getCallToAction());
         // ratingBar is not looked up in initView, so it may still be null here.
         if (ratingBar != null) {
-            ratingBar.setRating(adData2.getRating());
+            ratingBar.setRating(adData.getRating());
         }
         // With no image URL the listener is never called, for either success or failure.
-        if (adData2.getImageUrl() != null) {
-            imageLoader.displayImage(adData2.getImageUrl(), mainImageView, imageOptions, new ImageLoadCallback() {
+        if (adData.getImageUrl() != null) {
+            imageLoader.displayImage(adData.getImageUrl(), mainImageView, imageOptions, new ImageLoadCallback() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    clickTime = SystemClock.elapsedRealtime();
+                    loadStartTime = SystemClock.elapsedRealtime();
                 }
 
                 @Override
@@ -102,15 +99,15 @@ public class FloatAdCard extends AdCardView {
                     // 算成功
                     if (loadedImage != null) {
                         // A completed load that yields no bitmap counts as a failure.
-                        adListener.onCardReady();
+                        callback.onCardReady();
                     } else {
-                        adListener.onCardFailed();
+                        callback.onCardFailed();
                     }
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    adListener.onCardFailed();
+                    callback.onCardFailed();
                 }
 
                 // Cancellation reports nothing, so the listener hears neither outcome.
@@ -120,7 +117,7 @@ public class FloatAdCard extends AdCardView {
 
             });
         }
-        imageLoader.displayImage(adData2.getIconUrl(), iconView, iconOptions);
+        imageLoader.displayImage(adData.getIconUrl(), iconView, iconOptions);
     }
 
 }
