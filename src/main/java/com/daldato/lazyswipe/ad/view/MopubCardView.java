@@ -26,8 +26,6 @@ public class MopubCardView extends AdCardView {
 
 	private ScrollView scrollView;
 
-	private Context context2;
-
 	private MoPubView mopubView;
 
 	private ImageView arrowView;
@@ -38,7 +36,6 @@ public class MopubCardView extends AdCardView {
 
 	public MopubCardView(Context context, AdData duAdData, boolean compactMode) {
 		super(context, duAdData, compactMode);
-		this.context2 = context;
 		bindData();
 	}
 
@@ -49,7 +46,7 @@ public class MopubCardView extends AdCardView {
 	private void adjustHeight() {
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) scrollView
 				.getLayoutParams();
-		lp.height = lp.height - FeatureUtil.getNavigationBarSize(context2).y;
+		lp.height = lp.height - FeatureUtil.getNavigationBarSize(context).y;
 		scrollView.setLayoutParams(lp);
 	}
 
@@ -59,7 +56,7 @@ public class MopubCardView extends AdCardView {
 			return;
 		}
 
-		cardView = inflate(context2, R.layout.swipe_mpb_ad_card, this);
+		cardView = inflate(context, R.layout.swipe_mpb_ad_card, this);
 		scrollView = (ScrollView) cardView
 				.findViewById(R.id.ad_card_mpb_container);
 		adjustHeight();
@@ -105,8 +102,8 @@ public class MopubCardView extends AdCardView {
 
 		// On small or short screens the container wraps its content instead of the adjusted
 		// height, and the arrow is hidden for good.
-		if (DeviceUtil.isSmallScreen(context2)
-				|| DeviceUtil.isShortScreen(context2)) {
+		if (DeviceUtil.isSmallScreen(context)
+				|| DeviceUtil.isShortScreen(context)) {
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) scrollView
 					.getLayoutParams();
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
