@@ -31,15 +31,15 @@ public class BigCardView extends AdCardView {
     private ViewGroup infoArea;
 
     /**
-     * Defaults isscreen to false.
+     * Defaults compactMode to false.
      */
     public BigCardView(Context context, AdData ad) {
         this(context, ad, false);
     }
 
-    public BigCardView(Context context, AdData ad, boolean isscreen) {
+    public BigCardView(Context context, AdData ad, boolean compactMode) {
         // bindData runs here, after the base constructor has stored the ad.
-        super(context, ad, isscreen);
+        super(context, ad, compactMode);
         bindData();
     }
 

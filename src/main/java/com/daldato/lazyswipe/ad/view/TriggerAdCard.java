@@ -34,14 +34,14 @@ public class TriggerAdCard extends AdCardView {
     private DuMediaView mediaView;
 
     /**
-     * Defaults isscreen to false.
+     * Defaults compactMode to false.
      */
     public TriggerAdCard(Context context, AdData ad) {
         this(context, ad, false);
     }
 
-    public TriggerAdCard(Context context, AdData ad, boolean isscreen) {
-        super(context, ad, isscreen);
+    public TriggerAdCard(Context context, AdData ad, boolean compactMode) {
+        super(context, ad, compactMode);
         bindData();
     }
 
