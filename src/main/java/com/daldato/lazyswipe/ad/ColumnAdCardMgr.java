@@ -142,10 +142,10 @@ public class ColumnAdCardMgr {
 
         // noinspection ConstantConditions
         FrameLayout view = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.du_swipe_column_ad_card, null);
-        RoundedImageView adCardView = (RoundedImageView) view.findViewById(R.id.op_column_ad_card);
+        RoundedImageView imageView = (RoundedImageView) view.findViewById(R.id.op_column_ad_card);
 
         // Corners are rounded to 2dp, converted to pixels for this device.
-        adCardView.setRoundedBitmap(adImage, DeviceUtil.dpToPx(context, 2), 15);
+        imageView.setRoundedBitmap(adImage, DeviceUtil.dpToPx(context, 2), 15);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class ColumnAdCardMgr {
             long savedId = Preferences.getInstance().getColumnAdSavedId();
             long currentId = Preferences.getInstance().getColumnAdCurrentId();
             // This passes only when a saved id exists (nonzero) and differs from the current id.
-            if (savedId != 0 && (savedId == 0 || currentId != savedId)) {
+            if (savedId != 0 && currentId != savedId) {
 
                 long now = System.currentTimeMillis();
                 // Both time bounds are inclusive and compared in epoch milliseconds.
