@@ -102,8 +102,6 @@ public class NativeAdCardView extends AdCardView {
 			mediaHeight = (int) (contentWidth / 2.3);
 		}
 
-		adData.getChannelType();
-
 		// Only install and content ads inflate a layout. Otherwise inflated stays false and the
 		// view fields stay null.
 		if (adData.isInstallAd()) {
