@@ -43,7 +43,7 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
     private Context context;
     private GiftBoxAdView container;
     private RelativeLayout giftBoxLayout;
-    private GiftBoxLoadingView giftCard;
+    private GiftBoxLoadingView loadingView;
     private boolean adShown;
     private boolean refreshed;
     private boolean hideCompleted;
@@ -88,7 +88,7 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
     public GiftBoxAdCardMgr(Context ctx) {
         context = ctx;
         container = new GiftBoxAdView(ctx);
-        giftCard = new GiftBoxLoadingView(ctx);
+        loadingView = new GiftBoxLoadingView(ctx);
         container.setRemoveContainerListener(this);
         adLoader = new AdManager(context, AdPlace.GIFT_BOX);
     }
@@ -173,13 +173,13 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
                 // Marks later stats reports as a switch (2) instead of a first show (1).
                 refreshed = true;
                 container.removeAllViews();
-                // The hide animation nulls giftCard, so a fresh loading view is built for each
+                // The hide animation nulls loadingView, so a fresh loading view is built for each
                 // refresh.
-                if (giftCard == null) {
-                    giftCard = new GiftBoxLoadingView(context);
+                if (loadingView == null) {
+                    loadingView = new GiftBoxLoadingView(context);
                 }
-                container.addCenteredView(giftCard);
-                giftCard.show();
+                container.addCenteredView(loadingView);
+                loadingView.show();
                 // Reuses the listener installed by loadAd, so results still arrive through the
                 // handler.
                 adLoader.load();
@@ -292,9 +292,9 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
      * when an ad card, not a pull card, was shown.
      */
     private void prepareHideAnimation() {
-        hideAlphaAnimator = ObjectAnimator.ofFloat(giftCard, "alpha", 1, 0);
-        hideScaleXAnimator = ObjectAnimator.ofFloat(giftCard, "scaleX", 1, 0.3f);
-        hideScaleYAnimator = ObjectAnimator.ofFloat(giftCard, "scaleY", 1, 0.3f);
+        hideAlphaAnimator = ObjectAnimator.ofFloat(loadingView, "alpha", 1, 0);
+        hideScaleXAnimator = ObjectAnimator.ofFloat(loadingView, "scaleX", 1, 0.3f);
+        hideScaleYAnimator = ObjectAnimator.ofFloat(loadingView, "scaleY", 1, 0.3f);
 
         hideAnimatorSet = new AnimatorSet();
         hideAnimatorSet.setInterpolator(new AccelerateInterpolator());
@@ -304,10 +304,10 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (giftCard != null) {
-                    giftCard.hide();
-                    container.removeView(giftCard);
-                    giftCard = null;
+                if (loadingView != null) {
+                    loadingView.hide();
+                    container.removeView(loadingView);
+                    loadingView = null;
                 }
 
                 if (adShown) {
@@ -346,10 +346,10 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
         adLoader = null;
 
         if (container != null) {
-            if (giftCard != null) {
-                giftCard.hide();
-                container.removeView(giftCard);
-                giftCard = null;
+            if (loadingView != null) {
+                loadingView.hide();
+                container.removeView(loadingView);
+                loadingView = null;
             }
             if (giftBoxLayout != null) {
                 container.removeView(giftBoxLayout);
@@ -367,7 +367,7 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
     }
 
     /**
-     * giftCard must be non-null here, which holds only until a hide animation has finished.
+     * loadingView must be non-null here, which holds only until a hide animation has finished.
      */
     public void loadAd() {
 
@@ -397,9 +397,9 @@ public class GiftBoxAdCardMgr implements GiftBoxAdView.RemoveContainerListener {
             Logger.d("GiftBoxAdCardMgr", "giftBox ad began to load");
         }
 
-        container.addCenteredView(giftCard);
+        container.addCenteredView(loadingView);
         StatsReporter.report(context, "ds_gbds", "ds_gbdv");
-        giftCard.show();
+        loadingView.show();
     }
 
     /**
