@@ -156,9 +156,9 @@ public class AdCardManager {
                 obj.put("ds_acsck", info);
             } else {
                 if (!TextUtils.isEmpty(info)) {
-                    String[] key = info.split("#");
-                    if (key.length == 2) {
-                        obj.put("ds_acsik" + key[0], key[1]);
+                    String[] pair = info.split("#");
+                    if (pair.length == 2) {
+                        obj.put("ds_acsik" + pair[0], pair[1]);
                     }
                 }
             }
@@ -193,18 +193,18 @@ public class AdCardManager {
 
                 // Wall sources are "key#value" pairs joined by "&": "1#a&2#b" adds ds_acsik1 = a
                 // and ds_acsik2 = b. Empty or malformed pairs are skipped.
-                String adkey_val = card.getSourceType();
+                String sourceType = card.getSourceType();
                 if (type.equals("big")) {
-                    obj.put("ds_acsck", adkey_val);
+                    obj.put("ds_acsck", sourceType);
                 } else {
-                    if (!TextUtils.isEmpty(adkey_val)) {
-                        String[] keys = adkey_val.split("&");
+                    if (!TextUtils.isEmpty(sourceType)) {
+                        String[] keys = sourceType.split("&");
                         for (String key : keys) {
                             if (!TextUtils.isEmpty(key)) {
-                                String[] key_value = key.split("#");
-                                if (key_value.length == 2) {
+                                String[] pair = key.split("#");
+                                if (pair.length == 2) {
                                     obj.put("ds_acsik"
-                                            + key_value[0], key_value[1]);
+                                            + pair[0], pair[1]);
                                 }
                             }
                         }
