@@ -264,8 +264,7 @@ public class ADCardController {
                         .setOnClickListener(clickListener);
 
                 AdLog.d(TAG, "getSwipeSmallCard mAdListener onSuccess");
-                adListener.onSuccess(
-                        (SmallCardList) adCard);
+                adListener.onSuccess(adCard);
             } else {
                 AdLog.d(TAG, "null == mAdListener");
             }
@@ -287,8 +286,7 @@ public class ADCardController {
                                 .setOnClickListener(clickListener);
 
                         AdLog.d(TAG, "getSwipeSmallCard mAdListener onSuccess");
-                        adListener.onSuccess(
-                                (SmallCardList) adCard);
+                        adListener.onSuccess(adCard);
                     } else {
                         AdLog.d(TAG, "null == mAdListener");
                     }
@@ -341,7 +339,7 @@ public class ADCardController {
      * Only calls fill on the loader; listeners and the current card stay. AdCardManager.fillAd
      * calls this on a TaskExecutor thread.
      */
-    public void destroy() {
+    public void fill() {
         nativeAdLoader.fill();
     }
 
