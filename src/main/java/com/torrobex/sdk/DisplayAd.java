@@ -27,7 +27,7 @@ import java.util.Map;
 public class DisplayAd {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private DisplayAd$InStreamListener listener;
+    private InStreamListener listener;
     private CEAdSize adSize;
     private View dismissView;
     private JSONObject ad;
@@ -53,7 +53,7 @@ public class DisplayAd {
         this.context = context;
     }
 
-    public void setInStreamListener(DisplayAd$InStreamListener listener) {
+    public void setInStreamListener(InStreamListener listener) {
         this.listener = listener;
     }
 
@@ -167,5 +167,24 @@ public class DisplayAd {
         if (adView != null && adSize != null) {
             adView.setLayoutParams(new ViewGroup.LayoutParams(adSize.getWidth(), adSize.getHeight()));
         }
+    }
+
+    /** Hears a DisplayAd's load, play, click, end, skip and errors. */
+    public interface InStreamListener {
+        void onLoad(DisplayAd ad);
+
+        void onError(DisplayAd ad, AdError error);
+
+        void onPlayNow(DisplayAd ad);
+
+        void didPresent(DisplayAd ad);
+
+        void didClick(DisplayAd ad);
+
+        /** The ad has played to its end. */
+        void didDismiss(DisplayAd ad);
+
+        /** The viewer skipped the ad through the dismiss view. */
+        void onDismiss(DisplayAd ad);
     }
 }

@@ -38,9 +38,9 @@ public class InStreamAd
     private DisplayAd displayAd = null;
     private ViewGroup container = null;
     private Handler handler = null;
-    private InStreamAd$CEContentProgressProvider contentProvider = null;
+    private CEContentProgressProvider contentProvider = null;
     private CEAdSize adSize = null;
-    private InStreamAd$InStreamAdListener adListener = null;
+    private InStreamAdListener adListener = null;
     private View dismissView = null;
     private List<Long> cuePoints = null;
     private List<CEAdBreak> adBreaks = null;
@@ -71,7 +71,7 @@ public class InStreamAd
             InStreamAd.this.pollContent();
         }
     };
-    private DisplayAd$InStreamListener displayListener = new DisplayAd$InStreamListener()
+    private DisplayAd.InStreamListener displayListener = new DisplayAd.InStreamListener()
     {
         public void didClick(DisplayAd paramAnonymousDisplayAd)
         {
@@ -842,7 +842,7 @@ public class InStreamAd
         dismissView = paramView;
     }
 
-    public void setAdListener(InStreamAd$InStreamAdListener paramInStreamAdListener)
+    public void setAdListener(InStreamAdListener paramInStreamAdListener)
     {
         AdLogger.log("INSTREAM_AD", this + "setAdListener(" + paramInStreamAdListener + ")", new Object[0]);
         adListener = paramInStreamAdListener;
@@ -864,7 +864,7 @@ public class InStreamAd
         }
     }
 
-    public void setContentProgressProvider(InStreamAd$CEContentProgressProvider paramCEContentProgressProvider)
+    public void setContentProgressProvider(CEContentProgressProvider paramCEContentProgressProvider)
     {
         AdLogger.log("INSTREAM_AD", this + "setContentProgressProvider(" + paramCEContentProgressProvider + ")", new Object[0]);
         contentProvider = paramCEContentProgressProvider;
@@ -953,5 +953,33 @@ public class InStreamAd
             localObject = "null";
         }
         return localStringBuilder.append(localObject).append("]=> ").toString();
+    }
+
+    /** Hears an InStreamAd's cue points, its ads' display, click, end and skip, errors and content resume. */
+    public interface InStreamAdListener
+    {
+        void onCuePointsReady(InStreamAd ad);
+
+        void onAdDisplay(InStreamAd ad);
+
+        void onAdClicked(InStreamAd ad);
+
+        void onAdDismissed(InStreamAd ad);
+
+        void onAdSkipped(InStreamAd ad);
+
+        void onAdError(InStreamAd ad, AdError error);
+
+        void onRequestContentResume(InStreamAd ad, long position);
+    }
+
+    /** The host's content player, as an InStreamAd sees it: ready or not, its position and duration in ms. */
+    public interface CEContentProgressProvider
+    {
+        boolean isContentPlayerReady();
+
+        long getContentCurrentPosition();
+
+        long getContentTotalDuration();
     }
 }

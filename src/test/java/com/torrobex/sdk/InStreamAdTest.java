@@ -61,7 +61,7 @@ public class InStreamAdTest {
         RequestInfo info = new RequestInfo();
         info.setPlacement("p1");
         InStreamAd ad = new InStreamAd(activity, new HashMap<String, Object>(), container, info);
-        ad.setAdListener(new InStreamAd$InStreamAdListener() {
+        ad.setAdListener(new InStreamAd.InStreamAdListener() {
             public void onCuePointsReady(InStreamAd a) { heard.add("cues"); }
             public void onAdDisplay(InStreamAd a) { heard.add("display"); }
             public void onAdClicked(InStreamAd a) { heard.add("click"); }
@@ -71,7 +71,7 @@ public class InStreamAdTest {
             public void onRequestContentResume(InStreamAd a, long at) { heard.add("resume " + at); }
         });
         if (withProvider) {
-            ad.setContentProgressProvider(new InStreamAd$CEContentProgressProvider() {
+            ad.setContentProgressProvider(new InStreamAd.CEContentProgressProvider() {
                 public boolean isContentPlayerReady() { return true; }
                 public long getContentCurrentPosition() { return position; }
                 public long getContentTotalDuration() { return duration; }
