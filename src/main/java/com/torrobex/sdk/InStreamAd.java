@@ -56,7 +56,7 @@ public class InStreamAd
      * Inside the anonymous listeners, this refers to the listener, so callbacks pass self.
      */
     private InStreamAd self = this;
-    private InStreamAd$AdBreakMgr adBreakMgr = null;
+    private AdBreakMgr adBreakMgr = null;
     private HashSet<Long> playedCuePoints = null;
     private WeakHashMap<View, String> obstructions = null;
     private HashSet<Long> requestedCuePoints = null;
@@ -482,7 +482,7 @@ public class InStreamAd
         handler = new MainHandler(paramContext.getMainLooper());
         playedCuePoints = new HashSet();
         requestedCuePoints = new HashSet();
-        adBreakMgr = new InStreamAd$AdBreakMgr(this);
+        adBreakMgr = new AdBreakMgr(this);
         cuePointMap = new TreeMap();
         testMode = I2WAPI.isTestMode(paramContext);
         adKey = I2WAPI.createAdKey(paramContext);

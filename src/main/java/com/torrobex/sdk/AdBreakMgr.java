@@ -8,14 +8,14 @@ import logging.AdLogger;
  * The ad break an InStreamAd has prepared: its config, cue time, the ad loaded for it (one ad a
  * break) and whether it plays. The counts and times are the CE_*_INVALID -1 when they don't apply.
  */
-public class InStreamAd$AdBreakMgr {
+public class AdBreakMgr {
     private final InStreamAd inStreamAd;
     private CEAdBreak adBreak;
     private long cuePointTime = -1;
     private DisplayAd loadedAd;
     private boolean playing;
 
-    public InStreamAd$AdBreakMgr(InStreamAd inStreamAd) {
+    public AdBreakMgr(InStreamAd inStreamAd) {
         this.inStreamAd = inStreamAd;
     }
 
