@@ -2,7 +2,7 @@ package com.nortavel;
 
 import android.content.Context;
 
-/** An ad loader of one ad position; its listener hears a = timeout, b = loaded, c = failed. */
+/** An ad loader of one ad position; its listener hears a timeout, a loaded ad or a failure. */
 public abstract class AdLoaderBase {
 	protected Context context;
 	protected int position;
@@ -12,7 +12,7 @@ public abstract class AdLoaderBase {
 	protected boolean refreshing;
 	protected Listener listener;
 	protected Object extra;
-	protected OpenCallback loadCallback;
+	protected OpenCallback openCallback;
 
 	public AdLoaderBase(Context context, int position, long timeoutMs) {
 		this.context = context.getApplicationContext();
@@ -38,17 +38,17 @@ public abstract class AdLoaderBase {
 
 	public interface Listener {
 		/** No ad arrived in time. */
-		void a(String tag, Object extra);
+		void onTimeout(String tag, Object extra);
 
 		/** An ad was loaded. */
-		void b(String tag, Object extra);
+		void onLoaded(String tag, Object extra);
 
 		/** The load failed, or the position has no ad unit. */
-		void c(String tag, Object extra);
+		void onFailed(String tag, Object extra);
 	}
 
 	public interface OpenCallback {
 		/** An ad was opened. */
-		void a();
+		void onOpened();
 	}
 }

@@ -38,7 +38,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 				AdLog.log(StringDecoder.decode(""), StringDecoder.decode("")
 						+ listener);
 				if (listener != null) {
-					listener.a(StringDecoder.decode(""), extra);
+					listener.onTimeout(StringDecoder.decode(""), extra);
 					AdLog.log(StringDecoder.decode(""),
 							StringDecoder.decode(""));
 				}
@@ -109,7 +109,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 				AdLog.log(StringDecoder.decode(""), StringDecoder.decode("")
 						+ listener);
 				if (listener != null) {
-					listener.c(StringDecoder.decode(""), extra);
+					listener.onFailed(StringDecoder.decode(""), extra);
 					AdLog.log(StringDecoder.decode(""),
 							StringDecoder.decode(""));
 				}
@@ -126,8 +126,8 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 			@Override
 			public void onOpened() {
 				AdEvents.reportOpen(NativeAdLoader.this.context, position);
-				if (loadCallback != null) {
-					loadCallback.a();
+				if (openCallback != null) {
+					openCallback.onOpened();
 				}
 			}
 		});
@@ -147,7 +147,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 					AdLog.log(StringDecoder.decode(""), StringDecoder.decode("")
 							+ NativeAdLoader.this.listener);
 					if (NativeAdLoader.this.listener != null) {
-						NativeAdLoader.this.listener.b(StringDecoder.decode(""), extra);
+						NativeAdLoader.this.listener.onLoaded(StringDecoder.decode(""), extra);
 						AdLog.log(StringDecoder.decode(""),
 								StringDecoder.decode(""));
 					}
@@ -171,7 +171,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 					AdLog.log(StringDecoder.decode(""), StringDecoder.decode("")
 							+ NativeAdLoader.this.listener);
 					if (NativeAdLoader.this.listener != null) {
-						NativeAdLoader.this.listener.b(StringDecoder.decode(""), extra);
+						NativeAdLoader.this.listener.onLoaded(StringDecoder.decode(""), extra);
 						AdLog.log(StringDecoder.decode(""),
 								StringDecoder.decode(""));
 					}
@@ -250,7 +250,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 		if (TextUtils.isEmpty(this.adUnitId)) {
 			AdLog.log(StringDecoder.decode(""), StringDecoder.decode(""));
 			if (this.listener != null) {
-				this.listener.c(StringDecoder.decode(""), this.extra);
+				this.listener.onFailed(StringDecoder.decode(""), this.extra);
 			}
 			return;
 		}

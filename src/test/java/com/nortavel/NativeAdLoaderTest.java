@@ -59,9 +59,9 @@ public class NativeAdLoaderTest {
     private NativeAdLoader loader(int limit, long timeoutMs) {
         NativeAdLoader loader = new NativeAdLoader(app, 3, timeoutMs, limit);
         loader.setListener(new AdLoaderBase.Listener() {
-            public void a(String tag, Object extra) { heard.add("timeout " + extra); }
-            public void b(String tag, Object extra) { heard.add("loaded " + extra); }
-            public void c(String tag, Object extra) { heard.add("failed " + extra); }
+            public void onTimeout(String tag, Object extra) { heard.add("timeout " + extra); }
+            public void onLoaded(String tag, Object extra) { heard.add("loaded " + extra); }
+            public void onFailed(String tag, Object extra) { heard.add("failed " + extra); }
         }, "x");
         return loader;
     }
@@ -112,9 +112,9 @@ public class NativeAdLoaderTest {
     public void positionWithoutAdUnitFailsAtOnce() {
         NativeAdLoader loader = new NativeAdLoader(app, 4, 5000);
         loader.setListener(new AdLoaderBase.Listener() {
-            public void a(String tag, Object extra) { heard.add("timeout"); }
-            public void b(String tag, Object extra) { heard.add("loaded"); }
-            public void c(String tag, Object extra) { heard.add("failed"); }
+            public void onTimeout(String tag, Object extra) { heard.add("timeout"); }
+            public void onLoaded(String tag, Object extra) { heard.add("loaded"); }
+            public void onFailed(String tag, Object extra) { heard.add("failed"); }
         }, null);
         loader.requestLoad();
         assertEquals("[failed]", heard.toString());
