@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -57,7 +58,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 				+ position + StringDecoder.decode("") + adUnitId);
 		buildOptions();
 		limit = 1;
-		HandlerThread handlerThread = new HandlerThread(StringDecoder.decode(""), 10);
+		HandlerThread handlerThread = new HandlerThread(StringDecoder.decode(""), Process.THREAD_PRIORITY_BACKGROUND);
 		handlerThread.start();
 		workHandler = new Handler(handlerThread.getLooper(), this);
 	}
@@ -68,23 +69,23 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 	}
 
 	// Reports the result of one request (200 on success) and schedules the next one while any remain
-	private void onLoadFailed(int remainingRetries, int errorCode) {
-		AdImpressionReporter.reportLoad(context, this.position, errorCode, SystemClock.elapsedRealtime()
+	private void onRequestFinished(int remainingLoads, int resultCode) {
+		AdImpressionReporter.reportLoad(context, this.position, resultCode, SystemClock.elapsedRealtime()
 				- this.requestStartMs);
-		if (remainingRetries <= 1) {
+		if (remainingLoads <= 1) {
 			this.loading = false;
 			AdLog.log(StringDecoder.decode(""),
 					StringDecoder.decode(""));
-			if (errorCode == 200){
+			if (resultCode == 200){
 				return;
 			}
 			this.failed = true;
 			return;
 		}
-		this.workHandler.obtainMessage(2, remainingRetries - 1, 0).sendToTarget();
+		this.workHandler.obtainMessage(2, remainingLoads - 1, 0).sendToTarget();
 	}
 
-	private void loadAd(Message msg, final int remainingRetries) {
+	private void loadAd(Message msg, final int remainingLoads) {
 	
 		AdLoader.Builder adLoader = null;
 		try {
@@ -103,7 +104,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 			@Override
 			public void onFailedToLoad(int errorCode) {
 				timeoutHandler.removeMessages(3);
-				NativeAdLoader.this.onLoadFailed(remainingRetries, errorCode);
+				NativeAdLoader.this.onRequestFinished(remainingLoads, errorCode);
 				AdLog.log(StringDecoder.decode(""), StringDecoder.decode("")
 						+ errorCode);
 				AdLog.log(StringDecoder.decode(""), StringDecoder.decode("")
@@ -141,7 +142,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 						ad.setNativeAd(new NativeAdWrapper(nativeAppInstallAd));
 						adQueue.add(ad);
 					}
-					NativeAdLoader.this.onLoadFailed(remainingRetries, 200);
+					NativeAdLoader.this.onRequestFinished(remainingLoads, 200);
 					AdLog.log(StringDecoder.decode(""), StringDecoder.decode(""));
 					timeoutHandler.removeMessages(3);
 					AdLog.log(StringDecoder.decode(""), StringDecoder.decode("")
@@ -165,7 +166,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 						ad.setNativeAd(new NativeAdWrapper(nativeContentAd));
 						adQueue.add(ad);
 					}
-					onLoadFailed(remainingRetries, 200);
+					onRequestFinished(remainingLoads, 200);
 					AdLog.log(StringDecoder.decode(""), StringDecoder.decode(""));
 					timeoutHandler.removeMessages(3);
 					AdLog.log(StringDecoder.decode(""), StringDecoder.decode("")
@@ -179,8 +180,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 			}
 		};
 		adLoader.forContentAd(listener2);
-		NativeAdOptions options = this.adOptions.build();
-		AdLoader loader = adLoader.withAdListener(ad).withNativeAdOptions(options).build();
+		AdLoader loader = adLoader.withAdListener(ad).withNativeAdOptions(this.adOptions.build()).build();
 		if (loader != null) {
 			this.loading = true;
 			Message timeoutMsg = this.timeoutHandler.obtainMessage();
@@ -188,11 +188,11 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 			this.timeoutHandler.sendMessageDelayed(timeoutMsg, this.timeoutMs);
 			AdLog.log(StringDecoder.decode(""),
 					StringDecoder.decode(""));
-			String adRequestToken = AdSettings.get(this.context).getContentUrl(
+			String contentUrl = AdSettings.get(this.context).getContentUrl(
 					this.position);
 			AdRequest.Builder builder2 = new AdRequest.Builder();
-			if (!TextUtils.isEmpty(adRequestToken)) {
-				builder2.setContentUrl(adRequestToken);
+			if (!TextUtils.isEmpty(contentUrl)) {
+				builder2.setContentUrl(contentUrl);
 			}
 			loader.loadAd(builder2.build());
 			this.requestStartMs = SystemClock.elapsedRealtime();
@@ -209,7 +209,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 		NativeAdAdapter selectedAd = null;
 		synchronized (this.adQueue) {
 			while (this.adQueue.size() > 0) {
-				NativeAdAdapter obtainedAd = (NativeAdAdapter) this.adQueue.remove(0);
+				NativeAdAdapter obtainedAd = this.adQueue.remove(0);
 				if (obtainedAd != null && obtainedAd.isExpired()){
 					selectedAd = obtainedAd;
 					break;
@@ -219,14 +219,13 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 		if (AdSettings.get(this.context).isAutoLoad()){
 			this.requestLoad();
 		}
-		Context context = this.context;
 		String format;
 		if (selectedAd == null){
 			format = StringDecoder.decode("");
 		}else{
 			format = StringDecoder.decode("");
 		}
-		AdImpressionReporter.reportFill(context, format, this.position);
+		AdImpressionReporter.reportFill(this.context, format, this.position);
 		return selectedAd;
 	}
 
