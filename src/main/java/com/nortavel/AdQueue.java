@@ -14,8 +14,8 @@ public class AdQueue {
 		synchronized (this.items) {
 			Iterator<CachedAd> it = this.items.iterator();
 			while (it.hasNext()) {
-				CachedAd cachedAd = (CachedAd) it.next();
-				if (!cachedAd.isExpired()){
+				CachedAd cachedAd = it.next();
+				if (!cachedAd.isFresh()){
 					it.remove();
 				} else{
 					validCount++;
@@ -39,7 +39,7 @@ public class AdQueue {
 			if (this.items.isEmpty()){
 				return null;
 			}
-			return (CachedAd) this.items.remove(0);
+			return this.items.remove(0);
 		}
 	}
 }

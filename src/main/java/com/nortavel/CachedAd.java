@@ -1,6 +1,6 @@
 package com.nortavel;
 
-/** An ad kept for later; isExpired() is true while the ad is still fresh enough to show. */
+/** An ad kept for later; isFresh() is true while the ad is still fresh enough to show. */
 public interface CachedAd {
-	boolean isExpired();
+	boolean isFresh();
 }

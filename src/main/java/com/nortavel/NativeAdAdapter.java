@@ -1,6 +1,7 @@
 package com.nortavel;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.dcmobile.AdData;
@@ -82,9 +83,9 @@ public class NativeAdAdapter extends AdListener implements AdData, CachedAd {
 
 	// True while the ad was set less than an hour ago
 	@Override
-	public boolean isExpired() {
+	public boolean isFresh() {
 		long l = System.currentTimeMillis() - loadedAt;
-		return l >= 0 && l < 3600000;
+		return l >= 0 && l < DateUtils.HOUR_IN_MILLIS;
 	}
 
 	@Override

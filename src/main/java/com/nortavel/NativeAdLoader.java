@@ -210,7 +210,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 		synchronized (this.adQueue) {
 			while (this.adQueue.size() > 0) {
 				NativeAdAdapter obtainedAd = this.adQueue.remove(0);
-				if (obtainedAd != null && obtainedAd.isExpired()){
+				if (obtainedAd != null && obtainedAd.isFresh()){
 					selectedAd = obtainedAd;
 					break;
 				}
@@ -263,7 +263,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 			int validCount = 0;
 			while (it.hasNext()) {
 				NativeAdAdapter adData = it.next();
-				if (adData == null || !adData.isExpired()){
+				if (adData == null || !adData.isFresh()){
 					it.remove();
 				}else{
 					validCount++;
