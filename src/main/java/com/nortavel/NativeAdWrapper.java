@@ -63,20 +63,16 @@ public class NativeAdWrapper {
 		List<NativeAd.Image> images;
 		if (hasInstallAd()) {
 			images = this.installAd.getImages();
-			str = null;
 			if (images != null) {
-				str = null;
 				if (images.size() > 0){
-					str = ((NativeAd.Image) images.get(0)).getUri().toString();
+					str = images.get(0).getUri().toString();
 				}
 			}
 		} else if (hasContentAd()) {
 			images = this.contentAd.getImages();
-			str = null;
 			if (images != null) {
-				str = null;
 				if (images.size() > 0){
-					return ((NativeAd.Image) images.get(0)).getUri().toString();
+					return images.get(0).getUri().toString();
 				}
 			}
 		}
@@ -109,7 +105,7 @@ public class NativeAdWrapper {
 		if (hasInstallAd()) {
 			Double starRating = this.installAd.getStarRating();
 			if (starRating != null) {
-				return (float) (starRating + 0.0);
+				return starRating.floatValue();
 			}
 		}
 		return 4.5f;
