@@ -11,7 +11,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 public class DeviceInfo {
-	public static String getPackageName2(Context context) {
+	public static String getPackageName(Context context) {
     	return context.getApplicationContext().getPackageName();
     }
 	public static String getScreenHeight(Context context) {
@@ -66,7 +66,7 @@ public class DeviceInfo {
 		}
 	}
 
-	public static String getNetworkOperator2(Context context) {
+	public static String getNetworkOperator(Context context) {
 	      try {
 	         return ((TelephonyManager)context.getSystemService(StringDecoder.decode(""))).getNetworkOperator();
 	      } catch (Exception e) {
