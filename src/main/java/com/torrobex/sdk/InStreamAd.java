@@ -156,7 +156,7 @@ public class InStreamAd
             }
             // Reports the render error with the content duration. The report is skipped if one was
             // already sent.
-            reportRequestError(l, 111);
+            reportRequestResult(l, 111);
             if (adListener != null)
             {
                 adListener.onAdError(self, buildAdError(placement, 111, testMode));
@@ -212,29 +212,29 @@ public class InStreamAd
      * Drops any earlier CE_CUE_POINT first, so at most one applies. An unknown type leaves no cue
      * point targeting at all.
      */
-    private void applyCuePointTargeting(int parama)
+    private void applyCuePointTargeting(int cueType)
     {
         if (requestInfo.getTargeting() != null) {
             requestInfo.getTargeting().remove("CE_CUE_POINT");
         }
-        CETargeting local5 = new CETargeting();
-        switch (parama)
+        CETargeting targeting = new CETargeting();
+        switch (cueType)
         {
             case 1:
-                local5.equal("PREROLL");
+                targeting.equal("PREROLL");
                 break;
             case 2:
             case 3:
             case 4:
-                local5.equal("MIDROLL");
+                targeting.equal("MIDROLL");
                 break;
             case 5:
-                local5.equal("POSTROLL");
+                targeting.equal("POSTROLL");
                 break;
             default:
                 return;
         }
-        requestInfo.addTargeting("CE_CUE_POINT", local5);
+        requestInfo.addTargeting("CE_CUE_POINT", targeting);
     }
 
     /**
@@ -593,7 +593,7 @@ public class InStreamAd
                     {
                         AdLogger.log("INSTREAM_AD", this + "Cue point config not ready", new Object[0]);
                         long l3 = contentProvider.getContentTotalDuration();
-                        reportRequestError(l3, 102);
+                        reportRequestResult(l3, 102);
                         if (adListener != null) {
                             adListener.onAdError(self, buildAdError(placement, 102, testMode));
                         }
@@ -601,7 +601,7 @@ public class InStreamAd
                     }
                     // Code 1 reports a successful setup. Only the first report after
                     // startAutoRequestAd is sent.
-                    reportRequestError(contentProvider.getContentTotalDuration(), 1);
+                    reportRequestResult(contentProvider.getContentTotalDuration(), 1);
                     // Drop the cue point right before the last one when they are less than a second apart
                     if ((cuePoints.size() > 2) && (cuePoints.get(cuePoints.size() - 1).longValue() - cuePoints.get(cuePoints.size() - 2).longValue() < 1000L)) {
                         // With [0, 30000, 119500, 120000], 119500 is removed. Only the list
@@ -660,7 +660,7 @@ public class InStreamAd
      * Sends at most one in-stream request report until startAutoRequestAd clears requestSent. The
      * code may be a success code such as 1.
      */
-    private void reportRequestError(long paramLong, int paramInt)
+    private void reportRequestResult(long paramLong, int paramInt)
     {
         if (requestSent) {
             return;
@@ -894,7 +894,7 @@ public class InStreamAd
             } else {
                 l = -1L;
             }
-            reportRequestError(l, 110);
+            reportRequestResult(l, 110);
             if (adListener != null) {
                 adListener.onAdError(self, buildAdError(placement, 110, testMode));
             }
