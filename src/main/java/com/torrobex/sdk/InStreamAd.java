@@ -77,7 +77,7 @@ public class InStreamAd
         {
             if (context == null)
             {
-                AdLogger.log("INSTREAM_AD", self + "didClick(), context is null", new Object[0]);
+                AdLogger.log("INSTREAM_AD", self + "didClick(), context is null");
                 return;
             }
             if (adListener != null) {
@@ -89,10 +89,10 @@ public class InStreamAd
         {
             if (context == null)
             {
-                AdLogger.log("INSTREAM_AD", self + "didDismiss(), context is null", new Object[0]);
+                AdLogger.log("INSTREAM_AD", self + "didDismiss(), context is null");
                 return;
             }
-            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad didDismiss", new Object[0]);
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad didDismiss");
             // Removes the ad and its views, then resumes polling for the next cue point.
             releaseAd();
             handler.post(checkTask);
@@ -105,10 +105,10 @@ public class InStreamAd
         {
             if (context == null)
             {
-                AdLogger.log("INSTREAM_AD", self + "didPresent(), context is null", new Object[0]);
+                AdLogger.log("INSTREAM_AD", self + "didPresent(), context is null");
                 return;
             }
-            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad didPresent", new Object[0]);
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad didPresent");
             if (adListener != null) {
                 adListener.onAdDisplay(self);
             }
@@ -126,10 +126,10 @@ public class InStreamAd
         {
             if (context == null)
             {
-                AdLogger.log("INSTREAM_AD", self + "onDismiss(), context is null", new Object[0]);
+                AdLogger.log("INSTREAM_AD", self + "onDismiss(), context is null");
                 return;
             }
-            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onDismiss", new Object[0]);
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onDismiss");
             // On a skip, the dismiss view is removed whatever the break type.
             adPlaying = false;
             if (dismissView != null) {
@@ -146,10 +146,10 @@ public class InStreamAd
         {
             if (context == null)
             {
-                AdLogger.log("INSTREAM_AD", self + "onError(), context is null", new Object[0]);
+                AdLogger.log("INSTREAM_AD", self + "onError(), context is null");
                 return;
             }
-            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onError: " + paramAnonymousAdError, new Object[0]);
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onError: " + paramAnonymousAdError);
             long l = -1L;
             if (contentProvider != null) {
                 l = contentProvider.getContentTotalDuration();
@@ -173,15 +173,14 @@ public class InStreamAd
         {
             if (context == null)
             {
-                AdLogger.log("INSTREAM_AD", self + "onPlayNow(), context is null", new Object[0]);
+                AdLogger.log("INSTREAM_AD", self + "onPlayNow(), context is null");
                 return;
             }
-            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onPlayNow", new Object[0]);
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onPlayNow");
             if (adBreakMgr != null)
             {
                 // Passes on the progress time recorded by play.
-                long l = cuePointProgressTime;
-                displayAd.setCuePointProgressTime(l);
+                displayAd.setCuePointProgressTime(cuePointProgressTime);
             }
         }
     };
@@ -254,15 +253,15 @@ public class InStreamAd
         switch (paramInt)
         {
         case 102:
-            return new AdError(102, String.format("Request %sAD(%s), Config not ready", new Object[] { str, paramString }));
+            return new AdError(102, String.format("Request %sAD(%s), Config not ready", str, paramString));
         case 107:
-            return new AdError(107, String.format("Request %sAD(%s), Ad Not Serving Error", new Object[] { str, paramString }));
+            return new AdError(107, String.format("Request %sAD(%s), Ad Not Serving Error", str, paramString));
         case 110:
-            return new AdError(110, String.format("Request %sAD(%s), Parameter error", new Object[] { str, paramString }));
+            return new AdError(110, String.format("Request %sAD(%s), Parameter error", str, paramString));
         case 111:
-            return new AdError(111, String.format("Request %sAD(%s), AD render error", new Object[] { str, paramString }));
+            return new AdError(111, String.format("Request %sAD(%s), AD render error", str, paramString));
         default:
-            return new AdError(103, String.format("Request %sAD(%s), No Fill Error", new Object[] { str, paramString }));
+            return new AdError(103, String.format("Request %sAD(%s), No Fill Error", str, paramString));
         }
     }
 
@@ -278,14 +277,14 @@ public class InStreamAd
         // resumes.
         if ((I2WAPI.isConfigReady(context)) && (!I2WAPI.isAdServing(context)))
         {
-            AdLogger.log("INSTREAM_AD", this + "Ad not serving error", new Object[0]);
+            AdLogger.log("INSTREAM_AD", this + "Ad not serving error");
             adError = true;
             if (adListener != null) {
                 adListener.onAdError(self, buildAdError(placement, 107, testMode));
             }
             return;
         }
-        AdLogger.log("INSTREAM_AD", "Content current position: " + paramLong1, new Object[0]);
+        AdLogger.log("INSTREAM_AD", "Content current position: " + paramLong1);
         if (paramLong1 < 0L) {
             return;
         }
@@ -293,7 +292,7 @@ public class InStreamAd
         if (i < 0) {
             return;
         }
-        long l2 = ((Long)paramList.get(i)).longValue();
+        long l2 = paramList.get(i).longValue();
         // The position is at or past this cue only when it equals the cue or lies beyond the last
         // cue point.
         if (paramLong1 >= l2)
@@ -325,7 +324,7 @@ public class InStreamAd
         else if ((i != 0) && (!paramHashSet.contains(paramList.get(i - 1))))
         {
             // The previous cue point has been passed but not played yet
-            long l1 = ((Long)paramList.get(i - 1)).longValue();
+            long l1 = paramList.get(i - 1).longValue();
             requestInfo.setCuePointTime(l1);
             if (paramLong2 != l1) {
                 loadAdBreak(i - 1, 0L);
@@ -349,9 +348,8 @@ public class InStreamAd
         {
             // Prepare the upcoming ad break shortly before its cue point
             long l3 = l2 - paramLong1;
-            // 30000 matches AD_PREPARE_ADVANCE_TIME. The lead time goes to the DisplayAd, so cue
-            // 60000 at position 45000 loads with 15000.
-            if ((l3 < 30000L) && (paramLong2 != l2) && (!paramHashSet.contains(Long.valueOf(l2))))
+            // The lead time goes to the DisplayAd, so cue 60000 at position 45000 loads with 15000.
+            if ((l3 < AD_PREPARE_ADVANCE_TIME) && (paramLong2 != l2) && (!paramHashSet.contains(Long.valueOf(l2))))
             {
                 loadAdBreak(i, l3);
                 return;
@@ -389,7 +387,7 @@ public class InStreamAd
                         // Type 2 repeats its first param as an interval: 100000 ms of content with
                         // 30000 gives 30000, 60000 and 90000. An interval of zero, or one longer
                         // than the content, adds nothing.
-                        long l1 = ((Long)localCECuePoint.getMidParams().get(0)).longValue();
+                        long l1 = localCECuePoint.getMidParams().get(0).longValue();
                         if ((l1 > 0L) && (l1 <= paramLong))
                         {
                             long i = paramLong / l1;
@@ -456,7 +454,7 @@ public class InStreamAd
         {
             for (int j = 0; j < paramList.size(); j++)
             {
-                if (paramLong <= ((Long)paramList.get(j)).longValue()) {
+                if (paramLong <= paramList.get(j).longValue()) {
                     return j;
                 }
                 i = j;
@@ -501,10 +499,10 @@ public class InStreamAd
             adBreaks = I2WAPI.getAdBreaks(context, placement);
         }
         // paramInt indexes cuePoints, and that time must be a key in cuePointMap.
-        CEAdBreak localCEAdBreak = (CEAdBreak)cuePointMap.get(cuePoints.get(paramInt));
+        CEAdBreak localCEAdBreak = cuePointMap.get(cuePoints.get(paramInt));
         adBreakMgr.reset();
         adBreakMgr.setAdBreak(localCEAdBreak);
-        adBreakMgr.setCuePointTime(((Long)cuePoints.get(paramInt)).longValue());
+        adBreakMgr.setCuePointTime(cuePoints.get(paramInt).longValue());
         // Only one DisplayAd exists at a time; the previous one is destroyed before its
         // replacement is built.
         if (displayAd != null)
@@ -555,7 +553,7 @@ public class InStreamAd
             }
             // Polling ends without reposting once a lone pre-roll break has played or every cue
             // point has played.
-            if (((adBreaks != null) && (adBreaks.size() == 1) && (((CEAdBreak)adBreaks.get(0)).getCuePoint() != null) && (((CEAdBreak)adBreaks.get(0)).getCuePoint().getType() == 1) && (playedCuePoints.size() == 1))
+            if (((adBreaks != null) && (adBreaks.size() == 1) && (adBreaks.get(0).getCuePoint() != null) && (adBreaks.get(0).getCuePoint().getType() == 1) && (playedCuePoints.size() == 1))
                     || ((cuePointsLoaded) && (cuePoints.size() == playedCuePoints.size()))) {
                 return;
             }
@@ -591,9 +589,8 @@ public class InStreamAd
                     cuePointsLoaded = true;
                     if (cuePoints.size() <= 0)
                     {
-                        AdLogger.log("INSTREAM_AD", this + "Cue point config not ready", new Object[0]);
-                        long l3 = contentProvider.getContentTotalDuration();
-                        reportRequestResult(l3, 102);
+                        AdLogger.log("INSTREAM_AD", this + "Cue point config not ready");
+                        reportRequestResult(contentProvider.getContentTotalDuration(), 102);
                         if (adListener != null) {
                             adListener.onAdError(self, buildAdError(placement, 102, testMode));
                         }
@@ -682,20 +679,20 @@ public class InStreamAd
     {
         if (context == null)
         {
-            AdLogger.log("INSTREAM_AD", this + "contentComplete(), context is null", new Object[0]);
+            AdLogger.log("INSTREAM_AD", this + "contentComplete(), context is null");
             return;
         }
-        AdLogger.log("INSTREAM_AD", this + "contentComplete()", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "contentComplete()");
         // Runs only when the last cue equals the duration, which is a post-roll. The position
         // passed equals that cue, so it counts as reached.
-        if ((cuePoints != null) && (cuePoints.size() > 0) && (contentTotalDuration == ((Long)cuePoints.get(cuePoints.size() - 1)).longValue())) {
+        if ((cuePoints != null) && (cuePoints.size() > 0) && (contentTotalDuration == cuePoints.get(cuePoints.size() - 1).longValue())) {
             checkCuePoints(contentTotalDuration, cuePoints, playedCuePoints, adBreakMgr.getCuePointTime());
         }
     }
 
     public void destroy()
     {
-        AdLogger.log("INSTREAM_AD", this + "destroy()", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "destroy()");
         handler.removeCallbacks(checkTask);
         releaseAd();
         // A null context turns the listener callbacks and play into no-ops after destroy.
@@ -705,13 +702,13 @@ public class InStreamAd
 
     public long getAdBreakRemainTime()
     {
-        AdLogger.log("INSTREAM_AD", this + "getAdBreakRemainTime(): " + adBreakMgr.getAdBreakRemainTime(), new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "getAdBreakRemainTime(): " + adBreakMgr.getAdBreakRemainTime());
         return adBreakMgr.getAdBreakRemainTime();
     }
 
     public long getAdRemainTime()
     {
-        AdLogger.log("INSTREAM_AD", this + "getAdRemainTime(): " + adBreakMgr.getAdRemainTime(), new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "getAdRemainTime(): " + adBreakMgr.getAdRemainTime());
         return adBreakMgr.getAdRemainTime();
     }
 
@@ -724,13 +721,13 @@ public class InStreamAd
         } else {
             str = "null";
         }
-        AdLogger.log("INSTREAM_AD", localStringBuilder.append(str).toString(), new Object[0]);
+        AdLogger.log("INSTREAM_AD", localStringBuilder.append(str).toString());
         return cuePoints != null ? new ArrayList(cuePoints) : new ArrayList();
     }
 
     public int getCurrentAdNum()
     {
-        AdLogger.log("INSTREAM_AD", this + "getCurrentAdNum(): " + adBreakMgr.getCurrentAdNum(), new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "getCurrentAdNum(): " + adBreakMgr.getCurrentAdNum());
         return adBreakMgr.getCurrentAdNum();
     }
 
@@ -749,19 +746,19 @@ public class InStreamAd
 
     public int getTotalAdNum()
     {
-        AdLogger.log("INSTREAM_AD", this + "getTotalAdNum(): " + adBreakMgr.getTotalAdNum(), new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "getTotalAdNum(): " + adBreakMgr.getTotalAdNum());
         return adBreakMgr.getTotalAdNum();
     }
 
     public void onActivityPause()
     {
-        AdLogger.log("INSTREAM_AD", this + "Activity Pause, Ad Playing: " + adPlaying, new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "Activity Pause, Ad Playing: " + adPlaying);
         handler.removeCallbacks(checkTask);
     }
 
     public void onActivityResume()
     {
-        AdLogger.log("INSTREAM_AD", this + "Activity Resume, Ad Playing: " + adPlaying, new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "Activity Resume, Ad Playing: " + adPlaying);
         handler.removeCallbacks(checkTask);
         // Resumes polling only when no ad is playing, the object is not destroyed, a listener is
         // set and no not-serving error has occurred.
@@ -774,15 +771,15 @@ public class InStreamAd
     {
         if (adBreakMgr.isPlaying())
         {
-            AdLogger.log("INSTREAM_AD", this + "play(), ad played", new Object[0]);
+            AdLogger.log("INSTREAM_AD", this + "play(), ad played");
             return;
         }
         if (context == null)
         {
-            AdLogger.log("INSTREAM_AD", this + "play(), context is null", new Object[0]);
+            AdLogger.log("INSTREAM_AD", this + "play(), context is null");
             return;
         }
-        AdLogger.log("INSTREAM_AD", this + "play()", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "play()");
         if ((adBreakMgr.getAdView() != null) && (container != null))
         {
             // Marks the break as playing, so a second play call returns early. Without an ad view
@@ -793,8 +790,7 @@ public class InStreamAd
             {
                 if (contentProvider != null)
                 {
-                    long l = contentProvider.getContentCurrentPosition();
-                    cuePointProgressTime = l;
+                    cuePointProgressTime = contentProvider.getContentCurrentPosition();
                     if ((adBreakMgr.getAdBreak() != null) && (adBreakMgr.getAdBreak().getCuePoint() != null) && (adBreakMgr.getAdBreak().getCuePoint().getType() == 5)) {
                         // A post-roll reports the full duration rather than the current position.
                         cuePointProgressTime = contentTotalDuration;
@@ -819,7 +815,7 @@ public class InStreamAd
 
     public void registerFriendlyObstruction(List<View> paramList)
     {
-        AdLogger.log("INSTREAM_AD", this + "registerFriendlyObstruction(" + paramList + ")", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "registerFriendlyObstruction(" + paramList + ")");
         if ((paramList == null) || (paramList.size() <= 0)) {
             return;
         }
@@ -838,13 +834,13 @@ public class InStreamAd
 
     public void registerViewForDismiss(View paramView)
     {
-        AdLogger.log("INSTREAM_AD", this + "registerViewForDismiss(" + paramView + ")", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "registerViewForDismiss(" + paramView + ")");
         dismissView = paramView;
     }
 
     public void setAdListener(InStreamAdListener paramInStreamAdListener)
     {
-        AdLogger.log("INSTREAM_AD", this + "setAdListener(" + paramInStreamAdListener + ")", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "setAdListener(" + paramInStreamAdListener + ")");
         adListener = paramInStreamAdListener;
     }
 
@@ -857,7 +853,7 @@ public class InStreamAd
         } else {
             str = "null";
         }
-        AdLogger.log("INSTREAM_AD", localStringBuilder.append(str).append(")").toString(), new Object[0]);
+        AdLogger.log("INSTREAM_AD", localStringBuilder.append(str).append(")").toString());
         adSize = paramCEAdSize;
         if (displayAd != null) {
             displayAd.resize(adSize);
@@ -866,7 +862,7 @@ public class InStreamAd
 
     public void setContentProgressProvider(CEContentProgressProvider paramCEContentProgressProvider)
     {
-        AdLogger.log("INSTREAM_AD", this + "setContentProgressProvider(" + paramCEContentProgressProvider + ")", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "setContentProgressProvider(" + paramCEContentProgressProvider + ")");
         contentProvider = paramCEContentProgressProvider;
     }
 
@@ -887,7 +883,7 @@ public class InStreamAd
         // with 110.
         if ((contentProvider == null) || (container == null))
         {
-            AdLogger.log("INSTREAM_AD", this + "startAutoRequestAd() but content process provider is null or container is null", new Object[0]);
+            AdLogger.log("INSTREAM_AD", this + "startAutoRequestAd() but content process provider is null or container is null");
             long l;
             if (contentProvider != null) {
                 l = contentProvider.getContentTotalDuration();
@@ -900,7 +896,7 @@ public class InStreamAd
             }
             return;
         }
-        AdLogger.log("INSTREAM_AD", this + "startAutoRequestAd()", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "startAutoRequestAd()");
         // Clears requestSent so this start can report once again.
         requestSent = false;
         if (!autoRequestStarted)
@@ -921,7 +917,7 @@ public class InStreamAd
         {
             if (!adBreakMgr.isPlaying())
             {
-                AdLogger.log("INSTREAM_AD", this + "stop(), ad does not play", new Object[0]);
+                AdLogger.log("INSTREAM_AD", this + "stop(), ad does not play");
             }
             else
             {
@@ -929,11 +925,11 @@ public class InStreamAd
                 releaseAd();
                 if (context == null)
                 {
-                    AdLogger.log("INSTREAM_AD", this + "stop(), context is null", new Object[0]);
+                    AdLogger.log("INSTREAM_AD", this + "stop(), context is null");
                 }
                 else
                 {
-                    AdLogger.log("INSTREAM_AD", this + "stop()", new Object[0]);
+                    AdLogger.log("INSTREAM_AD", this + "stop()");
                     handler.post(checkTask);
                 }
             }
