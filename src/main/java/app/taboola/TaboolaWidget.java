@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -427,7 +428,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
                     if (possibleHeight > 0) {
                         // On API 19 and below, the WebView is scrolled one pixel and back after
                         // 3000 ms and again on each scroll change of the view tree.
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             // Check for scroll changes
                             addScrollListener();
                             // Toggle scroll after 3 sec
@@ -684,7 +685,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
             webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             // Transparent background
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
 
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.getSettings().setLoadWithOverviewMode(true);
@@ -996,9 +997,9 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
         this.highlighted = highlighted;
         if (highlighted) {
             // Highlight container with green background for debug
-            webView.setBackgroundColor(0xFF00FF00);
+            webView.setBackgroundColor(Color.GREEN);
         } else {
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -1362,8 +1363,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Rounds to the nearest pixel. For example, 101 dp at density 1.5 gives 151.5, which
         // becomes 152.
-        int px = Math.round(dp * (displayMetrics.density));
-        return px;
+        return Math.round(dp * (displayMetrics.density));
     }
 
     private com.taboola.android.utils.h lifecycleObserver = null;
