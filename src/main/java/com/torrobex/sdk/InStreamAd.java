@@ -266,12 +266,11 @@ public class InStreamAd
     }
 
     /**
-     * Polls for the ad break due at the given position. paramLong1 is the content position in ms,
-     * paramList the sorted cue points, paramHashSet the played ones, and paramLong2 the cue time
-     * of the break already loaded. Comparing with paramLong2 avoids reloading that break, because
-     * loadAdBreak destroys the current DisplayAd.
+     * Polls for the ad break due at the given content position in ms, among the sorted cue points
+     * and the played ones. Comparing with loadedCueTime, the cue time of the break already loaded,
+     * avoids reloading that break, because loadAdBreak destroys the current DisplayAd.
      */
-    private void checkCuePoints(long paramLong1, List<Long> paramList, HashSet<Long> paramHashSet, long paramLong2)
+    private void checkCuePoints(long position, List<Long> sortedCuePoints, HashSet<Long> played, long loadedCueTime)
     {
         // Once config reports that ads are not serving, adError blocks all later polling and
         // resumes.
@@ -284,23 +283,23 @@ public class InStreamAd
             }
             return;
         }
-        AdLogger.log("INSTREAM_AD", "Content current position: " + paramLong1);
-        if (paramLong1 < 0L) {
+        AdLogger.log("INSTREAM_AD", "Content current position: " + position);
+        if (position < 0L) {
             return;
         }
-        int i = findCuePointIndex(paramLong1, paramList);
+        int i = findCuePointIndex(position, sortedCuePoints);
         if (i < 0) {
             return;
         }
-        long l2 = paramList.get(i).longValue();
+        long cueTime = sortedCuePoints.get(i).longValue();
         // The position is at or past this cue only when it equals the cue or lies beyond the last
         // cue point.
-        if (paramLong1 >= l2)
+        if (position >= cueTime)
         {
-            if (!paramHashSet.contains(Long.valueOf(l2)))
+            if (!played.contains(Long.valueOf(cueTime)))
             {
-                requestInfo.setCuePointTime(l2);
-                if (paramLong2 != l2) {
+                requestInfo.setCuePointTime(cueTime);
+                if (loadedCueTime != cueTime) {
                     loadAdBreak(i, 0L);
                 }
                 if (adBreakMgr.getAdView() == null)
@@ -312,21 +311,21 @@ public class InStreamAd
                     }
                     // Each cue point is requested at most once. When an ad is already ready, the
                     // request is repeated on every poll while no ad view exists.
-                    if (!requestedCuePoints.contains(Long.valueOf(l2)))
+                    if (!requestedCuePoints.contains(Long.valueOf(cueTime)))
                     {
-                        requestedCuePoints.add(Long.valueOf(l2));
+                        requestedCuePoints.add(Long.valueOf(cueTime));
                         displayAd.requestAd(false, adKey, requestInfo);
                         return;
                     }
                 }
             }
         }
-        else if ((i != 0) && (!paramHashSet.contains(paramList.get(i - 1))))
+        else if ((i != 0) && (!played.contains(sortedCuePoints.get(i - 1))))
         {
             // The previous cue point has been passed but not played yet
-            long l1 = paramList.get(i - 1).longValue();
-            requestInfo.setCuePointTime(l1);
-            if (paramLong2 != l1) {
+            long previousCueTime = sortedCuePoints.get(i - 1).longValue();
+            requestInfo.setCuePointTime(previousCueTime);
+            if (loadedCueTime != previousCueTime) {
                 loadAdBreak(i - 1, 0L);
             }
             if (adBreakMgr.getAdView() == null)
@@ -336,22 +335,22 @@ public class InStreamAd
                     displayAd.requestAd(false, adKey, requestInfo);
                     return;
                 }
-                if (!requestedCuePoints.contains(Long.valueOf(l1)))
+                if (!requestedCuePoints.contains(Long.valueOf(previousCueTime)))
                 {
-                    requestedCuePoints.add(Long.valueOf(l1));
+                    requestedCuePoints.add(Long.valueOf(previousCueTime));
                     displayAd.requestAd(false, adKey, requestInfo);
                     return;
                 }
             }
         }
-        else if (l2 > paramLong1)
+        else if (cueTime > position)
         {
             // Prepare the upcoming ad break shortly before its cue point
-            long l3 = l2 - paramLong1;
+            long leadTime = cueTime - position;
             // The lead time goes to the DisplayAd, so cue 60000 at position 45000 loads with 15000.
-            if ((l3 < AD_PREPARE_ADVANCE_TIME) && (paramLong2 != l2) && (!paramHashSet.contains(Long.valueOf(l2))))
+            if ((leadTime < AD_PREPARE_ADVANCE_TIME) && (loadedCueTime != cueTime) && (!played.contains(Long.valueOf(cueTime))))
             {
-                loadAdBreak(i, l3);
+                loadAdBreak(i, leadTime);
                 return;
             }
         }
