@@ -91,7 +91,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
 
     private boolean clickOverride = false;
 
-    private boolean compactLayout = false;
+    private boolean customTabsAvailable = false;
 
     private CustomTabsClient tabsClient = null;
 
@@ -739,9 +739,9 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
     private void initBasic() {
         setWillNotDraw(false);
         visible = getVisibility() == VISIBLE;
-        lifecycleObserver = new com.taboola.android.utils.h(this);
-        lifecycleObserver.a(this);
-        lifecycleObserver.a();
+        visibilityObserver = new com.taboola.android.utils.h(this);
+        visibilityObserver.a(this);
+        visibilityObserver.a();
         framework = "mobile-sdk";
         // This runs on every construction and resets any level set earlier.
         setLogLevel(Log.DEBUG);
@@ -781,7 +781,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
         try {
             // Custom Tabs are used only when both conditions hold. Any exception from starting the
             // activity is logged and swallowed.
-            if (compactLayout && activityContext) {
+            if (customTabsAvailable && activityContext) {
                 openChromeTab(url);
             } else {
                 openNativeBrowser(url);
@@ -873,7 +873,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
         // Without an Activity context, Custom Tabs are not used and browser intents need a new
         // task.
         activityContext = getContext() instanceof Activity;
-        compactLayout = com.taboola.android.utils.e.a(getContext());
+        customTabsAvailable = com.taboola.android.utils.e.a(getContext());
         if (!activityContext) {
             b.b("TaboolaSDK", "Widget should be created using Activity context if possible");
         }
@@ -1206,7 +1206,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         b.d("TaboolaSDK", "onDetachedFromWindow");
-        lifecycleObserver.c();
+        visibilityObserver.c();
         unbindTabsService();
         if (service != null){
             service.onWidgetDetached(widgetId);
@@ -1366,6 +1366,6 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
         return Math.round(dp * (displayMetrics.density));
     }
 
-    private com.taboola.android.utils.h lifecycleObserver = null;
+    private com.taboola.android.utils.h visibilityObserver = null;
 
 }
