@@ -361,13 +361,13 @@ public class InStreamAd
      * built from it is sorted. Types 2 to 4 never replace a time already taken, while types 1 and
      * 5 overwrite it. Mid-roll types add nothing when the duration is zero or less.
      */
-    private TreeMap<Long, CEAdBreak> buildCuePointMap(long paramLong, List<CEAdBreak> paramList)
+    private TreeMap<Long, CEAdBreak> buildCuePointMap(long duration, List<CEAdBreak> breaks)
     {
         TreeMap localTreeMap = new TreeMap();
         Object localObject;
-        if (paramList != null)
+        if (breaks != null)
         {
-            for (CEAdBreak localCEAdBreak : paramList)
+            for (CEAdBreak localCEAdBreak : breaks)
             {
                 CECuePoint localCECuePoint = localCEAdBreak.getCuePoint();
                 if (localCECuePoint != null) {
@@ -380,21 +380,21 @@ public class InStreamAd
                         localTreeMap.put(Long.valueOf(0L), localCEAdBreak);
                         break;
                     case 2: 
-                        if ((localCECuePoint.getMidParams() == null) || (paramLong <= 0L)) {
+                        if ((localCECuePoint.getMidParams() == null) || (duration <= 0L)) {
                             break;
                         }
                         // Type 2 repeats its first param as an interval: 100000 ms of content with
                         // 30000 gives 30000, 60000 and 90000. An interval of zero, or one longer
                         // than the content, adds nothing.
                         long l1 = localCECuePoint.getMidParams().get(0).longValue();
-                        if ((l1 > 0L) && (l1 <= paramLong))
+                        if ((l1 > 0L) && (l1 <= duration))
                         {
-                            long i = paramLong / l1;
+                            long i = duration / l1;
                             int j = 0;
                             while (j < i)
                             {
                                 long l2 = (j + 1) * l1;
-                                if ((!localTreeMap.containsKey(Long.valueOf(l2))) && (l2 <= paramLong)) {
+                                if ((!localTreeMap.containsKey(Long.valueOf(l2))) && (l2 <= duration)) {
                                     localTreeMap.put(Long.valueOf(j * l1 + l1), localCEAdBreak);
                                 }
                                 j += 1;
@@ -402,20 +402,20 @@ public class InStreamAd
                         }
                         break;
                     case 3: 
-                        if ((localCECuePoint.getMidParams() == null) || (paramLong <= 0L)) {
+                        if ((localCECuePoint.getMidParams() == null) || (duration <= 0L)) {
                             break;
                         }
                         localObject = localCECuePoint.getMidParams().iterator();
                         while (((Iterator)localObject).hasNext())
                         {
                             Long localLong = (Long)((Iterator)localObject).next();
-                            if ((!localTreeMap.containsKey(localLong)) && (localLong.longValue() <= paramLong)) {
+                            if ((!localTreeMap.containsKey(localLong)) && (localLong.longValue() <= duration)) {
                                 localTreeMap.put(localLong, localCEAdBreak);
                             }
                         }
                         break;
                     case 4: 
-                        if ((localCECuePoint.getMidParams() == null) || (paramLong <= 0L)) {
+                        if ((localCECuePoint.getMidParams() == null) || (duration <= 0L)) {
                             break;
                         }
                         localObject = localCECuePoint.getMidParams().iterator();
@@ -423,17 +423,17 @@ public class InStreamAd
                         {
                             // Type 4 params are percentages of the duration: 25 on 120000 ms gives
                             // 30000. A value over 100 lands past the end and is dropped.
-                            long l3 = (long)(paramLong * (((Long)((Iterator)localObject).next()).longValue() / 100.0D));
-                            if ((!localTreeMap.containsKey(Long.valueOf(l3))) && (l3 <= paramLong)) {
+                            long l3 = (long)(duration * (((Long)((Iterator)localObject).next()).longValue() / 100.0D));
+                            if ((!localTreeMap.containsKey(Long.valueOf(l3))) && (l3 <= duration)) {
                                 localTreeMap.put(Long.valueOf(l3), localCEAdBreak);
                             }
                         }
                         break;
                     case 5: 
-                        if (paramLong > 0L) {
+                        if (duration > 0L) {
                             // A post-roll sits exactly at the duration, which contentComplete and
                             // play rely on.
-                            localTreeMap.put(Long.valueOf(paramLong), localCEAdBreak);
+                            localTreeMap.put(Long.valueOf(duration), localCEAdBreak);
                         }
                         break;
                     }
@@ -444,16 +444,16 @@ public class InStreamAd
     }
 
     // Index of the first cue point at or after the position, else the last index
-    private int findCuePointIndex(long paramLong, List<Long> paramList)
+    private int findCuePointIndex(long position, List<Long> sortedCuePoints)
     {
         // Returns -1 for a null or empty list. With [0, 30000, 60000], position 45000 gives 2 and
         // position 70000 gives 2 as the last index.
         int i = -1;
-        if (paramList != null)
+        if (sortedCuePoints != null)
         {
-            for (int j = 0; j < paramList.size(); j++)
+            for (int j = 0; j < sortedCuePoints.size(); j++)
             {
-                if (paramLong <= paramList.get(j).longValue()) {
+                if (position <= sortedCuePoints.get(j).longValue()) {
                     return j;
                 }
                 i = j;
@@ -489,19 +489,19 @@ public class InStreamAd
         resetRequestInfo();
     }
 
-    private void loadAdBreak(int paramInt, long paramLong)
+    private void loadAdBreak(int index, long prepareTime)
     {
-        if ((paramInt < 0) || (cuePoints == null)) {
+        if ((index < 0) || (cuePoints == null)) {
             return;
         }
         if (adBreaks == null) {
             adBreaks = I2WAPI.getAdBreaks(context, placement);
         }
-        // paramInt indexes cuePoints, and that time must be a key in cuePointMap.
-        CEAdBreak localCEAdBreak = cuePointMap.get(cuePoints.get(paramInt));
+        // The index points into cuePoints, and that time must be a key in cuePointMap.
+        CEAdBreak localCEAdBreak = cuePointMap.get(cuePoints.get(index));
         adBreakMgr.reset();
         adBreakMgr.setAdBreak(localCEAdBreak);
-        adBreakMgr.setCuePointTime(cuePoints.get(paramInt).longValue());
+        adBreakMgr.setCuePointTime(cuePoints.get(index).longValue());
         // Only one DisplayAd exists at a time; the previous one is destroyed before its
         // replacement is built.
         if (displayAd != null)
@@ -529,7 +529,7 @@ public class InStreamAd
         if (localCEAdBreak.getCuePoint() != null) {
             applyCuePointTargeting(localCEAdBreak.getCuePoint().getType());
         }
-        displayAd = new DisplayAd(context, localHashMap, localCEAdBreak, paramLong, true, requestInfo);
+        displayAd = new DisplayAd(context, localHashMap, localCEAdBreak, prepareTime, true, requestInfo);
         displayAd.setInStreamListener(displayListener);
         displayAd.setAdSize(adSize);
         displayAd.setIsVideoAutoRepeat(false);
@@ -656,13 +656,13 @@ public class InStreamAd
      * Sends at most one in-stream request report until startAutoRequestAd clears requestSent. The
      * code may be a success code such as 1.
      */
-    private void reportRequestResult(long paramLong, int paramInt)
+    private void reportRequestResult(long duration, int code)
     {
         if (requestSent) {
             return;
         }
         requestSent = true;
-        I2WAPI.reportInStreamRequest(context, placement, paramLong, adKey, paramInt, requestInfo);
+        I2WAPI.reportInStreamRequest(context, placement, duration, adKey, code, requestInfo);
     }
 
     private void resetRequestInfo()
