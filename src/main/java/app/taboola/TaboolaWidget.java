@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -90,7 +91,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
 
     private boolean clickOverride = false;
 
-    private boolean compactLayout = false;
+    private boolean customTabsAvailable = false;
 
     private CustomTabsClient tabsClient = null;
 
@@ -427,7 +428,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
                     if (possibleHeight > 0) {
                         // On API 19 and below, the WebView is scrolled one pixel and back after
                         // 3000 ms and again on each scroll change of the view tree.
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             // Check for scroll changes
                             addScrollListener();
                             // Toggle scroll after 3 sec
@@ -684,7 +685,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
             webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             // Transparent background
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
 
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.getSettings().setLoadWithOverviewMode(true);
@@ -738,9 +739,9 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
     private void initBasic() {
         setWillNotDraw(false);
         visible = getVisibility() == VISIBLE;
-        lifecycleObserver = new com.taboola.android.utils.h(this);
-        lifecycleObserver.a(this);
-        lifecycleObserver.a();
+        visibilityObserver = new com.taboola.android.utils.h(this);
+        visibilityObserver.a(this);
+        visibilityObserver.a();
         framework = "mobile-sdk";
         // This runs on every construction and resets any level set earlier.
         setLogLevel(Log.DEBUG);
@@ -780,7 +781,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
         try {
             // Custom Tabs are used only when both conditions hold. Any exception from starting the
             // activity is logged and swallowed.
-            if (compactLayout && activityContext) {
+            if (customTabsAvailable && activityContext) {
                 openChromeTab(url);
             } else {
                 openNativeBrowser(url);
@@ -872,7 +873,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
         // Without an Activity context, Custom Tabs are not used and browser intents need a new
         // task.
         activityContext = getContext() instanceof Activity;
-        compactLayout = com.taboola.android.utils.e.a(getContext());
+        customTabsAvailable = com.taboola.android.utils.e.a(getContext());
         if (!activityContext) {
             b.b("TaboolaSDK", "Widget should be created using Activity context if possible");
         }
@@ -996,9 +997,9 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
         this.highlighted = highlighted;
         if (highlighted) {
             // Highlight container with green background for debug
-            webView.setBackgroundColor(0xFF00FF00);
+            webView.setBackgroundColor(Color.GREEN);
         } else {
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -1205,7 +1206,7 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         b.d("TaboolaSDK", "onDetachedFromWindow");
-        lifecycleObserver.c();
+        visibilityObserver.c();
         unbindTabsService();
         if (service != null){
             service.onWidgetDetached(widgetId);
@@ -1362,10 +1363,9 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Rounds to the nearest pixel. For example, 101 dp at density 1.5 gives 151.5, which
         // becomes 152.
-        int px = Math.round(dp * (displayMetrics.density));
-        return px;
+        return Math.round(dp * (displayMetrics.density));
     }
 
-    private com.taboola.android.utils.h lifecycleObserver = null;
+    private com.taboola.android.utils.h visibilityObserver = null;
 
 }

@@ -38,9 +38,9 @@ public class InStreamAd
     private DisplayAd displayAd = null;
     private ViewGroup container = null;
     private Handler handler = null;
-    private InStreamAd$CEContentProgressProvider contentProvider = null;
+    private CEContentProgressProvider contentProvider = null;
     private CEAdSize adSize = null;
-    private InStreamAd$InStreamAdListener adListener = null;
+    private InStreamAdListener adListener = null;
     private View dismissView = null;
     private List<Long> cuePoints = null;
     private List<CEAdBreak> adBreaks = null;
@@ -56,7 +56,7 @@ public class InStreamAd
      * Inside the anonymous listeners, this refers to the listener, so callbacks pass self.
      */
     private InStreamAd self = this;
-    private InStreamAd$AdBreakMgr adBreakMgr = null;
+    private AdBreakMgr adBreakMgr = null;
     private HashSet<Long> playedCuePoints = null;
     private WeakHashMap<View, String> obstructions = null;
     private HashSet<Long> requestedCuePoints = null;
@@ -71,13 +71,13 @@ public class InStreamAd
             InStreamAd.this.pollContent();
         }
     };
-    private DisplayAd$InStreamListener displayListener = new DisplayAd$InStreamListener()
+    private DisplayAd.InStreamListener displayListener = new DisplayAd.InStreamListener()
     {
         public void didClick(DisplayAd paramAnonymousDisplayAd)
         {
             if (context == null)
             {
-                AdLogger.log("INSTREAM_AD", self + "didClick(), context is null", new Object[0]);
+                AdLogger.log("INSTREAM_AD", self + "didClick(), context is null");
                 return;
             }
             if (adListener != null) {
@@ -89,10 +89,10 @@ public class InStreamAd
         {
             if (context == null)
             {
-                AdLogger.log("INSTREAM_AD", self + "didDismiss(), context is null", new Object[0]);
+                AdLogger.log("INSTREAM_AD", self + "didDismiss(), context is null");
                 return;
             }
-            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad didDismiss", new Object[0]);
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad didDismiss");
             // Removes the ad and its views, then resumes polling for the next cue point.
             releaseAd();
             handler.post(checkTask);
@@ -105,10 +105,10 @@ public class InStreamAd
         {
             if (context == null)
             {
-                AdLogger.log("INSTREAM_AD", self + "didPresent(), context is null", new Object[0]);
+                AdLogger.log("INSTREAM_AD", self + "didPresent(), context is null");
                 return;
             }
-            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad didPresent", new Object[0]);
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad didPresent");
             if (adListener != null) {
                 adListener.onAdDisplay(self);
             }
@@ -126,10 +126,10 @@ public class InStreamAd
         {
             if (context == null)
             {
-                AdLogger.log("INSTREAM_AD", self + "onDismiss(), context is null", new Object[0]);
+                AdLogger.log("INSTREAM_AD", self + "onDismiss(), context is null");
                 return;
             }
-            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onDismiss", new Object[0]);
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onDismiss");
             // On a skip, the dismiss view is removed whatever the break type.
             adPlaying = false;
             if (dismissView != null) {
@@ -146,17 +146,17 @@ public class InStreamAd
         {
             if (context == null)
             {
-                AdLogger.log("INSTREAM_AD", self + "onError(), context is null", new Object[0]);
+                AdLogger.log("INSTREAM_AD", self + "onError(), context is null");
                 return;
             }
-            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onError: " + paramAnonymousAdError, new Object[0]);
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onError: " + paramAnonymousAdError);
             long l = -1L;
             if (contentProvider != null) {
                 l = contentProvider.getContentTotalDuration();
             }
             // Reports the render error with the content duration. The report is skipped if one was
             // already sent.
-            reportRequestError(l, 111);
+            reportRequestResult(l, 111);
             if (adListener != null)
             {
                 adListener.onAdError(self, buildAdError(placement, 111, testMode));
@@ -173,15 +173,14 @@ public class InStreamAd
         {
             if (context == null)
             {
-                AdLogger.log("INSTREAM_AD", self + "onPlayNow(), context is null", new Object[0]);
+                AdLogger.log("INSTREAM_AD", self + "onPlayNow(), context is null");
                 return;
             }
-            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onPlayNow", new Object[0]);
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onPlayNow");
             if (adBreakMgr != null)
             {
                 // Passes on the progress time recorded by play.
-                long l = cuePointProgressTime;
-                displayAd.setCuePointProgressTime(l);
+                displayAd.setCuePointProgressTime(cuePointProgressTime);
             }
         }
     };
@@ -212,29 +211,29 @@ public class InStreamAd
      * Drops any earlier CE_CUE_POINT first, so at most one applies. An unknown type leaves no cue
      * point targeting at all.
      */
-    private void applyCuePointTargeting(int parama)
+    private void applyCuePointTargeting(int cueType)
     {
         if (requestInfo.getTargeting() != null) {
             requestInfo.getTargeting().remove("CE_CUE_POINT");
         }
-        CETargeting local5 = new CETargeting();
-        switch (parama)
+        CETargeting targeting = new CETargeting();
+        switch (cueType)
         {
             case 1:
-                local5.equal("PREROLL");
+                targeting.equal("PREROLL");
                 break;
             case 2:
             case 3:
             case 4:
-                local5.equal("MIDROLL");
+                targeting.equal("MIDROLL");
                 break;
             case 5:
-                local5.equal("POSTROLL");
+                targeting.equal("POSTROLL");
                 break;
             default:
                 return;
         }
-        requestInfo.addTargeting("CE_CUE_POINT", local5);
+        requestInfo.addTargeting("CE_CUE_POINT", targeting);
     }
 
     /**
@@ -254,54 +253,53 @@ public class InStreamAd
         switch (paramInt)
         {
         case 102:
-            return new AdError(102, String.format("Request %sAD(%s), Config not ready", new Object[] { str, paramString }));
+            return new AdError(102, String.format("Request %sAD(%s), Config not ready", str, paramString));
         case 107:
-            return new AdError(107, String.format("Request %sAD(%s), Ad Not Serving Error", new Object[] { str, paramString }));
+            return new AdError(107, String.format("Request %sAD(%s), Ad Not Serving Error", str, paramString));
         case 110:
-            return new AdError(110, String.format("Request %sAD(%s), Parameter error", new Object[] { str, paramString }));
+            return new AdError(110, String.format("Request %sAD(%s), Parameter error", str, paramString));
         case 111:
-            return new AdError(111, String.format("Request %sAD(%s), AD render error", new Object[] { str, paramString }));
+            return new AdError(111, String.format("Request %sAD(%s), AD render error", str, paramString));
         default:
-            return new AdError(103, String.format("Request %sAD(%s), No Fill Error", new Object[] { str, paramString }));
+            return new AdError(103, String.format("Request %sAD(%s), No Fill Error", str, paramString));
         }
     }
 
     /**
-     * Polls for the ad break due at the given position. paramLong1 is the content position in ms,
-     * paramList the sorted cue points, paramHashSet the played ones, and paramLong2 the cue time
-     * of the break already loaded. Comparing with paramLong2 avoids reloading that break, because
-     * loadAdBreak destroys the current DisplayAd.
+     * Polls for the ad break due at the given content position in ms, among the sorted cue points
+     * and the played ones. Comparing with loadedCueTime, the cue time of the break already loaded,
+     * avoids reloading that break, because loadAdBreak destroys the current DisplayAd.
      */
-    private void checkCuePoints(long paramLong1, List<Long> paramList, HashSet<Long> paramHashSet, long paramLong2)
+    private void checkCuePoints(long position, List<Long> sortedCuePoints, HashSet<Long> played, long loadedCueTime)
     {
         // Once config reports that ads are not serving, adError blocks all later polling and
         // resumes.
         if ((I2WAPI.isConfigReady(context)) && (!I2WAPI.isAdServing(context)))
         {
-            AdLogger.log("INSTREAM_AD", this + "Ad not serving error", new Object[0]);
+            AdLogger.log("INSTREAM_AD", this + "Ad not serving error");
             adError = true;
             if (adListener != null) {
                 adListener.onAdError(self, buildAdError(placement, 107, testMode));
             }
             return;
         }
-        AdLogger.log("INSTREAM_AD", "Content current position: " + paramLong1, new Object[0]);
-        if (paramLong1 < 0L) {
+        AdLogger.log("INSTREAM_AD", "Content current position: " + position);
+        if (position < 0L) {
             return;
         }
-        int i = findCuePointIndex(paramLong1, paramList);
+        int i = findCuePointIndex(position, sortedCuePoints);
         if (i < 0) {
             return;
         }
-        long l2 = ((Long)paramList.get(i)).longValue();
+        long cueTime = sortedCuePoints.get(i).longValue();
         // The position is at or past this cue only when it equals the cue or lies beyond the last
         // cue point.
-        if (paramLong1 >= l2)
+        if (position >= cueTime)
         {
-            if (!paramHashSet.contains(Long.valueOf(l2)))
+            if (!played.contains(Long.valueOf(cueTime)))
             {
-                requestInfo.setCuePointTime(l2);
-                if (paramLong2 != l2) {
+                requestInfo.setCuePointTime(cueTime);
+                if (loadedCueTime != cueTime) {
                     loadAdBreak(i, 0L);
                 }
                 if (adBreakMgr.getAdView() == null)
@@ -313,21 +311,21 @@ public class InStreamAd
                     }
                     // Each cue point is requested at most once. When an ad is already ready, the
                     // request is repeated on every poll while no ad view exists.
-                    if (!requestedCuePoints.contains(Long.valueOf(l2)))
+                    if (!requestedCuePoints.contains(Long.valueOf(cueTime)))
                     {
-                        requestedCuePoints.add(Long.valueOf(l2));
+                        requestedCuePoints.add(Long.valueOf(cueTime));
                         displayAd.requestAd(false, adKey, requestInfo);
                         return;
                     }
                 }
             }
         }
-        else if ((i != 0) && (!paramHashSet.contains(paramList.get(i - 1))))
+        else if ((i != 0) && (!played.contains(sortedCuePoints.get(i - 1))))
         {
             // The previous cue point has been passed but not played yet
-            long l1 = ((Long)paramList.get(i - 1)).longValue();
-            requestInfo.setCuePointTime(l1);
-            if (paramLong2 != l1) {
+            long previousCueTime = sortedCuePoints.get(i - 1).longValue();
+            requestInfo.setCuePointTime(previousCueTime);
+            if (loadedCueTime != previousCueTime) {
                 loadAdBreak(i - 1, 0L);
             }
             if (adBreakMgr.getAdView() == null)
@@ -337,23 +335,22 @@ public class InStreamAd
                     displayAd.requestAd(false, adKey, requestInfo);
                     return;
                 }
-                if (!requestedCuePoints.contains(Long.valueOf(l1)))
+                if (!requestedCuePoints.contains(Long.valueOf(previousCueTime)))
                 {
-                    requestedCuePoints.add(Long.valueOf(l1));
+                    requestedCuePoints.add(Long.valueOf(previousCueTime));
                     displayAd.requestAd(false, adKey, requestInfo);
                     return;
                 }
             }
         }
-        else if (l2 > paramLong1)
+        else if (cueTime > position)
         {
             // Prepare the upcoming ad break shortly before its cue point
-            long l3 = l2 - paramLong1;
-            // 30000 matches AD_PREPARE_ADVANCE_TIME. The lead time goes to the DisplayAd, so cue
-            // 60000 at position 45000 loads with 15000.
-            if ((l3 < 30000L) && (paramLong2 != l2) && (!paramHashSet.contains(Long.valueOf(l2))))
+            long leadTime = cueTime - position;
+            // The lead time goes to the DisplayAd, so cue 60000 at position 45000 loads with 15000.
+            if ((leadTime < AD_PREPARE_ADVANCE_TIME) && (loadedCueTime != cueTime) && (!played.contains(Long.valueOf(cueTime))))
             {
-                loadAdBreak(i, l3);
+                loadAdBreak(i, leadTime);
                 return;
             }
         }
@@ -364,13 +361,13 @@ public class InStreamAd
      * built from it is sorted. Types 2 to 4 never replace a time already taken, while types 1 and
      * 5 overwrite it. Mid-roll types add nothing when the duration is zero or less.
      */
-    private TreeMap<Long, CEAdBreak> buildCuePointMap(long paramLong, List<CEAdBreak> paramList)
+    private TreeMap<Long, CEAdBreak> buildCuePointMap(long duration, List<CEAdBreak> breaks)
     {
         TreeMap localTreeMap = new TreeMap();
         Object localObject;
-        if (paramList != null)
+        if (breaks != null)
         {
-            for (CEAdBreak localCEAdBreak : paramList)
+            for (CEAdBreak localCEAdBreak : breaks)
             {
                 CECuePoint localCECuePoint = localCEAdBreak.getCuePoint();
                 if (localCECuePoint != null) {
@@ -383,21 +380,21 @@ public class InStreamAd
                         localTreeMap.put(Long.valueOf(0L), localCEAdBreak);
                         break;
                     case 2: 
-                        if ((localCECuePoint.getMidParams() == null) || (paramLong <= 0L)) {
+                        if ((localCECuePoint.getMidParams() == null) || (duration <= 0L)) {
                             break;
                         }
                         // Type 2 repeats its first param as an interval: 100000 ms of content with
                         // 30000 gives 30000, 60000 and 90000. An interval of zero, or one longer
                         // than the content, adds nothing.
-                        long l1 = ((Long)localCECuePoint.getMidParams().get(0)).longValue();
-                        if ((l1 > 0L) && (l1 <= paramLong))
+                        long l1 = localCECuePoint.getMidParams().get(0).longValue();
+                        if ((l1 > 0L) && (l1 <= duration))
                         {
-                            long i = paramLong / l1;
+                            long i = duration / l1;
                             int j = 0;
                             while (j < i)
                             {
                                 long l2 = (j + 1) * l1;
-                                if ((!localTreeMap.containsKey(Long.valueOf(l2))) && (l2 <= paramLong)) {
+                                if ((!localTreeMap.containsKey(Long.valueOf(l2))) && (l2 <= duration)) {
                                     localTreeMap.put(Long.valueOf(j * l1 + l1), localCEAdBreak);
                                 }
                                 j += 1;
@@ -405,20 +402,20 @@ public class InStreamAd
                         }
                         break;
                     case 3: 
-                        if ((localCECuePoint.getMidParams() == null) || (paramLong <= 0L)) {
+                        if ((localCECuePoint.getMidParams() == null) || (duration <= 0L)) {
                             break;
                         }
                         localObject = localCECuePoint.getMidParams().iterator();
                         while (((Iterator)localObject).hasNext())
                         {
                             Long localLong = (Long)((Iterator)localObject).next();
-                            if ((!localTreeMap.containsKey(localLong)) && (localLong.longValue() <= paramLong)) {
+                            if ((!localTreeMap.containsKey(localLong)) && (localLong.longValue() <= duration)) {
                                 localTreeMap.put(localLong, localCEAdBreak);
                             }
                         }
                         break;
                     case 4: 
-                        if ((localCECuePoint.getMidParams() == null) || (paramLong <= 0L)) {
+                        if ((localCECuePoint.getMidParams() == null) || (duration <= 0L)) {
                             break;
                         }
                         localObject = localCECuePoint.getMidParams().iterator();
@@ -426,17 +423,17 @@ public class InStreamAd
                         {
                             // Type 4 params are percentages of the duration: 25 on 120000 ms gives
                             // 30000. A value over 100 lands past the end and is dropped.
-                            long l3 = (long)(paramLong * (((Long)((Iterator)localObject).next()).longValue() / 100.0D));
-                            if ((!localTreeMap.containsKey(Long.valueOf(l3))) && (l3 <= paramLong)) {
+                            long l3 = (long)(duration * (((Long)((Iterator)localObject).next()).longValue() / 100.0D));
+                            if ((!localTreeMap.containsKey(Long.valueOf(l3))) && (l3 <= duration)) {
                                 localTreeMap.put(Long.valueOf(l3), localCEAdBreak);
                             }
                         }
                         break;
                     case 5: 
-                        if (paramLong > 0L) {
+                        if (duration > 0L) {
                             // A post-roll sits exactly at the duration, which contentComplete and
                             // play rely on.
-                            localTreeMap.put(Long.valueOf(paramLong), localCEAdBreak);
+                            localTreeMap.put(Long.valueOf(duration), localCEAdBreak);
                         }
                         break;
                     }
@@ -447,16 +444,16 @@ public class InStreamAd
     }
 
     // Index of the first cue point at or after the position, else the last index
-    private int findCuePointIndex(long paramLong, List<Long> paramList)
+    private int findCuePointIndex(long position, List<Long> sortedCuePoints)
     {
         // Returns -1 for a null or empty list. With [0, 30000, 60000], position 45000 gives 2 and
         // position 70000 gives 2 as the last index.
         int i = -1;
-        if (paramList != null)
+        if (sortedCuePoints != null)
         {
-            for (int j = 0; j < paramList.size(); j++)
+            for (int j = 0; j < sortedCuePoints.size(); j++)
             {
-                if (paramLong <= ((Long)paramList.get(j)).longValue()) {
+                if (position <= sortedCuePoints.get(j).longValue()) {
                     return j;
                 }
                 i = j;
@@ -482,7 +479,7 @@ public class InStreamAd
         handler = new MainHandler(paramContext.getMainLooper());
         playedCuePoints = new HashSet();
         requestedCuePoints = new HashSet();
-        adBreakMgr = new InStreamAd$AdBreakMgr(this);
+        adBreakMgr = new AdBreakMgr(this);
         cuePointMap = new TreeMap();
         testMode = I2WAPI.isTestMode(paramContext);
         adKey = I2WAPI.createAdKey(paramContext);
@@ -492,19 +489,19 @@ public class InStreamAd
         resetRequestInfo();
     }
 
-    private void loadAdBreak(int paramInt, long paramLong)
+    private void loadAdBreak(int index, long prepareTime)
     {
-        if ((paramInt < 0) || (cuePoints == null)) {
+        if ((index < 0) || (cuePoints == null)) {
             return;
         }
         if (adBreaks == null) {
             adBreaks = I2WAPI.getAdBreaks(context, placement);
         }
-        // paramInt indexes cuePoints, and that time must be a key in cuePointMap.
-        CEAdBreak localCEAdBreak = (CEAdBreak)cuePointMap.get(cuePoints.get(paramInt));
+        // The index points into cuePoints, and that time must be a key in cuePointMap.
+        CEAdBreak localCEAdBreak = cuePointMap.get(cuePoints.get(index));
         adBreakMgr.reset();
         adBreakMgr.setAdBreak(localCEAdBreak);
-        adBreakMgr.setCuePointTime(((Long)cuePoints.get(paramInt)).longValue());
+        adBreakMgr.setCuePointTime(cuePoints.get(index).longValue());
         // Only one DisplayAd exists at a time; the previous one is destroyed before its
         // replacement is built.
         if (displayAd != null)
@@ -532,7 +529,7 @@ public class InStreamAd
         if (localCEAdBreak.getCuePoint() != null) {
             applyCuePointTargeting(localCEAdBreak.getCuePoint().getType());
         }
-        displayAd = new DisplayAd(context, localHashMap, localCEAdBreak, paramLong, true, requestInfo);
+        displayAd = new DisplayAd(context, localHashMap, localCEAdBreak, prepareTime, true, requestInfo);
         displayAd.setInStreamListener(displayListener);
         displayAd.setAdSize(adSize);
         displayAd.setIsVideoAutoRepeat(false);
@@ -555,7 +552,7 @@ public class InStreamAd
             }
             // Polling ends without reposting once a lone pre-roll break has played or every cue
             // point has played.
-            if (((adBreaks != null) && (adBreaks.size() == 1) && (((CEAdBreak)adBreaks.get(0)).getCuePoint() != null) && (((CEAdBreak)adBreaks.get(0)).getCuePoint().getType() == 1) && (playedCuePoints.size() == 1))
+            if (((adBreaks != null) && (adBreaks.size() == 1) && (adBreaks.get(0).getCuePoint() != null) && (adBreaks.get(0).getCuePoint().getType() == 1) && (playedCuePoints.size() == 1))
                     || ((cuePointsLoaded) && (cuePoints.size() == playedCuePoints.size()))) {
                 return;
             }
@@ -591,9 +588,8 @@ public class InStreamAd
                     cuePointsLoaded = true;
                     if (cuePoints.size() <= 0)
                     {
-                        AdLogger.log("INSTREAM_AD", this + "Cue point config not ready", new Object[0]);
-                        long l3 = contentProvider.getContentTotalDuration();
-                        reportRequestError(l3, 102);
+                        AdLogger.log("INSTREAM_AD", this + "Cue point config not ready");
+                        reportRequestResult(contentProvider.getContentTotalDuration(), 102);
                         if (adListener != null) {
                             adListener.onAdError(self, buildAdError(placement, 102, testMode));
                         }
@@ -601,7 +597,7 @@ public class InStreamAd
                     }
                     // Code 1 reports a successful setup. Only the first report after
                     // startAutoRequestAd is sent.
-                    reportRequestError(contentProvider.getContentTotalDuration(), 1);
+                    reportRequestResult(contentProvider.getContentTotalDuration(), 1);
                     // Drop the cue point right before the last one when they are less than a second apart
                     if ((cuePoints.size() > 2) && (cuePoints.get(cuePoints.size() - 1).longValue() - cuePoints.get(cuePoints.size() - 2).longValue() < 1000L)) {
                         // With [0, 30000, 119500, 120000], 119500 is removed. Only the list
@@ -660,13 +656,13 @@ public class InStreamAd
      * Sends at most one in-stream request report until startAutoRequestAd clears requestSent. The
      * code may be a success code such as 1.
      */
-    private void reportRequestError(long paramLong, int paramInt)
+    private void reportRequestResult(long duration, int code)
     {
         if (requestSent) {
             return;
         }
         requestSent = true;
-        I2WAPI.reportInStreamRequest(context, placement, paramLong, adKey, paramInt, requestInfo);
+        I2WAPI.reportInStreamRequest(context, placement, duration, adKey, code, requestInfo);
     }
 
     private void resetRequestInfo()
@@ -682,20 +678,20 @@ public class InStreamAd
     {
         if (context == null)
         {
-            AdLogger.log("INSTREAM_AD", this + "contentComplete(), context is null", new Object[0]);
+            AdLogger.log("INSTREAM_AD", this + "contentComplete(), context is null");
             return;
         }
-        AdLogger.log("INSTREAM_AD", this + "contentComplete()", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "contentComplete()");
         // Runs only when the last cue equals the duration, which is a post-roll. The position
         // passed equals that cue, so it counts as reached.
-        if ((cuePoints != null) && (cuePoints.size() > 0) && (contentTotalDuration == ((Long)cuePoints.get(cuePoints.size() - 1)).longValue())) {
+        if ((cuePoints != null) && (cuePoints.size() > 0) && (contentTotalDuration == cuePoints.get(cuePoints.size() - 1).longValue())) {
             checkCuePoints(contentTotalDuration, cuePoints, playedCuePoints, adBreakMgr.getCuePointTime());
         }
     }
 
     public void destroy()
     {
-        AdLogger.log("INSTREAM_AD", this + "destroy()", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "destroy()");
         handler.removeCallbacks(checkTask);
         releaseAd();
         // A null context turns the listener callbacks and play into no-ops after destroy.
@@ -705,13 +701,13 @@ public class InStreamAd
 
     public long getAdBreakRemainTime()
     {
-        AdLogger.log("INSTREAM_AD", this + "getAdBreakRemainTime(): " + adBreakMgr.getAdBreakRemainTime(), new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "getAdBreakRemainTime(): " + adBreakMgr.getAdBreakRemainTime());
         return adBreakMgr.getAdBreakRemainTime();
     }
 
     public long getAdRemainTime()
     {
-        AdLogger.log("INSTREAM_AD", this + "getAdRemainTime(): " + adBreakMgr.getAdRemainTime(), new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "getAdRemainTime(): " + adBreakMgr.getAdRemainTime());
         return adBreakMgr.getAdRemainTime();
     }
 
@@ -724,13 +720,13 @@ public class InStreamAd
         } else {
             str = "null";
         }
-        AdLogger.log("INSTREAM_AD", localStringBuilder.append(str).toString(), new Object[0]);
+        AdLogger.log("INSTREAM_AD", localStringBuilder.append(str).toString());
         return cuePoints != null ? new ArrayList(cuePoints) : new ArrayList();
     }
 
     public int getCurrentAdNum()
     {
-        AdLogger.log("INSTREAM_AD", this + "getCurrentAdNum(): " + adBreakMgr.getCurrentAdNum(), new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "getCurrentAdNum(): " + adBreakMgr.getCurrentAdNum());
         return adBreakMgr.getCurrentAdNum();
     }
 
@@ -749,19 +745,19 @@ public class InStreamAd
 
     public int getTotalAdNum()
     {
-        AdLogger.log("INSTREAM_AD", this + "getTotalAdNum(): " + adBreakMgr.getTotalAdNum(), new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "getTotalAdNum(): " + adBreakMgr.getTotalAdNum());
         return adBreakMgr.getTotalAdNum();
     }
 
     public void onActivityPause()
     {
-        AdLogger.log("INSTREAM_AD", this + "Activity Pause, Ad Playing: " + adPlaying, new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "Activity Pause, Ad Playing: " + adPlaying);
         handler.removeCallbacks(checkTask);
     }
 
     public void onActivityResume()
     {
-        AdLogger.log("INSTREAM_AD", this + "Activity Resume, Ad Playing: " + adPlaying, new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "Activity Resume, Ad Playing: " + adPlaying);
         handler.removeCallbacks(checkTask);
         // Resumes polling only when no ad is playing, the object is not destroyed, a listener is
         // set and no not-serving error has occurred.
@@ -774,15 +770,15 @@ public class InStreamAd
     {
         if (adBreakMgr.isPlaying())
         {
-            AdLogger.log("INSTREAM_AD", this + "play(), ad played", new Object[0]);
+            AdLogger.log("INSTREAM_AD", this + "play(), ad played");
             return;
         }
         if (context == null)
         {
-            AdLogger.log("INSTREAM_AD", this + "play(), context is null", new Object[0]);
+            AdLogger.log("INSTREAM_AD", this + "play(), context is null");
             return;
         }
-        AdLogger.log("INSTREAM_AD", this + "play()", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "play()");
         if ((adBreakMgr.getAdView() != null) && (container != null))
         {
             // Marks the break as playing, so a second play call returns early. Without an ad view
@@ -793,8 +789,7 @@ public class InStreamAd
             {
                 if (contentProvider != null)
                 {
-                    long l = contentProvider.getContentCurrentPosition();
-                    cuePointProgressTime = l;
+                    cuePointProgressTime = contentProvider.getContentCurrentPosition();
                     if ((adBreakMgr.getAdBreak() != null) && (adBreakMgr.getAdBreak().getCuePoint() != null) && (adBreakMgr.getAdBreak().getCuePoint().getType() == 5)) {
                         // A post-roll reports the full duration rather than the current position.
                         cuePointProgressTime = contentTotalDuration;
@@ -819,7 +814,7 @@ public class InStreamAd
 
     public void registerFriendlyObstruction(List<View> paramList)
     {
-        AdLogger.log("INSTREAM_AD", this + "registerFriendlyObstruction(" + paramList + ")", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "registerFriendlyObstruction(" + paramList + ")");
         if ((paramList == null) || (paramList.size() <= 0)) {
             return;
         }
@@ -838,13 +833,13 @@ public class InStreamAd
 
     public void registerViewForDismiss(View paramView)
     {
-        AdLogger.log("INSTREAM_AD", this + "registerViewForDismiss(" + paramView + ")", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "registerViewForDismiss(" + paramView + ")");
         dismissView = paramView;
     }
 
-    public void setAdListener(InStreamAd$InStreamAdListener paramInStreamAdListener)
+    public void setAdListener(InStreamAdListener paramInStreamAdListener)
     {
-        AdLogger.log("INSTREAM_AD", this + "setAdListener(" + paramInStreamAdListener + ")", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "setAdListener(" + paramInStreamAdListener + ")");
         adListener = paramInStreamAdListener;
     }
 
@@ -857,16 +852,16 @@ public class InStreamAd
         } else {
             str = "null";
         }
-        AdLogger.log("INSTREAM_AD", localStringBuilder.append(str).append(")").toString(), new Object[0]);
+        AdLogger.log("INSTREAM_AD", localStringBuilder.append(str).append(")").toString());
         adSize = paramCEAdSize;
         if (displayAd != null) {
             displayAd.resize(adSize);
         }
     }
 
-    public void setContentProgressProvider(InStreamAd$CEContentProgressProvider paramCEContentProgressProvider)
+    public void setContentProgressProvider(CEContentProgressProvider paramCEContentProgressProvider)
     {
-        AdLogger.log("INSTREAM_AD", this + "setContentProgressProvider(" + paramCEContentProgressProvider + ")", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "setContentProgressProvider(" + paramCEContentProgressProvider + ")");
         contentProvider = paramCEContentProgressProvider;
     }
 
@@ -887,20 +882,20 @@ public class InStreamAd
         // with 110.
         if ((contentProvider == null) || (container == null))
         {
-            AdLogger.log("INSTREAM_AD", this + "startAutoRequestAd() but content process provider is null or container is null", new Object[0]);
+            AdLogger.log("INSTREAM_AD", this + "startAutoRequestAd() but content process provider is null or container is null");
             long l;
             if (contentProvider != null) {
                 l = contentProvider.getContentTotalDuration();
             } else {
                 l = -1L;
             }
-            reportRequestError(l, 110);
+            reportRequestResult(l, 110);
             if (adListener != null) {
                 adListener.onAdError(self, buildAdError(placement, 110, testMode));
             }
             return;
         }
-        AdLogger.log("INSTREAM_AD", this + "startAutoRequestAd()", new Object[0]);
+        AdLogger.log("INSTREAM_AD", this + "startAutoRequestAd()");
         // Clears requestSent so this start can report once again.
         requestSent = false;
         if (!autoRequestStarted)
@@ -921,7 +916,7 @@ public class InStreamAd
         {
             if (!adBreakMgr.isPlaying())
             {
-                AdLogger.log("INSTREAM_AD", this + "stop(), ad does not play", new Object[0]);
+                AdLogger.log("INSTREAM_AD", this + "stop(), ad does not play");
             }
             else
             {
@@ -929,11 +924,11 @@ public class InStreamAd
                 releaseAd();
                 if (context == null)
                 {
-                    AdLogger.log("INSTREAM_AD", this + "stop(), context is null", new Object[0]);
+                    AdLogger.log("INSTREAM_AD", this + "stop(), context is null");
                 }
                 else
                 {
-                    AdLogger.log("INSTREAM_AD", this + "stop()", new Object[0]);
+                    AdLogger.log("INSTREAM_AD", this + "stop()");
                     handler.post(checkTask);
                 }
             }
@@ -953,5 +948,33 @@ public class InStreamAd
             localObject = "null";
         }
         return localStringBuilder.append(localObject).append("]=> ").toString();
+    }
+
+    /** Hears an InStreamAd's cue points, its ads' display, click, end and skip, errors and content resume. */
+    public interface InStreamAdListener
+    {
+        void onCuePointsReady(InStreamAd ad);
+
+        void onAdDisplay(InStreamAd ad);
+
+        void onAdClicked(InStreamAd ad);
+
+        void onAdDismissed(InStreamAd ad);
+
+        void onAdSkipped(InStreamAd ad);
+
+        void onAdError(InStreamAd ad, AdError error);
+
+        void onRequestContentResume(InStreamAd ad, long position);
+    }
+
+    /** The host's content player, as an InStreamAd sees it: ready or not, its position and duration in ms. */
+    public interface CEContentProgressProvider
+    {
+        boolean isContentPlayerReady();
+
+        long getContentCurrentPosition();
+
+        long getContentTotalDuration();
     }
 }
