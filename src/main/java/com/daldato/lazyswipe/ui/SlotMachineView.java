@@ -348,7 +348,7 @@ public class SlotMachineView extends RelativeLayout {
         }
 
         // stopSpin measures duration from this time.
-        startTime = java.lang.System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
     }
 
     private void stopAmbulate(boolean shouldStop) {
@@ -392,7 +392,7 @@ public class SlotMachineView extends RelativeLayout {
         }, delay);
     }
 
-    public void stopReels() {
+    public void initReels() {
         for (int i = 0; i < reels.length; i++) {
             reels[i].prepareAnim();
         }

@@ -570,11 +570,11 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
     }
 
     private void measureHeader() {
-        // A height of 0 means not yet measured, so a 0 result is measured again and stops the
-        // reels again next time.
+        // A height of 0 means not yet measured, so a 0 result is measured again and sets the
+        // reels up again next time.
         if (headerHeight == 0) {
             headerHeight = DeviceUtil.getViewHeight(headerView);
-            slotView.stopReels();
+            slotView.initReels();
         }
     }
 

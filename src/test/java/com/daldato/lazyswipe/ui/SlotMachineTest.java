@@ -45,7 +45,7 @@ public class SlotMachineTest {
         slot.setSlotBitmaps(icons);
         activity.setContentView(slot);
         shadowOf(Looper.getMainLooper()).idle();
-        slot.stopReels();
+        slot.initReels();
         slot.setOnSlotListener(new SlotMachineView.OnSlotListener() {
             @Override
             public boolean canTriple() {
