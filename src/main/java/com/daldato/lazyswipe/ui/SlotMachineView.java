@@ -560,8 +560,8 @@ public class SlotMachineView extends RelativeLayout {
 
     public interface OnSlotListener {
         public boolean canTriple();
-        public void onResult(boolean triple, int rewardType);
-        public void onAmbulateStop(boolean shouldStop);
+        public void onResult(boolean forcedTriple, int rewardType);
+        public void onAmbulateStop(boolean tripleComing);
     }
 
     private class SlotItem {

@@ -118,7 +118,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
         private long startTime;
 
         @Override
-        public void onResult(boolean byUser, int result) {
+        public void onResult(boolean forcedTriple, int result) {
             // The order matters: the flake view must exist before showResult, which starts the
             // flakes on it.
             consumeTouch = true;
@@ -129,7 +129,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
             if (flakeView == null) {
                 initFlakeView();
             }
-            showResult(byUser, result);
+            showResult(forcedTriple, result);
             preloadAd();
             // startTime is set in onAmbulateStop, so this reports the time from the reels stopping
             // to the result.
@@ -137,7 +137,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
         }
 
         @Override
-        public void onAmbulateStop(boolean byUser) {
+        public void onAmbulateStop(boolean tripleComing) {
             if (PrefsReader.getInstance().isEnabled("duswipe")) {
                 LazySwipeApp.SlotListenerHolder holder = LazySwipeApp.getInstance().getSlotListenerHolder();
                 if (holder != null) {
@@ -157,9 +157,9 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
             consumeTouch = true;
             adTask = null;
             boolean hasAd = false;
-            // An ad load is attempted only when the stop was not user-initiated, with a 12 s
+            // An ad load is attempted only when no triple is coming, with a 12 s
             // timeout. Its outcome decides whether the slot repeats.
-            if (!byUser) {
+            if (!tripleComing) {
                 hasAd = AdManager.getManager("duswipe").tryLoad(adTimeoutMillis, SwipeAdView.this);
             }
             if (slotView != null) {
@@ -332,7 +332,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
      * result 1 and 2 are jackpots and pay the stored sevens or triples amount. Any other result
      * shows the pending ad card, if there is one, and pays step + 1..4, which is 2..5 with step 1.
      */
-    private void showResult(boolean byUser, int result) {
+    private void showResult(boolean forcedTriple, int result) {
         int money = 0;
         int step = 1;
 
@@ -346,14 +346,14 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
         adCardView.removeAllViews();
         if (result == 1) {
             money = prefs.getSevens();
-            if (!byUser) {
+            if (!forcedTriple) {
                 Logger.info("SwipeAdView", "user get result 777 naturally, set next ensure loop");
                 prefs.setStep(prefs.getStep());
             }
             isJackpot = true;
         } else if (result == 2) {
             money = prefs.getTriples();
-            if (!byUser) {
+            if (!forcedTriple) {
                 Logger.info("SwipeAdView", "user get result Tripe naturally, set next ensure loop");
                 prefs.setStep(prefs.getStep());
             }
