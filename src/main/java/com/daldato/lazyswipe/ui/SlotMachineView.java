@@ -49,8 +49,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SlotMachineView extends RelativeLayout {
     private static final boolean DEBUG = Logger.DEBUG_LOCAL;
 
-    private static final int REWARD_BOTH = 1;
-    private static final int REWARD_SINGLE = 2;
+    static final int REWARD_BOTH = 1;
+    static final int REWARD_SINGLE = 2;
     private static final int REWARD_NONE = 3;
 
     /** 只动画一次耗时 **/

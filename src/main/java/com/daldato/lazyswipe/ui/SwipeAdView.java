@@ -344,14 +344,14 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
             adCardView.setBackgroundDrawable(null);
         }
         adCardView.removeAllViews();
-        if (result == 1) {
+        if (result == SlotMachineView.REWARD_BOTH) {
             money = prefs.getSevens();
             if (!forcedTriple) {
                 Logger.info("SwipeAdView", "user get result 777 naturally, set next ensure loop");
                 prefs.setStep(prefs.getStep());
             }
             isJackpot = true;
-        } else if (result == 2) {
+        } else if (result == SlotMachineView.REWARD_SINGLE) {
             money = prefs.getTriples();
             if (!forcedTriple) {
                 Logger.info("SwipeAdView", "user get result Tripe naturally, set next ensure loop");
