@@ -225,7 +225,6 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
                     return;
                 }
                 StatsReporter.report(appContext, "ds_sabk", "ds_sscbv");
-                Preferences prefs = Preferences.getInstance();
                 // Below 10000 points the plain score dialog is shown. At 10000 or more the slot
                 // score dialog is shown instead.
                 if (prefs.getScore() < 10000) {
@@ -273,9 +272,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
         // statusBarTop, and later runs start from the current translation.
         ObjectAnimator anim = (ObjectAnimator) animators.get("slotmove");
         if (anim == null) {
-            int from = -slotView.getHeight();
-            int to = statusBarTop;
-            anim = ObjectAnimator.ofFloat(slotView, "y", from, to);
+            anim = ObjectAnimator.ofFloat(slotView, "y", -slotView.getHeight(), statusBarTop);
             animators.put("slotmove", anim);
             anim.setDuration(400);
             anim.setInterpolator(new AccelerateInterpolator());
@@ -386,7 +383,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
         }
     }
 
-    private SlotScoreDialog getScoreDialog(String triggleType) {
+    private SlotScoreDialog getScoreDialog(String triggerType) {
         if (slotScoreDialog == null) {
             slotScoreDialog = new SlotScoreDialog(getContext());
             slotScoreDialog.setOnDismissListener(new OnDismissListener() {
@@ -400,7 +397,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
                 }
             });
         }
-        slotScoreDialog.setReportType(triggleType);
+        slotScoreDialog.setReportType(triggerType);
         return slotScoreDialog;
     }
 
@@ -708,7 +705,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
             }
 
             @Override
-            public void onScoreChanged(int score, int deltaScore) {
+            public void onScoreChanged(int deltaScore, int score) {
                 if (slotView != null) {
                     int future = score + deltaScore;
                     // The displayed score is capped at 10000, the same threshold that triggers the
@@ -718,7 +715,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
             }
 
             @Override
-            public void onFinished(boolean first) {
+            public void onFinished(boolean jackpot) {
                 // Without an ad card the slot is unlocked at once. Otherwise moveAdCard unlocks it
                 // when its animation ends or is cancelled.
                 if (adTask == null) {
@@ -729,12 +726,12 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
                 if (Preferences.getInstance().getScore() >= 10000) {
                     getScoreDialog("auto").show();
                 }
-                if (first) {
+                if (jackpot) {
                     if (slotView != null) {
                         slotView.playSpinAnim();
                     }
                 }
-                if (first && prefs.hasScoreDialog()) {
+                if (jackpot && prefs.hasScoreDialog()) {
                     if (scoreDialog == null) {
                         scoreDialog = new ScoreDialog(getContext());
                     }
