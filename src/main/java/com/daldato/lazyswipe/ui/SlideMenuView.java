@@ -609,14 +609,14 @@ public class SlideMenuView extends FrameLayout {
             public void onItemRemoved(int index) {
                 GridAdapter adapter = gridAdapters[1];
                 List<SwipeItem> items = adapter.getItems();
-                String text = (String) items.get(index).getKey();
+                String key = items.get(index).getKey();
 
                 // The add entry cannot be removed.
-                if (text.endsWith("favorite_app_add")) {
+                if (key.endsWith("favorite_app_add")) {
                     return;
                 }
 
-                Preferences.getInstance().removeFavorite(text);
+                Preferences.getInstance().removeFavorite(key);
                 adapter.removeItem(index);
 
                 items = adapter.getItems();
@@ -970,11 +970,11 @@ public class SlideMenuView extends FrameLayout {
         }
     }
 
-    public boolean hasCurrentItems() {
+    public boolean isCurrentGridEditing() {
         return currentGrid.isEditing();
     }
 
-    public void closeOpenGrids() {
+    public void exitEditing() {
         if (recentGrid.isEditing()) {
             recentGrid.exitEditing();
         }
@@ -1010,13 +1010,11 @@ public class SlideMenuView extends FrameLayout {
     @SuppressLint("NewApi")
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            int action = event.getAction();
-            int repeatCount = event.getRepeatCount();
             // Acts only on the first key-down of an uncancelled back press. While the current grid
             // is editing, back leaves editing; otherwise it dismisses the menu.
-            if (action == 0 && repeatCount == 0 && !event.isCanceled()) {
-                if (hasCurrentItems()) {
-                    closeOpenGrids();
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && !event.isCanceled()) {
+                if (isCurrentGridEditing()) {
+                    exitEditing();
                 } else {
                     LazySwipeApp.getInstance().dismiss(true);
                 }
@@ -1256,7 +1254,7 @@ public class SlideMenuView extends FrameLayout {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int viewPos, long id) {
-            SwipeItem item = (SwipeItem) gridAdapters[position].getItems().get(viewPos);
+            SwipeItem item = gridAdapters[position].getItems().get(viewPos);
             if (position == 0) {
                 StatsReporter.report(context, "ds_racpk", String.valueOf(viewPos));
             } else if (1 == position) {
