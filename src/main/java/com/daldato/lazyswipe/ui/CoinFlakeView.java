@@ -265,7 +265,7 @@ public class CoinFlakeView extends View {
                     flakeAnimator.cancel();
 
                     // Set up the start score end animation
-                    post(startFlakesRunnable);
+                    post(shrinkScoreRunnable);
                 }
                 // The displayed score climbs linearly over SCORE_ANIM_DURATION: score 500 at dt
                 // 1200 ms shows 200.
@@ -306,7 +306,7 @@ public class CoinFlakeView extends View {
             }
         }
     };
-    private Runnable startFlakesRunnable = new Runnable() {
+    private Runnable shrinkScoreRunnable = new Runnable() {
         @Override
         public void run() {
             scoreAnimator.start();
