@@ -49,8 +49,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SlotMachineView extends RelativeLayout {
     private static final boolean DEBUG = Logger.DEBUG_LOCAL;
 
-    private static final int REWARD_BOTH = 1;
-    private static final int REWARD_SINGLE = 2;
+    static final int REWARD_BOTH = 1;
+    static final int REWARD_SINGLE = 2;
     private static final int REWARD_NONE = 3;
 
     /** 只动画一次耗时 **/
@@ -348,7 +348,7 @@ public class SlotMachineView extends RelativeLayout {
         }
 
         // stopSpin measures duration from this time.
-        startTime = java.lang.System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
     }
 
     private void stopAmbulate(boolean shouldStop) {
@@ -392,7 +392,7 @@ public class SlotMachineView extends RelativeLayout {
         }, delay);
     }
 
-    public void stopReels() {
+    public void initReels() {
         for (int i = 0; i < reels.length; i++) {
             reels[i].prepareAnim();
         }
@@ -560,8 +560,8 @@ public class SlotMachineView extends RelativeLayout {
 
     public interface OnSlotListener {
         public boolean canTriple();
-        public void onResult(boolean triple, int rewardType);
-        public void onAmbulateStop(boolean shouldStop);
+        public void onResult(boolean forcedTriple, int rewardType);
+        public void onAmbulateStop(boolean tripleComing);
     }
 
     private class SlotItem {

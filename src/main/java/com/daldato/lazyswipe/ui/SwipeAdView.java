@@ -118,7 +118,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
         private long startTime;
 
         @Override
-        public void onResult(boolean byUser, int result) {
+        public void onResult(boolean forcedTriple, int result) {
             // The order matters: the flake view must exist before showResult, which starts the
             // flakes on it.
             consumeTouch = true;
@@ -129,7 +129,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
             if (flakeView == null) {
                 initFlakeView();
             }
-            showResult(byUser, result);
+            showResult(forcedTriple, result);
             preloadAd();
             // startTime is set in onAmbulateStop, so this reports the time from the reels stopping
             // to the result.
@@ -137,7 +137,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
         }
 
         @Override
-        public void onAmbulateStop(boolean byUser) {
+        public void onAmbulateStop(boolean tripleComing) {
             if (PrefsReader.getInstance().isEnabled("duswipe")) {
                 LazySwipeApp.SlotListenerHolder holder = LazySwipeApp.getInstance().getSlotListenerHolder();
                 if (holder != null) {
@@ -157,9 +157,9 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
             consumeTouch = true;
             adTask = null;
             boolean hasAd = false;
-            // An ad load is attempted only when the stop was not user-initiated, with a 12 s
+            // An ad load is attempted only when no triple is coming, with a 12 s
             // timeout. Its outcome decides whether the slot repeats.
-            if (!byUser) {
+            if (!tripleComing) {
                 hasAd = AdManager.getManager("duswipe").tryLoad(adTimeoutMillis, SwipeAdView.this);
             }
             if (slotView != null) {
@@ -225,7 +225,6 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
                     return;
                 }
                 StatsReporter.report(appContext, "ds_sabk", "ds_sscbv");
-                Preferences prefs = Preferences.getInstance();
                 // Below 10000 points the plain score dialog is shown. At 10000 or more the slot
                 // score dialog is shown instead.
                 if (prefs.getScore() < 10000) {
@@ -273,9 +272,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
         // statusBarTop, and later runs start from the current translation.
         ObjectAnimator anim = (ObjectAnimator) animators.get("slotmove");
         if (anim == null) {
-            int from = -slotView.getHeight();
-            int to = statusBarTop;
-            anim = ObjectAnimator.ofFloat(slotView, "y", from, to);
+            anim = ObjectAnimator.ofFloat(slotView, "y", -slotView.getHeight(), statusBarTop);
             animators.put("slotmove", anim);
             anim.setDuration(400);
             anim.setInterpolator(new AccelerateInterpolator());
@@ -332,7 +329,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
      * result 1 and 2 are jackpots and pay the stored sevens or triples amount. Any other result
      * shows the pending ad card, if there is one, and pays step + 1..4, which is 2..5 with step 1.
      */
-    private void showResult(boolean byUser, int result) {
+    private void showResult(boolean forcedTriple, int result) {
         int money = 0;
         int step = 1;
 
@@ -344,16 +341,16 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
             adCardView.setBackgroundDrawable(null);
         }
         adCardView.removeAllViews();
-        if (result == 1) {
+        if (result == SlotMachineView.REWARD_BOTH) {
             money = prefs.getSevens();
-            if (!byUser) {
+            if (!forcedTriple) {
                 Logger.info("SwipeAdView", "user get result 777 naturally, set next ensure loop");
                 prefs.setStep(prefs.getStep());
             }
             isJackpot = true;
-        } else if (result == 2) {
+        } else if (result == SlotMachineView.REWARD_SINGLE) {
             money = prefs.getTriples();
-            if (!byUser) {
+            if (!forcedTriple) {
                 Logger.info("SwipeAdView", "user get result Tripe naturally, set next ensure loop");
                 prefs.setStep(prefs.getStep());
             }
@@ -386,7 +383,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
         }
     }
 
-    private SlotScoreDialog getScoreDialog(String triggleType) {
+    private SlotScoreDialog getScoreDialog(String triggerType) {
         if (slotScoreDialog == null) {
             slotScoreDialog = new SlotScoreDialog(getContext());
             slotScoreDialog.setOnDismissListener(new OnDismissListener() {
@@ -400,7 +397,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
                 }
             });
         }
-        slotScoreDialog.setReportType(triggleType);
+        slotScoreDialog.setReportType(triggerType);
         return slotScoreDialog;
     }
 
@@ -570,11 +567,11 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
     }
 
     private void measureHeader() {
-        // A height of 0 means not yet measured, so a 0 result is measured again and stops the
-        // reels again next time.
+        // A height of 0 means not yet measured, so a 0 result is measured again and sets the
+        // reels up again next time.
         if (headerHeight == 0) {
             headerHeight = DeviceUtil.getViewHeight(headerView);
-            slotView.stopReels();
+            slotView.initReels();
         }
     }
 
@@ -708,7 +705,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
             }
 
             @Override
-            public void onScoreChanged(int score, int deltaScore) {
+            public void onScoreChanged(int deltaScore, int score) {
                 if (slotView != null) {
                     int future = score + deltaScore;
                     // The displayed score is capped at 10000, the same threshold that triggers the
@@ -718,7 +715,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
             }
 
             @Override
-            public void onFinished(boolean first) {
+            public void onFinished(boolean jackpot) {
                 // Without an ad card the slot is unlocked at once. Otherwise moveAdCard unlocks it
                 // when its animation ends or is cancelled.
                 if (adTask == null) {
@@ -729,12 +726,12 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
                 if (Preferences.getInstance().getScore() >= 10000) {
                     getScoreDialog("auto").show();
                 }
-                if (first) {
+                if (jackpot) {
                     if (slotView != null) {
                         slotView.playSpinAnim();
                     }
                 }
-                if (first && prefs.hasScoreDialog()) {
+                if (jackpot && prefs.hasScoreDialog()) {
                     if (scoreDialog == null) {
                         scoreDialog = new ScoreDialog(getContext());
                     }
