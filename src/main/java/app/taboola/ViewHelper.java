@@ -47,4 +47,12 @@ public class ViewHelper {
     public static void setY(View view, float value) {
         view.setY(value);
     }
+
+    public static float getRotation(View view) {
+        return view.getRotation();
+    }
+
+    public static void setRotation(View view, float value) {
+        view.setRotation(value);
+    }
 }

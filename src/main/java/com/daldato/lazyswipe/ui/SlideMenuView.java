@@ -29,7 +29,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.taboola.bdy;
+import app.taboola.ViewHelper;
 import app.taboola.GridAdapter;
 import app.taboola.FavoriteDataSource;
 import app.taboola.DataSource;
@@ -280,9 +280,9 @@ public class SlideMenuView extends FrameLayout {
         int length = curveViews.length;
         for (int i = 0; i < length; i++) {
             CurveGridView curve = curveViews[i];
-            float baseDeg = bdy.b(curve);
+            float baseDeg = ViewHelper.getRotation(curve);
             float curRot = current - start;
-            bdy.d(curve, baseDeg + curRot);
+            ViewHelper.setRotation(curve, baseDeg + curRot);
         }
         dragStartAngle = current;
     }
@@ -547,8 +547,8 @@ public class SlideMenuView extends FrameLayout {
         for (int i = 0; i < curveViews.length; i++) {
             CurveGridView view = curveViews[i];
             // The favorites grid is always the starting grid.
-            bdy.b(view, 0.f);
-            bdy.c(view, viewHeight);
+            ViewHelper.setPivotX(view, 0.f);
+            ViewHelper.setPivotY(view, viewHeight);
 
             List<SwipeItem> items = dataSources[i].loadItems();
             if (i == 1) {
@@ -742,10 +742,10 @@ public class SlideMenuView extends FrameLayout {
     private void layoutCloseView() {
         for (int i = 0; i < curveViews.length; i++) {
             CurveGridView curveView = curveViews[i];
-            bdy.c(curveView, viewHeight);
+            ViewHelper.setPivotY(curveView, viewHeight);
             switch (side) {
                 case LEFT:
-                    bdy.b(curveView, 0.f);
+                    ViewHelper.setPivotX(curveView, 0.f);
                     // closeLeft is an x bound measured from the menu's edge. On the right it is
                     // viewWidth minus the close layout width. closeTop is turned into this view's
                     // coordinates by adding the instruct view's top.
@@ -753,7 +753,7 @@ public class SlideMenuView extends FrameLayout {
                     closeTop = instructView.getTop() + closeLayout.getTop();
                     break;
                 case RIGHT:
-                    bdy.b(curveView, viewWidth);
+                    ViewHelper.setPivotX(curveView, viewWidth);
                     closeLeft = viewWidth - closeLayout.getMeasuredWidth();
                     closeTop = instructView.getTop() + closeLayout.getTop();
                     break;
