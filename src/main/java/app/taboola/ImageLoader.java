@@ -18,7 +18,7 @@ public class ImageLoader {
     }
 
     /** Loads into the target, with the scale type of the given ordinal (ImageScaleType), and tells the callback. */
-    public static void displayImage(ImageViewTarget target, String url, int placeholderRes, int scaleType, ImageLoadCallback2 callback) {
+    public static void displayImage(ImageViewTarget target, String url, int placeholderRes, int scaleType, SimpleImageLoadCallback callback) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cloneFrom(getOptions(placeholderRes))
                 .imageScaleType(ImageScaleType.values()[scaleType])
@@ -26,7 +26,7 @@ public class ImageLoader {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, target, options, callback);
     }
 
-    public static void displayImage(ImageView view, String url, int placeholderRes, ImageLoadCallback2 callback) {
+    public static void displayImage(ImageView view, String url, int placeholderRes, SimpleImageLoadCallback callback) {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, view, getOptions(placeholderRes), callback);
     }
 

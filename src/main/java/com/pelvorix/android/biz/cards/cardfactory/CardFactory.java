@@ -43,7 +43,6 @@ import app.taboola.BaseCardType;
 import app.taboola.Card;
 import app.taboola.FunctionCard;
 import app.taboola.FunctionCardType;
-import app.taboola.ImageLoadCallback2;
 import app.taboola.ImageLoader;
 import app.taboola.ImageViewTarget;
 import app.taboola.PermissionCard;
@@ -57,6 +56,7 @@ import app.taboola.RecommendCard;
 import app.taboola.RecommendCardType;
 import app.taboola.ShareCard;
 import app.taboola.ShareCardType;
+import app.taboola.SimpleImageLoadCallback;
 import app.taboola.TipCardType;
 import app.taboola.TopicCardType;
 import app.taboola.WhatsNewCard;
@@ -428,7 +428,7 @@ public class CardFactory {
         ImageView iconView = (ImageView) root.findViewById(R.id.icon);
         if (iconView != null && iconUrl != null) {
             ImageLoader.displayImage(new ImageViewTarget(iconView), iconUrl, 2130837845, 3,
-                    new ImageLoadCallback2() {
+                    new SimpleImageLoadCallback() {
                         // The superclass callback runs first, and the image is resized after it.
                         public void onLoadingComplete(String path, View imageView, Bitmap loadedImage) {
                             super.onLoadingComplete(path, imageView, loadedImage);

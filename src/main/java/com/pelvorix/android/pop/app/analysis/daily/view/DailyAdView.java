@@ -23,9 +23,9 @@ import com.pelvorix.android.util.LogUtil;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 
-import app.taboola.ImageLoadCallback2;
 import app.taboola.ImageLoader;
 import app.taboola.ImageViewTarget;
+import app.taboola.SimpleImageLoadCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public class DailyAdView extends FrameLayout {
 				} else {
 					coverImage.setVisibility(VISIBLE);
 					mediaView.setVisibility(GONE);
-					ImageLoader.displayImage(coverImage, cover, R.drawable.daily_report_icon_appjoy, new ImageLoadCallback2() {
+					ImageLoader.displayImage(coverImage, cover, R.drawable.daily_report_icon_appjoy, new SimpleImageLoadCallback() {
 						@Override
 						public void onLoadingComplete(String url, View container, Bitmap bitmap) {
 							resizeCover(bitmap);
