@@ -21,15 +21,15 @@ import com.pelvorix.android.view.SelectionHolder;
 import com.pelvorix.fs.FileObject;
 
 import app.taboola.ApkFile;
+import app.taboola.AppCategoryPage;
 import app.taboola.BaseActivity;
-import app.taboola.FifthCategoryPage;
-import app.taboola.FirstCategoryPage;
-import app.taboola.FourthCategoryPage;
+import app.taboola.DocumentCategoryPage;
+import app.taboola.ImageCategoryPage;
 import app.taboola.MenuAction;
-import app.taboola.SecondCategoryPage;
+import app.taboola.MusicCategoryPage;
 import app.taboola.StoragePathPage;
-import app.taboola.ThirdCategoryPage;
 import app.taboola.TransferPage;
+import app.taboola.VideoCategoryPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -301,11 +301,11 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
             tabLayout.addTab(tab);
         }
         viewPager = (ViewPager) findViewById(2131886436);
-        pages.add(new FirstCategoryPage());
-        pages.add(new SecondCategoryPage());
-        pages.add(new ThirdCategoryPage());
-        pages.add(new FourthCategoryPage());
-        pages.add(new FifthCategoryPage());
+        pages.add(new ImageCategoryPage());
+        pages.add(new MusicCategoryPage());
+        pages.add(new VideoCategoryPage());
+        pages.add(new DocumentCategoryPage());
+        pages.add(new AppCategoryPage());
         pagerAdapter = new TransferPagerAdapter(getSupportFragmentManager(), pages, titles);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);

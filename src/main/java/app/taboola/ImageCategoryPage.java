@@ -1,8 +1,8 @@
 package app.taboola;
 
 /** The Pictures tab of the file selection screen. */
-public class FirstCategoryPage extends CategoryPage {
-    public FirstCategoryPage() {
+public class ImageCategoryPage extends CategoryPage {
+    public ImageCategoryPage() {
         super("jpg", "jpeg", "png", "gif", "bmp", "webp");
     }
 }

@@ -1,8 +1,8 @@
 package app.taboola;
 
 /** The Apps (Android packages) tab of the file selection screen. */
-public class FifthCategoryPage extends CategoryPage {
-    public FifthCategoryPage() {
+public class AppCategoryPage extends CategoryPage {
+    public AppCategoryPage() {
         super("apk");
     }
 }
