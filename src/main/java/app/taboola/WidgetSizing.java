@@ -22,6 +22,6 @@ public class WidgetSizing {
     }
 
     public interface ParentViewListener {
-        void run(int gpuSize);
+        void run(int maxHeight);
     }
 }
