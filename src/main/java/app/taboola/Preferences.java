@@ -1,5 +1,6 @@
 package app.taboola;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -21,7 +22,7 @@ public class Preferences {
     }
 
     private SharedPreferences prefs() {
-        return LazySwipeApp.getInstance().getAppContext().getSharedPreferences("lazyswipe", 0);
+        return LazySwipeApp.getInstance().getAppContext().getSharedPreferences("lazyswipe", Context.MODE_PRIVATE);
     }
 
     private int getInt(String key, int def) {

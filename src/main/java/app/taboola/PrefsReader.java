@@ -1,5 +1,7 @@
 package app.taboola;
 
+import android.content.Context;
+
 import com.daldato.lazyswipe.LazySwipeApp;
 
 /** Reads the swipe window's on/off switches (off unless set). */
@@ -11,7 +13,7 @@ public class PrefsReader {
     }
 
     public boolean isEnabled(String key) {
-        return LazySwipeApp.getInstance().getAppContext().getSharedPreferences("lazyswipe_switches", 0)
+        return LazySwipeApp.getInstance().getAppContext().getSharedPreferences("lazyswipe_switches", Context.MODE_PRIVATE)
                 .getBoolean(key, false);
     }
 }

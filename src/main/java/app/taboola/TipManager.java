@@ -1,5 +1,7 @@
 package app.taboola;
 
+import android.content.Context;
+
 import com.daldato.lazyswipe.LazySwipeApp;
 
 /** Whether a tip waits to be shown in the swipe menu. */
@@ -11,12 +13,12 @@ public class TipManager {
     }
 
     public boolean hasPendingTip() {
-        return LazySwipeApp.getInstance().getAppContext().getSharedPreferences("lazyswipe", 0)
+        return LazySwipeApp.getInstance().getAppContext().getSharedPreferences("lazyswipe", Context.MODE_PRIVATE)
                 .getBoolean("pending_tip", false);
     }
 
     public void setPendingTip(boolean pending) {
-        LazySwipeApp.getInstance().getAppContext().getSharedPreferences("lazyswipe", 0).edit()
+        LazySwipeApp.getInstance().getAppContext().getSharedPreferences("lazyswipe", Context.MODE_PRIVATE).edit()
                 .putBoolean("pending_tip", pending).apply();
     }
 }
