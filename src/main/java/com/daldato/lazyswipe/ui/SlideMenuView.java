@@ -36,7 +36,7 @@ import app.taboola.DataSource;
 import app.taboola.RecentDataSource;
 import app.taboola.ToolsDataSource;
 import app.taboola.AddItem;
-import app.taboola.FavoriteAddItemFactory;
+import app.taboola.FavoriteAddItem;
 import app.taboola.SwipeItem;
 import app.taboola.ComponentInfo;
 import app.taboola.FeatureUtil;
@@ -376,7 +376,7 @@ public class SlideMenuView extends FrameLayout {
 
         swipeThreshold = DeviceUtil.dpToPx(this.context, 5);
         menuHeight = getResources().getDimensionPixelSize(R.dimen.duswipe_slide_menu_view_height);
-        addItem = new FavoriteAddItemFactory(this.context);
+        addItem = new FavoriteAddItem(this.context);
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         ringBorderWidth = getResources().getDimensionPixelSize(R.dimen.duswipe_drag_curve_ring_width);
         strokeWidth = DeviceUtil.dpToPx(context, 2);
