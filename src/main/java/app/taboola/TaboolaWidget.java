@@ -819,8 +819,8 @@ public class TaboolaWidget extends LinearLayout implements com.taboola.android.u
                 // Measure the widget size for the first time
                 WidgetSizing.measureMaxHeight(TaboolaWidget.this, new WidgetSizing.ParentViewListener() {
                     @Override
-                    public void run(int gpuSize) {
-                        maxWidgetHeight = gpuSize;
+                    public void run(int maxHeight) {
+                        maxWidgetHeight = maxHeight;
                     }
                 });
                 return;

@@ -360,7 +360,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
                 adTask.setReportType(slotView.getReportTriggeredType());
                 AdManager.getManager("duswipe").addTask(adTask);
                 adView = adTask.getView();
-                isBigCard = adTask.getType() == 3;
+                isBigCard = adTask.getType() == AdTask.TYPE_BIG_CARD;
             } else {
                 Logger.error("SwipeAdView", "pull ad view can`t be null, error occurs");
             }
@@ -596,7 +596,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
 
     private void moveAdCard() {
         final int marginTop;
-        if (adTask.getType() == 3) {
+        if (adTask.getType() == AdTask.TYPE_BIG_CARD) {
             marginTop = adCardMarginTop;
         } else {
             marginTop = funcCardMarginTop;
@@ -639,7 +639,7 @@ public class SwipeAdView extends RelativeLayout implements AdLoadListener, AdTas
                 public void onAnimationEnd(Animator animation) {
                     // Type 3 cards end here without the bounce, so busy is cleared at once. Every
                     // other path clears it after the bounce, or on cancel.
-                    if (adTask != null && adTask.getType() == 3) {
+                    if (adTask != null && adTask.getType() == AdTask.TYPE_BIG_CARD) {
                         resetSlot();
                         return;
                     }
