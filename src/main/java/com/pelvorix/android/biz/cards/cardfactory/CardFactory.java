@@ -90,7 +90,7 @@ public class CardFactory {
     };
 
     public static ShapeDrawable createRoundedBackground(Context context, int color) {
-        int radius = context.getResources().getDimensionPixelSize(2131558470);
+        int radius = context.getResources().getDimensionPixelSize(R.dimen.card_corner_radius);
         // There are eight values, an x and a y radius for each of the four corners, all set to the
         // same size. The null inset arguments give a solid filled shape.
         float[] outerRadius = new float[8];
@@ -301,10 +301,10 @@ public class CardFactory {
     }
 
     public static void applyTitleStyle(Activity ctx, TextView titleView) {
-        Drawable left = ctx.getResources().getDrawable(2130838548);
+        Drawable left = ctx.getResources().getDrawable(R.drawable.card_count_done_icon);
         left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
         titleView.setCompoundDrawables(left, null, null, null);
-        titleView.setTextColor(ctx.getResources().getColor(2131820663));
+        titleView.setTextColor(ctx.getResources().getColor(R.color.card_count_done));
     }
 
     public static void bindRecommendButton(Context context, View root, final Card card, final RecommendCard recommendCard, final CardClickListener listener, final String style) {
@@ -329,7 +329,7 @@ public class CardFactory {
             if (!TextUtils.isEmpty(btnBgColor)) {
                 // The height is set whenever a background colour is given, even if that colour
                 // then fails to parse.
-                actionButton.setHeight(context.getResources().getDimensionPixelSize(2131558503));
+                actionButton.setHeight(context.getResources().getDimensionPixelSize(R.dimen.card_recommend_button_height));
                 try {
                     // Color.parseColor throws on an unrecognised string, and the catch then keeps
                     // the button's existing background.
@@ -362,11 +362,10 @@ public class CardFactory {
         } else {
             adChoicesLayout = new FrameLayout(context);
             adChoicesLayout.setTag("fbAdChoicesLayout");
-            // -2 is WRAP_CONTENT. Rules 11 and 10 align the view to the parent's right and top
-            // edges.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(11, 2131886863);
-            params.addRule(10, 2131886863);
+            // Aligns the view to the parent's right and top edges.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, R.id.card_ad_layout);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, R.id.card_ad_layout);
             container.addView(adChoicesLayout, params);
         }
         adChoicesLayout.addView(new AdChoicesView(context, nativeAd, true));
@@ -427,7 +426,7 @@ public class CardFactory {
     public static void loadIconWithResize(View root, final String iconUrl, final RecyclerView.Adapter adapter) {
         ImageView iconView = (ImageView) root.findViewById(R.id.icon);
         if (iconView != null && iconUrl != null) {
-            ImageLoader.displayImage(new ImageViewTarget(iconView), iconUrl, 2130837845, 3,
+            ImageLoader.displayImage(new ImageViewTarget(iconView), iconUrl, R.drawable.card_icon_placeholder, 3,
                     new ImageLoadCallback2() {
                         // The superclass callback runs first, and the image is resized after it.
                         public void onLoadingComplete(String path, View imageView, Bitmap loadedImage) {
@@ -454,7 +453,7 @@ public class CardFactory {
     }
 
     public static void setContentVisible(View root, boolean visible) {
-        View contentArea = root.findViewById(2131886459);
+        View contentArea = root.findViewById(R.id.card_content_area);
         if (contentArea != null) {
             contentArea.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -596,30 +595,30 @@ public class CardFactory {
         // style. Any style not listed gets the default layout.
         switch (style) {
             case "s011":
-                return 2130968692;
+                return R.layout.card_style_s011;
             case "s012":
-                return 2130968693;
+                return R.layout.card_style_s012;
             case "s02":
-                return 2130968695;
+                return R.layout.card_style_s02;
             case "s03":
-                return 2130968696;
+                return R.layout.card_style_s03;
             case "s04":
-                return 2130968697;
+                return R.layout.card_style_s04;
             case "s05":
-                return 2130968698;
+                return R.layout.card_style_s05;
             case "s06":
-                return 2130968699;
+                return R.layout.card_style_s06;
             case "s07":
-                return 2130968700;
+                return R.layout.card_style_s07;
             case "s08":
-                return 2130968701;
+                return R.layout.card_style_s08;
             case "s10":
-                return 2130968702;
+                return R.layout.card_style_s10;
             case "s11":
-                return 2130968703;
+                return R.layout.card_style_s11;
             default:
                 LogUtil.e("text", "默认样式");
-                return 2130968705;
+                return R.layout.card_style_default;
         }
     }
 
@@ -671,7 +670,7 @@ public class CardFactory {
     public static void loadIconOnly(View root, final String iconUrl) {
         ImageView iconView = (ImageView) root.findViewById(R.id.icon);
         if (iconView != null && iconUrl != null) {
-            ImageLoader.displayImage(new ImageViewTarget(iconView), iconUrl, 2130837845, 3, null);
+            ImageLoader.displayImage(new ImageViewTarget(iconView), iconUrl, R.drawable.card_icon_placeholder, 3, null);
         }
     }
 
@@ -679,13 +678,13 @@ public class CardFactory {
         // Only style s011 returns views. Every other style gets a new empty list.
         if ("s011".equals(style)) {
             List<View> views = new ArrayList<>();
-            View titleView = root.findViewById(2131886864);
+            View titleView = root.findViewById(R.id.card_ad_title);
             if (titleView != null) views.add(titleView);
             View iconView = root.findViewById(R.id.icon);
             if (iconView != null) views.add(iconView);
             View actionButton = root.findViewById(R.id.card_action_btn);
             if (actionButton != null) views.add(actionButton);
-            View adLayout = root.findViewById(2131886863);
+            View adLayout = root.findViewById(R.id.card_ad_layout);
             if (adLayout != null) views.add(adLayout);
             return views;
         }
@@ -707,7 +706,7 @@ public class CardFactory {
             if (iconView != null) views.add(iconView);
             View actionButton = root.findViewById(R.id.card_action_btn);
             if (actionButton != null) views.add(actionButton);
-            View adLayout = root.findViewById(2131886863);
+            View adLayout = root.findViewById(R.id.card_ad_layout);
             if (adLayout != null) views.add(adLayout);
             return views;
         }

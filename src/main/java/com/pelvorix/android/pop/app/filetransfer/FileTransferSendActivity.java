@@ -23,8 +23,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppConfig;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.view.IconFrameView;
 import com.pelvorix.android.pop.app.filetransfer.view.RadarScanView;
 import com.pelvorix.android.ui.dialog.CommonDialog;
@@ -80,12 +82,12 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
             return;
         }
         CommonDialog dialog = new CommonDialog.Builder(activity).create();
-        dialog.setTitle(activity.getString(2131363523));
+        dialog.setTitle(activity.getString(R.string.transfer_device_name_title));
 
-        View dialogView = LayoutInflater.from(activity).inflate(2130968861, null);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.transfer_device_name_dialog, null);
         dialog.setContentView(dialogView);
 
-        final EditText nameInput = dialogView.findViewById(2131887465);
+        final EditText nameInput = dialogView.findViewById(R.id.transfer_name_input);
         // Limits the device name to 18 bytes, trimming inserted text so that it fits
         nameInput.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(18) {
@@ -104,7 +106,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
                             // Throttles the "full" toast to at most one per second while the user
                             // keeps typing. The timestamp belongs to this filter instance.
                             if (now - lastToastTime > 1000) {
-                                ESToast.show(activity, activity.getString(2131362879), 0);
+                                ESToast.show(activity, activity.getString(R.string.transfer_name_too_long), Toast.LENGTH_SHORT);
                                 lastToastTime = now;
                             }
                             return "";
@@ -131,9 +133,9 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
                     }
                 }
         });
-        nameInput.setText(activity.getString(2131363495));
+        nameInput.setText(activity.getString(R.string.transfer_default_device_name));
 
-        final ImageView clearButton = dialogView.findViewById(2131887466);
+        final ImageView clearButton = dialogView.findViewById(R.id.transfer_name_clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 nameInput.setText("");
@@ -156,7 +158,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
             }
         });
 
-        dialog.setSingleButton(activity.getString(2131362256), new DialogInterface.OnClickListener() {
+        dialog.setSingleButton(activity.getString(R.string.transfer_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (!TextUtils.isEmpty(nameInput.getText())) {
                     AppConfig.getInstance().setDeviceName(nameInput.getText().toString());
@@ -174,7 +176,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
                     }
                     return;
                 }
-                ESToast.show(activity, activity.getString(2131363486), 0);
+                ESToast.show(activity, activity.getString(R.string.transfer_name_empty), Toast.LENGTH_SHORT);
             }
         });
         dialog.show();
@@ -223,7 +225,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
     private Runnable scanTimeoutTask = new Runnable() {
         public void run() {
             if (!peerSelected) {
-                ESToast.show(FileTransferSendActivity.this, getString(2131363488), 0);
+                ESToast.show(FileTransferSendActivity.this, getString(R.string.transfer_connect_failed), Toast.LENGTH_SHORT);
                 transferController.cancelConnect();
                 iconFrameView.clearPeers();
                 discoveredPeers.clear();
@@ -302,7 +304,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
 
     protected ActionBar setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(getThemeHelper().getDrawable(2131821104));
+        actionBar.setBackgroundDrawable(getThemeHelper().getDrawable(R.color.transfer_actionbar_bg));
         return actionBar;
     }
 
@@ -352,7 +354,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
                     cursor.close();
                 }
             } else {
-                ESToast.show((Context) this, 2131363031, 1);
+                ESToast.show(this, R.string.transfer_share_unsupported, Toast.LENGTH_LONG);
                 finish();
                 return false;
             }
@@ -455,8 +457,8 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
         // All setup depends on isReady(). onStart and onDestroy check it as well, because the
         // fields stay null otherwise.
         if (isReady()) {
-            setContentView(2130968866);
-            setTitle(getString(2131363522));
+            setContentView(R.layout.transfer_send_activity);
+            setTitle(getString(R.string.transfer_send_title));
 
             handler = new Handler() {
                 public void handleMessage(Message msg) {
@@ -466,7 +468,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
             transferController = new TransferController(this);
             transferController.setListener(transferListener);
 
-            toolbar = findViewById(2131886313);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             actionBar = getSupportActionBar();
             bindViews();
@@ -515,7 +517,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
     protected void onStart() {
         super.onStart();
         if (isReady()) {
-            actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getDrawable(getThemedContext(), 2131821106));
+            actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getDrawable(getThemedContext(), R.color.transfer_back_tint));
         }
     }
 
@@ -528,21 +530,21 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
     }
 
     private void bindViews() {
-        iconFrameView = findViewById(2131887508);
-        radarScanView = findViewById(2131887509);
+        iconFrameView = findViewById(R.id.transfer_icon_frame);
+        radarScanView = findViewById(R.id.transfer_radar);
         iconFrameView.setListener(peerClickListener);
 
-        scanningView = findViewById(2131887507);
-        TextView warningText = findViewById(2131887520);
+        scanningView = findViewById(R.id.transfer_scanning_view);
+        TextView warningText = findViewById(R.id.transfer_warning);
         if (Build.VERSION.SDK_INT >= 25) {
             warningText.setVisibility(View.VISIBLE);
-            warningText.setText(2131363542);
+            warningText.setText(R.string.transfer_same_network_warning);
         } else {
             warningText.setVisibility(View.INVISIBLE);
         }
 
-        idleView = findViewById(2131887515);
-        scanButton = findViewById(2131887516);
+        idleView = findViewById(R.id.transfer_idle_view);
+        scanButton = findViewById(R.id.transfer_scan_button);
         scanButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 idleView.setVisibility(View.INVISIBLE);
@@ -553,7 +555,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
             }
         });
 
-        apkShareLink = findViewById(2131887518);
+        apkShareLink = findViewById(R.id.transfer_apk_share);
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces the whole flag set instead of
         // adding to it.
         apkShareLink.getPaint().setFlags(8);
@@ -564,7 +566,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
             }
         });
 
-        helpLink = findViewById(2131887519);
+        helpLink = findViewById(R.id.transfer_help);
         helpLink.getPaint().setFlags(8);
         helpLink.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -592,9 +594,9 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
 
     private void confirmExit() {
         new CommonDialog.Builder(this)
-                .setTitle(2131362825)
-                .setMessage(getString(2131363487))
-                .setPositiveButton(2131362259, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.transfer_exit_title)
+                .setMessage(getString(R.string.transfer_exit_message))
+                .setPositiveButton(R.string.transfer_exit_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Leaving clears both the session and the pending file list, so a later
                         // launch starts empty.
@@ -604,15 +606,15 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
                         finish();
                     }
                 })
-                .setNegativeButton(2131362255, null)
+                .setNegativeButton(R.string.transfer_exit_cancel, null)
                 .show();
     }
 
     private void showHelpDialog() {
         CommonDialog dialog = new CommonDialog(this);
         dialog.setTitle(null);
-        dialog.setContentView(2130969201);
-        dialog.setSingleButton(getString(2131363499), new DialogInterface.OnClickListener() {
+        dialog.setContentView(R.layout.transfer_help_dialog);
+        dialog.setSingleButton(getString(R.string.transfer_help_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }

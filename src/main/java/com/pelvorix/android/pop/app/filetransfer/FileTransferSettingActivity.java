@@ -19,8 +19,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppPreferences;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.StorageUtils;
 import com.pelvorix.android.ui.dialog.CommonDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
@@ -48,18 +50,18 @@ public class FileTransferSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968868);
-        toolbar = (Toolbar) findViewById(2131886313);
+        setContentView(R.layout.transfer_setting_activity);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         // True when opened from the receiving side. Only then does a Wi-Fi change report RESULT_OK
         // back to the caller.
         isReceive = getIntent().getBooleanExtra("isreceive", false);
-        nameLayout = (LinearLayout) findViewById(2131887530);
-        pathLayout = (LinearLayout) findViewById(2131887533);
-        wifiCheckBox = (CheckBox) findViewById(2131887540);
-        nameText = (TextView) findViewById(2131887532);
-        pathText = (TextView) findViewById(2131887535);
+        nameLayout = findViewById(R.id.transfer_name_row);
+        pathLayout = findViewById(R.id.transfer_path_row);
+        wifiCheckBox = findViewById(R.id.transfer_wifi_checkbox);
+        nameText = findViewById(R.id.transfer_name_text);
+        pathText = findViewById(R.id.transfer_path_text);
         nameText.setText(AppPreferences.getInstance().getTransferDeviceName());
         pathText.setText(AppPreferences.getInstance().getTransferSavePath());
         // Initial values are applied before any listener is attached, so setting the checkbox here
@@ -70,10 +72,10 @@ public class FileTransferSettingActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         final CommonDialog dialog = new CommonDialog.Builder(FileTransferSettingActivity.this).create();
-                        dialog.setTitle(getString(2131363523));
-                        final View v1 = LayoutInflater.from(FileTransferSettingActivity.this).inflate(2130968861, null);
-                        dialog.setContentView(v1);
-                        final EditText editText = (EditText) v1.findViewById(2131887465);
+                        dialog.setTitle(getString(R.string.transfer_device_name_title));
+                        final View dialogView = LayoutInflater.from(FileTransferSettingActivity.this).inflate(R.layout.transfer_device_name_dialog, null);
+                        dialog.setContentView(dialogView);
+                        final EditText editText = dialogView.findViewById(R.id.transfer_name_input);
                         // limits the name to 18 bytes of its encoded form
                         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18) {
 
@@ -96,7 +98,7 @@ public class FileTransferSettingActivity extends BaseActivity {
                                 if (leftSourceLength <= 0) {
                                     long current = System.currentTimeMillis();
                                     if (current - lastToastTime > 1000L) {
-                                        ESToast.show(FileTransferSettingActivity.this, getString(2131362879), 0);
+                                        ESToast.show(FileTransferSettingActivity.this, getString(R.string.transfer_name_too_long), Toast.LENGTH_SHORT);
                                         lastToastTime = current;
                                     }
                                     // An empty result drops the whole insertion.
@@ -125,7 +127,7 @@ public class FileTransferSettingActivity extends BaseActivity {
                         // Set after the filter is installed, so a stored name longer than 18 bytes
                         // is trimmed when shown here too.
                         editText.setText(AppPreferences.getInstance().getTransferDeviceName());
-                        final ImageView clearButton = (ImageView) v1.findViewById(2131887466);
+                        final ImageView clearButton = dialogView.findViewById(R.id.transfer_name_clear);
                         clearButton.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -157,13 +159,13 @@ public class FileTransferSettingActivity extends BaseActivity {
                                     }
                                 }
                         );
-                        dialog.setSingleButton(getString(2131362256), new DialogInterface.OnClickListener() {
+                        dialog.setSingleButton(getString(R.string.transfer_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // An empty name is refused with a toast, and this branch does not
                                 // dismiss the dialog.
                                 if (TextUtils.isEmpty(editText.getText())) {
-                                    ESToast.show(FileTransferSettingActivity.this, getString(2131363486), 0);
+                                    ESToast.show(FileTransferSettingActivity.this, getString(R.string.transfer_name_empty), Toast.LENGTH_SHORT);
                                 } else {
                                     final String val = editText.getText().toString();
                                     // Stored before the change notification, so anything reading
@@ -198,10 +200,10 @@ public class FileTransferSettingActivity extends BaseActivity {
                         // Only folders are listed, since the result is a save location.
                         pathDialog.setShowFiles(false);
                         pathDialog.setCancelable(true);
-                        pathDialog.setNegativeButton(getString(2131362251), null);
+                        pathDialog.setNegativeButton(getString(R.string.transfer_cancel), null);
                         pathDialog.setSelectionMode(7);
-                        pathDialog.setTitle(getString(2131362312));
-                        pathDialog.setPositiveButton(getString(2131362256),
+                        pathDialog.setTitle(getString(R.string.transfer_choose_save_folder));
+                        pathDialog.setPositiveButton(getString(R.string.transfer_ok),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -226,7 +228,7 @@ public class FileTransferSettingActivity extends BaseActivity {
                         // From Android 7.1 (N_MR1) on, Wi-Fi cannot be switched off here. The
                         // dialog explains this and the box is checked again.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && !isChecked) {
-                            new CommonDialog.Builder(FileTransferSettingActivity.this).setMessage(2131363527).setSingleButton(2131363526, new DialogInterface.OnClickListener() {
+                            new CommonDialog.Builder(FileTransferSettingActivity.this).setMessage(R.string.transfer_wifi_only_message).setSingleButton(R.string.transfer_wifi_only_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -251,6 +253,6 @@ public class FileTransferSettingActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Tinted on every start rather than once in onCreate.
-        actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getTintedDrawable(getNavigationIcon(), 2131821106));
+        actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getTintedDrawable(getNavigationIcon(), R.color.transfer_back_tint));
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.PathHelper;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.dialog.CommonDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.LogUtil;
@@ -80,9 +81,9 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
      * selection.
      */
     private void initConfirmButton() {
-        confirmText = (TextView) findViewById(2131886437);
+        confirmText = findViewById(R.id.transfer_confirm);
         confirmText.setEnabled(false);
-        confirmText.setText(getText(2131361930) + " (0)");
+        confirmText.setText(getText(R.string.transfer_send_button) + " (0)");
         confirmText.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -121,7 +122,7 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
     }
 
     private void showExitDialog() {
-        new CommonDialog.Builder(this).setTitle(2131362825).setMessage(getString(2131363487)).setPositiveButton(2131362259, new DialogInterface.OnClickListener() {
+        new CommonDialog.Builder(this).setTitle(R.string.transfer_exit_title).setMessage(getString(R.string.transfer_exit_message)).setPositiveButton(R.string.transfer_exit_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -129,7 +130,7 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
                 SelectionHolder.clear();
                 finish();
             }
-        }).setNegativeButton(2131362255, null).show();
+        }).setNegativeButton(R.string.transfer_exit_cancel, null).show();
     }
 
     /**
@@ -144,7 +145,7 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
      * Adds select all, unselect all and invert, in that order. The last two start disabled.
      */
     protected void addMenuItems(final List<MenuAction> actionList) {
-        selectAllItem = new MenuAction(2130839640, 2131361926).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        selectAllItem = new MenuAction(R.drawable.ic_menu_select_all, R.string.transfer_select_all).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 currentPage.selectAll();
                 // After select all, only unselect all stays enabled.
@@ -154,7 +155,7 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
                 return false;
             }
         });
-        unselectAllItem = new MenuAction(2130839639, 2131361929).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        unselectAllItem = new MenuAction(R.drawable.ic_menu_unselect_all, R.string.transfer_unselect_all).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 currentPage.unselectAll();
                 // After unselect all, only select all stays enabled.
@@ -163,7 +164,7 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
                 return false;
             }
         }).setEnabled(false);
-        reverseSelectItem = new MenuAction(2130839638, 2131361928).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        reverseSelectItem = new MenuAction(R.drawable.ic_menu_invert, R.string.transfer_invert_selection).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 currentPage.invertSelection();
                 // Invert can leave any mix of selected and unselected items, so the full state is
@@ -208,7 +209,7 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
      * enabled only for a nonzero count.
      */
     public void updateConfirmText() {
-        String text = getText(2131361930).toString();
+        String text = getText(R.string.transfer_send_button).toString();
         boolean enable = false;
         if (currentPage == null) {
             text = text + " (0)";
@@ -270,15 +271,15 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968626);
-        setTitle(getString(2131363520));
-        toolbar = (Toolbar) findViewById(2131886313);
+        setContentView(R.layout.transfer_file_select_activity);
+        setTitle(getString(R.string.transfer_select_title));
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         initConfirmButton();
         isContinue = getIntent().getBooleanExtra("iscontinue", false);
         paths = getStoragePaths();
-        tabLayout = (TabLayout) findViewById(2131886435);
+        tabLayout = findViewById(R.id.transfer_tabs);
         // 0 is TabLayout.MODE_SCROLLABLE, so many storage tabs can scroll.
         tabLayout.setTabMode(0);
 
@@ -291,16 +292,16 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
             instance.setPath(path);
             pages.add(instance);
         }
-        titles.add(getResources().getString(2131362159));
-        titles.add(getResources().getString(2131362167));
-        titles.add(getResources().getString(2131362166));
-        titles.add(getResources().getString(2131362165));
-        titles.add(getResources().getString(2131362160));
+        titles.add(getResources().getString(R.string.transfer_category_images));
+        titles.add(getResources().getString(R.string.transfer_category_music));
+        titles.add(getResources().getString(R.string.transfer_category_videos));
+        titles.add(getResources().getString(R.string.transfer_category_documents));
+        titles.add(getResources().getString(R.string.transfer_category_apps));
         for (String title : titles) {
             TabLayout.Tab tab = tabLayout.newTab().setText(title);
             tabLayout.addTab(tab);
         }
-        viewPager = (ViewPager) findViewById(2131886436);
+        viewPager = findViewById(R.id.transfer_pager);
         pages.add(new FirstCategoryPage());
         pages.add(new SecondCategoryPage());
         pages.add(new ThirdCategoryPage());
@@ -368,6 +369,6 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
     @Override
     protected void onStart() {
         super.onStart();
-        actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getTintedDrawable(getNavigationIcon(), 2131821106));
+        actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getTintedDrawable(getNavigationIcon(), R.color.transfer_back_tint));
     }
 }

@@ -80,14 +80,14 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
         } else {
             ViewStub vsBtn = findViewById(R.id.year_btn);
             vsBtn.inflate();
-            titleView.setTextColor(getResources().getColor(2131820683));
+            titleView.setTextColor(getResources().getColor(R.color.premium_title_year));
             buyButtonView.setTextColor(getResources().getColor(R.color.btn_text));
             moreView.setTextColor(getResources().getColor(R.color.premium_tobe_member));
-            bgView.setBackgroundResource(2131820774);
-            centerView.setBackgroundResource(2131821104);
+            bgView.setBackgroundResource(R.color.premium_accent_year);
+            centerView.setBackgroundResource(R.color.transfer_actionbar_bg);
             titleIcon.setVisibility(View.GONE);
-            cardLeftView.setBackgroundResource(2131820675);
-            cardRightView.setBackgroundResource(2131820675);
+            cardLeftView.setBackgroundResource(R.color.premium_card_year_bg);
+            cardRightView.setBackgroundResource(R.color.premium_card_year_bg);
         }
         // Underlines the "more" link.
         moreView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -133,7 +133,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
             priceBuilder.setSpan(colorSpan, 0, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             priceBuilder.setSpan(new StrikethroughSpan(), 0, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             priceBuilder.setSpan(new AbsoluteSizeSpan(DeviceUtils.dpToPx(17.0F)), endIndex, priceBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            priceBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(2131820774)), endIndex, priceBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            priceBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.premium_accent_year)), endIndex, priceBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             priceView.setText(priceBuilder);
         } else {
             priceView.setText(R.string.premium_noprice);
