@@ -105,7 +105,7 @@ public class TestActivity extends BaseActivity {
             // checkSelfPermission and requestPermissions need API 23; this listener is only set
             // from setupJobButtons, which runs on API 26 and up.
             @Override
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onClick(View view) {
                 // Without storage read permission the request is made with code 1 and the job is
                 // not scheduled on this click.
@@ -369,7 +369,7 @@ public class TestActivity extends BaseActivity {
         });
         // Job buttons are wired only on API 26 and higher. Below that their fields stay null and
         // refreshJobButtons must not be called.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setupJobButtons();
         }
     }

@@ -113,7 +113,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
         String settingsString;
         // On API 25 and above the settings text is only coloured, not clickable. hint_text_2 is
         // shown there instead.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             spanObj = new ForegroundColorSpan(getResources().getColor(R.color.blue_highlight));
             settingsString = getString(R.string.hotspot_disabled_hint_settings_link);
         } else {
@@ -217,7 +217,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
     private void enableHotspot() {
         // Below API 26 the hotspot needs WRITE_SETTINGS. Granting retries this method, and denying
         // closes the activity, whose onDestroy restores the saved state.
-        if (Build.VERSION.SDK_INT < 26 && !PermissionRequester.isGranted(this, Manifest.permission.WRITE_SETTINGS)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !PermissionRequester.isGranted(this, Manifest.permission.WRITE_SETTINGS)) {
             PermissionRequester.Builder.with(this).permission(Manifest.permission.WRITE_SETTINGS).request(new PermissionCallback() {
                 @Override
                 public void onGranted() {
@@ -399,7 +399,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
         codeText = (TextView) findViewById(R.id.code_text);
         hintText = (TextView) findViewById(R.id.hint_text);
         TextView hintText2 = (TextView) findViewById(R.id.hint_text_2);
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             hintText2.setVisibility(View.VISIBLE);
             hintText2.setText(R.string.hotspot_disabled_hint_settings_android_s);
         } else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -192,7 +193,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
     public void onTransferStateChanged(TransferInfo session, int fileIndex, int finalState) {
         // Only final states 4 and 5 post message 1 and drop the session reference. Other states
         // leave transferSession untouched.
-        if (finalState == 4 || finalState == 5) {
+        if (finalState == TransferSession.STATE_DONE || finalState == TransferSession.STATE_FAILED) {
             Message msg = Message.obtain(handler, 1, null);
             // The handler is created only in onCreate when isReady(), so it can still be null
             // here.
@@ -507,7 +508,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
 
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toolbar's home/up item asks for the same exit confirmation as Back.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             confirmExit();
             return true;
         }
@@ -536,7 +537,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
 
         scanningView = findViewById(R.id.transfer_scanning_view);
         TextView warningText = findViewById(R.id.transfer_warning);
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             warningText.setVisibility(View.VISIBLE);
             warningText.setText(R.string.transfer_same_network_warning);
         } else {
@@ -556,9 +557,8 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
         });
 
         apkShareLink = findViewById(R.id.transfer_apk_share);
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces the whole flag set instead of
-        // adding to it.
-        apkShareLink.getPaint().setFlags(8);
+        // setFlags replaces the whole flag set instead of adding to it.
+        apkShareLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         apkShareLink.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(FileTransferSendActivity.this, ApkShareActivity.class));
@@ -567,7 +567,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
         });
 
         helpLink = findViewById(R.id.transfer_help);
-        helpLink.getPaint().setFlags(8);
+        helpLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         helpLink.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showHelpDialog();

@@ -280,8 +280,8 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
         isContinue = getIntent().getBooleanExtra("iscontinue", false);
         paths = getStoragePaths();
         tabLayout = findViewById(R.id.transfer_tabs);
-        // 0 is TabLayout.MODE_SCROLLABLE, so many storage tabs can scroll.
-        tabLayout.setTabMode(0);
+        // Scrollable, so many storage tabs can scroll.
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         // Titles and pages are built in the same order, storage roots then the five categories, so
         // index i of one matches index i of the other.
@@ -350,7 +350,7 @@ public class TransferFileSelectActivity extends BaseActivity implements Transfer
     public boolean onOptionsItemSelected(MenuItem item) {
         // android.R.id.home: the toolbar up button goes straight to the exit dialog, skipping the
         // page and back stack handling.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             showExitDialog();
             return true;
         }
