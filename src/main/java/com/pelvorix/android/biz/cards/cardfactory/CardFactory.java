@@ -308,7 +308,7 @@ public class CardFactory {
     }
 
     public static void bindRecommendButton(Context context, View root, final Card card, final RecommendCard recommendCard, final CardClickListener listener, final String style) {
-        Button actionButton = (Button) root.findViewById(R.id.card_action_btn);
+        Button actionButton = root.findViewById(R.id.card_action_btn);
         String btnText = recommendCard.getButtonText();
 
         if (listener != null && actionButton != null) {
@@ -352,10 +352,10 @@ public class CardFactory {
     }
 
     public static void addAdChoicesView(View root, Context context, NativeAd nativeAd) {
-        RelativeLayout container = (RelativeLayout) root.findViewById(R.id.layout_ad_content);
+        RelativeLayout container = root.findViewById(R.id.layout_ad_content);
         // The tag is used to find a container from an earlier bind and reuse it. Clearing it first
         // means a rebind holds only one AdChoicesView.
-        FrameLayout adChoicesLayout = (FrameLayout) container.findViewWithTag("fbAdChoicesLayout");
+        FrameLayout adChoicesLayout = container.findViewWithTag("fbAdChoicesLayout");
 
         if (adChoicesLayout != null) {
             adChoicesLayout.removeAllViews();
@@ -372,7 +372,7 @@ public class CardFactory {
     }
 
     public static void hideAdInfoBar(View root, Context context, AdCard adCard) {
-        LinearLayout adInfoLayout = (LinearLayout) root.findViewById(R.id.ad_info_container);
+        LinearLayout adInfoLayout = root.findViewById(R.id.ad_info_container);
         if (adInfoLayout != null) {
             adInfoLayout.setVisibility(View.GONE);
         }
@@ -417,14 +417,14 @@ public class CardFactory {
     }
 
     public static void setTitle(View root, String title) {
-        TextView titleView = (TextView) root.findViewById(R.id.title);
+        TextView titleView = root.findViewById(R.id.title);
         if (title != null && titleView != null) {
             titleView.setText(title);
         }
     }
 
     public static void loadIconWithResize(View root, final String iconUrl, final RecyclerView.Adapter adapter) {
-        ImageView iconView = (ImageView) root.findViewById(R.id.icon);
+        ImageView iconView = root.findViewById(R.id.icon);
         if (iconView != null && iconUrl != null) {
             ImageLoader.displayImage(new ImageViewTarget(iconView), iconUrl, R.drawable.card_icon_placeholder, 3,
                     new ImageLoadCallback2() {
@@ -438,7 +438,7 @@ public class CardFactory {
     }
 
     public static void setTitleWithColor(View root, String title, String colorHex) {
-        TextView titleView = (TextView) root.findViewById(R.id.title);
+        TextView titleView = root.findViewById(R.id.title);
         if (title != null && titleView != null) {
             titleView.setText(title);
             // The colour is only applied when a title was set as well.
@@ -480,7 +480,7 @@ public class CardFactory {
     }
 
     public static void setSubtitle(View root, String text) {
-        TextView subtitleView = (TextView) root.findViewById(R.id.card_subtitle);
+        TextView subtitleView = root.findViewById(R.id.card_subtitle);
         if (text != null && subtitleView != null) {
             subtitleView.setText(text);
         }
@@ -668,7 +668,7 @@ public class CardFactory {
     }
 
     public static void loadIconOnly(View root, final String iconUrl) {
-        ImageView iconView = (ImageView) root.findViewById(R.id.icon);
+        ImageView iconView = root.findViewById(R.id.icon);
         if (iconView != null && iconUrl != null) {
             ImageLoader.displayImage(new ImageViewTarget(iconView), iconUrl, R.drawable.card_icon_placeholder, 3, null);
         }
@@ -787,7 +787,7 @@ public class CardFactory {
     }
 
     public static void setSummary(View root, String text) {
-        TextView summaryView = (TextView) root.findViewById(R.id.card_summary);
+        TextView summaryView = root.findViewById(R.id.card_summary);
         if (summaryView != null && text != null) {
             summaryView.setText(text);
         }

@@ -34,7 +34,7 @@ public class DeviceDiscovery {
         public DeviceDiscovery() {
         	try {
                  localAddress = DeviceInfo.getLocalIpAddress();
-                 WifiManager wifiManager = (WifiManager) ((Context) FexApplication.getInstance()).getSystemService(Context.WIFI_SERVICE);
+                 WifiManager wifiManager = (WifiManager) FexApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
                  wifiManager.getDhcpInfo();
                  // On failure the error is printed and socket stays null. Announcements are then
                  // skipped.

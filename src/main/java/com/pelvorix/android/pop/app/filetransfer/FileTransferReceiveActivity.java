@@ -299,8 +299,8 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
         final CommonDialog setupDialog = new CommonDialog(this);
         setupDialog.setContentView(R.layout.transfer_setup_dialog_layout);
 
-        final TextView linkText = (TextView) setupDialog.findViewById(R.id.paths);
-        final AppCompatCheckBox checkBox = (AppCompatCheckBox) setupDialog.findViewById(R.id.checkbox_hotspot);
+        final TextView linkText = setupDialog.findViewById(R.id.paths);
+        final AppCompatCheckBox checkBox = setupDialog.findViewById(R.id.checkbox_hotspot);
 
         linkText.setText(Html.fromHtml("<a href=\"ss\">" + settings.getReceivePath() + "</a>"));
         linkText.setOnClickListener(new View.OnClickListener() {
@@ -389,16 +389,16 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
         settings = PopSharedPreferences.getInstance();
 
         ThemeManager theme = getThemeManager();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundDrawable(theme.getDrawable(R.drawable.actionbar_top_bg_repeat));
         homeIcon = theme.getColoredDrawable(getIconTint(), R.drawable.ic_actionbar_back);
 
-        rippleView = (RippleView) findViewById(R.id.ripple_view);
-        statusText = (TextView) findViewById(R.id.status_text);
-        codeText = (TextView) findViewById(R.id.code_text);
-        hintText = (TextView) findViewById(R.id.hint_text);
-        TextView hintText2 = (TextView) findViewById(R.id.hint_text_2);
+        rippleView = findViewById(R.id.ripple_view);
+        statusText = findViewById(R.id.status_text);
+        codeText = findViewById(R.id.code_text);
+        hintText = findViewById(R.id.hint_text);
+        TextView hintText2 = findViewById(R.id.hint_text_2);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             hintText2.setVisibility(View.VISIBLE);
             hintText2.setText(R.string.hotspot_disabled_hint_settings_android_s);

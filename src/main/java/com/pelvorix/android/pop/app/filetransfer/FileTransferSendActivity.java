@@ -387,7 +387,7 @@ public class FileTransferSendActivity extends BaseActivity implements TransferOb
 
         if ("android.intent.action.SEND".equals(action)) {
             if (!fromEs) {
-                Uri stream = (Uri) getIntent().getParcelableExtra("android.intent.extra.STREAM");
+                Uri stream = getIntent().getParcelableExtra("android.intent.extra.STREAM");
                 if (stream == null) {
                     finish();
                 } else if (!collectSharedUri(fileNames, stream)) {

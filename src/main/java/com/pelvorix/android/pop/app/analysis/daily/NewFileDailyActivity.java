@@ -38,11 +38,11 @@ public class NewFileDailyActivity extends BaseActivity implements DailyListView.
 	private RelativeLayout headerLayout;
 
 	private void initViews() {
-		listView = (DailyListView) findViewById(R.id.storage_daily_report_list_view);
-		progressBar = (ProgressBar) findViewById(R.id.main_progress_bar);
-		summaryText = (TextView) findViewById(R.id.summary_text_view);
+		listView = findViewById(R.id.storage_daily_report_list_view);
+		progressBar = findViewById(R.id.main_progress_bar);
+		summaryText = findViewById(R.id.summary_text_view);
 		summaryText.setText("");
-		detailButton = (TextView) findViewById(R.id.show_detail_text_view);
+		detailButton = findViewById(R.id.show_detail_text_view);
 		detailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -50,13 +50,13 @@ public class NewFileDailyActivity extends BaseActivity implements DailyListView.
 				DailyReportManager.getInstance().openFromActivity(NewFileDailyActivity.this);
 			}
 		});
-		adView = (DailyAdView) findViewById(R.id.storage_daily_report_ad_view);
+		adView = findViewById(R.id.storage_daily_report_ad_view);
 		chartContainer = findViewById(R.id.chart_container);
 		// INVISIBLE rather than GONE, so the chart keeps its layout space until bindChart makes it
 		// visible.
 		chartContainer.setVisibility(View.INVISIBLE);
-		chartView = (DailyChartView) findViewById(R.id.view_chart_view);
-		headerLayout = (RelativeLayout) findViewById(R.id.main_header_linear_layout);
+		chartView = findViewById(R.id.view_chart_view);
+		headerLayout = findViewById(R.id.main_header_linear_layout);
 	}
 
 	/**

@@ -60,15 +60,15 @@ public class DailyAdView extends FrameLayout {
 		inflate(context, R.layout.daily_report_ad_view, this);
 		// Only bindAd makes the view visible, so a failed or empty load shows nothing.
 		setVisibility(GONE);
-		container = (RelativeLayout) findViewById(R.id.view_holder);
-		coverImageLeft = (ImageView) findViewById(R.id.coverImageLeft);
+		container = findViewById(R.id.view_holder);
+		coverImageLeft = findViewById(R.id.coverImageLeft);
 		adChoicesHolder = findViewById(R.id.ad_choices_holder);
-		titleText = (TextView) findViewById(R.id.title_text);
-		bodyText = (TextView) findViewById(R.id.body_text);
-		iconImage = (ImageView) findViewById(R.id.icon_image);
-		coverImage = (ImageView) findViewById(R.id.cover_image);
-		mediaView = (DuMediaView) findViewById(R.id.native_ad_media);
-		callToActionButton = (Button) findViewById(R.id.call_to_action_button);
+		titleText = findViewById(R.id.title_text);
+		bodyText = findViewById(R.id.body_text);
+		iconImage = findViewById(R.id.icon_image);
+		coverImage = findViewById(R.id.cover_image);
+		mediaView = findViewById(R.id.native_ad_media);
+		callToActionButton = findViewById(R.id.call_to_action_button);
 	}
 
 	/**

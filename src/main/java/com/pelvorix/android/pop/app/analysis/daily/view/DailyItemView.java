@@ -17,8 +17,8 @@ public class DailyItemView extends LinearLayout {
     public DailyItemView(Context context) {
         super(context);
         inflate(context, R.layout.daily_report_item, this);
-        titleText = (TextView) findViewById(R.id.daily_item_title);
-        detailText = (TextView) findViewById(R.id.daily_item_detail);
+        titleText = findViewById(R.id.daily_item_title);
+        detailText = findViewById(R.id.daily_item_detail);
         deselect();
     }
 

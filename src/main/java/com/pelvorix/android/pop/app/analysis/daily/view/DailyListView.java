@@ -36,7 +36,7 @@ public class DailyListView extends LinearLayout implements View.OnClickListener 
 		// Clicking the already selected item does nothing. The previous view is found by id, so an
 		// item with that index must be present.
 		if (item.index != selectedId) {
-			DailyItemView curView = (DailyItemView) findViewById(selectedId);
+			DailyItemView curView = findViewById(selectedId);
 			curView.deselect();
 			DailyItemView itemView = (DailyItemView) view;
 			itemView.select();
