@@ -194,43 +194,43 @@ public class NewSplashActivity extends PermissionActivity {
 
     private void openGuidePage() {
         Intent intent = getIntent();
-        Intent intent1;
+        Intent nextIntent;
         if (intent != null) {
             Parcelable parcelable = intent.getParcelableExtra(targetIntentKey);
             Intent target = toInternalIntent(parcelable);
             if (target != null) {
-                intent1 = target;
+                nextIntent = target;
             } else {
-                intent1 = new Intent(this, GuidePageActivity.class);
-                intent1.putExtra("splash", "show_app");
+                nextIntent = new Intent(this, GuidePageActivity.class);
+                nextIntent.putExtra("splash", "show_app");
             }
         } else {
-            intent1 = new Intent(this, GuidePageActivity.class);
-            intent1.putExtra("splash", "show_app");
+            nextIntent = new Intent(this, GuidePageActivity.class);
+            nextIntent.putExtra("splash", "show_app");
         }
         // Unlike openFileExplorer, this closes the splash itself.
-        startActivity(intent1);
+        startActivity(nextIntent);
         finish();
     }
 
     private void openFileExplorer() {
         Intent intent = getIntent();
-        Intent intent1;
+        Intent nextIntent;
         if (intent != null) {
             Parcelable parcelable = intent.getParcelableExtra(targetIntentKey);
             Intent target = toInternalIntent(parcelable);
             if (target != null) {
-                intent1 = target;
+                nextIntent = target;
             } else {
-                intent1 = new Intent(this, FileExplorerActivity.class);
-                intent1.putExtra("splash", "show_app");
+                nextIntent = new Intent(this, FileExplorerActivity.class);
+                nextIntent.putExtra("splash", "show_app");
             }
         } else {
-            intent1 = new Intent(this, FileExplorerActivity.class);
-            intent1.putExtra("splash", "show_app");
+            nextIntent = new Intent(this, FileExplorerActivity.class);
+            nextIntent.putExtra("splash", "show_app");
         }
         // Does not finish. Every caller calls finish() right after.
-        startActivity(intent1);
+        startActivity(nextIntent);
     }
 
     @Override

@@ -43,9 +43,9 @@ public abstract class SplashAdLoader {
     }
 
     /** Reports the click on the ad and opens its link (the second one when the first is empty). */
-    public void handleClick(Activity activity, String adId, String clickUrl, String url2) {
+    public void handleClick(Activity activity, String adId, String clickUrl, String fallbackUrl) {
         StatisticsManager.getInstance().reportEvent("splash_ad_click", adId);
-        String url = clickUrl != null && !clickUrl.isEmpty() ? clickUrl : url2;
+        String url = clickUrl != null && !clickUrl.isEmpty() ? clickUrl : fallbackUrl;
         if (url == null || url.isEmpty()) {
             return;
         }
