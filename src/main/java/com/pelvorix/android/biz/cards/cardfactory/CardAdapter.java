@@ -119,8 +119,8 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                         while (iterator.hasNext()) {
                             Card next = iterator.next();
                             if (next instanceof AdUnlockCard) {
-                                String acardPageKey = ((AdUnlockCard) next).getUnlockKey();
-                                if (!TextUtils.isEmpty(acardPageKey) && acardPageKey.equals(key)) {
+                                String unlockKey = ((AdUnlockCard) next).getUnlockKey();
+                                if (!TextUtils.isEmpty(unlockKey) && unlockKey.equals(key)) {
                                     removedCard = next;
                                     iterator.remove();
                                     remove = true;
@@ -549,10 +549,10 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                     BaseCardType baseCardType = CardFactory.createCardType(CardManager.getInstance().getTypeName(viewType));
                     baseCardType.setClickListener(new CardClickListener() {
                         @Override
-                        public void onClick(View view, Card card, int i, String source) {
+                        public void onClick(View view, Card card, int code, String source) {
                             // Clicks are handled only when the adapter's context is an Activity.
                             if (context instanceof Activity) {
-                                CardClickHandler.handleClick(CardAdapter.this, (Activity) context, view, i, card, source);
+                                CardClickHandler.handleClick(CardAdapter.this, (Activity) context, view, code, card, source);
                             }
                         }
                     });

@@ -75,12 +75,12 @@ public class CardClickHandler {
     }
 
     /**
-     * When i is 2 or 3, the click is dispatched by card type. Any other value only handles message
+     * When code is 2 or 3, the click is dispatched by card type. Any other value only handles message
      * cards in fixed style. A click is reported in every case, including types that do nothing.
      */
-    public static void handleClick(CardAdapter adapter, Activity activity, View view, int i, Card card, String source) {
+    public static void handleClick(CardAdapter adapter, Activity activity, View view, int code, Card card, String source) {
         String type = card.getType();
-        if (i == 2 || i == 3) {
+        if (code == 2 || code == 3) {
             if ("rate".equals(type)) {
                 RateHelper.showRateDialog(activity, card.getPageKey());
             } else if ("share".equals(type)) {
@@ -91,12 +91,12 @@ public class CardClickHandler {
                 if ("s03".equals(type) || !"s05".equals(type)) {
                 }
                 AdUnlockCard adUnlockCard = (AdUnlockCard) card;
-                String pageKey = adUnlockCard.getUnlockKey();
+                String unlockKey = adUnlockCard.getUnlockKey();
                 UnlockManager.UnlockRequest unlockTask = new UnlockManager.UnlockRequest();
                 String pageStatName = getStatsName(card.getPageKey());
                 // The request carries the card's unlock key. The page's stats name serves as the
                 // source and as the first trace entry.
-                unlockTask.setActivity(activity).setType(4).setKey(pageKey).setTraceRoute(TraceRoute.create(new String[]{pageStatName, pageKey})).setFrom(pageStatName);
+                unlockTask.setActivity(activity).setType(4).setKey(unlockKey).setTraceRoute(TraceRoute.create(new String[]{pageStatName, unlockKey})).setFrom(pageStatName);
                 UnlockManager.getInstance().request(unlockTask);
             } else if ("permission".equals(type)) {
                 // The splash, opened from a permission page, asks for the app's permissions and
