@@ -345,16 +345,16 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
     @Override
     public void onHotspotStateChanged(int status) {
         switch (status) {
-            // Status 13 shows the SSID from the manager's configuration and is skipped when the
+            // Enabled shows the SSID from the manager's configuration and is skipped when the
             // manager has none.
-            case 13:
+            case HotspotManager.STATE_ENABLED:
                 WifiConfiguration hotspotConfig = hotspotManager.getHotspotConfig();
                 if (hotspotConfig != null) {
                     statusText.setText(getString(R.string.device_txt_wifi_ap_status) + hotspotConfig.SSID);
                 }
                 break;
-            case 12:
-                // Status 12 changes the text only in hotspot mode, so the Wi-Fi SSID line set in
+            case HotspotManager.STATE_DISABLED:
+                // Disabled changes the text only in hotspot mode, so the Wi-Fi SSID line set in
                 // setupReceiver is kept.
                 if (!hotspotEnabled) {
                     statusText.setText(getString(R.string.device_wifi_ap_disabled));
