@@ -90,7 +90,7 @@ public class CardFactory {
     };
 
     public static ShapeDrawable createRoundedBackground(Context context, int color) {
-        int radius = context.getResources().getDimensionPixelSize(2131558470);
+        int radius = context.getResources().getDimensionPixelSize(R.dimen.card_corner_radius);
         // There are eight values, an x and a y radius for each of the four corners, all set to the
         // same size. The null inset arguments give a solid filled shape.
         float[] outerRadius = new float[8];
@@ -301,14 +301,14 @@ public class CardFactory {
     }
 
     public static void applyTitleStyle(Activity ctx, TextView titleView) {
-        Drawable left = ctx.getResources().getDrawable(2130838548);
+        Drawable left = ctx.getResources().getDrawable(R.drawable.card_count_done_icon);
         left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
         titleView.setCompoundDrawables(left, null, null, null);
-        titleView.setTextColor(ctx.getResources().getColor(2131820663));
+        titleView.setTextColor(ctx.getResources().getColor(R.color.card_count_done));
     }
 
     public static void bindRecommendButton(Context context, View root, final Card card, final RecommendCard recommendCard, final CardClickListener listener, final String style) {
-        Button actionButton = (Button) root.findViewById(R.id.card_action_btn);
+        Button actionButton = root.findViewById(R.id.card_action_btn);
         String btnText = recommendCard.getButtonText();
 
         if (listener != null && actionButton != null) {
@@ -329,7 +329,7 @@ public class CardFactory {
             if (!TextUtils.isEmpty(btnBgColor)) {
                 // The height is set whenever a background colour is given, even if that colour
                 // then fails to parse.
-                actionButton.setHeight(context.getResources().getDimensionPixelSize(2131558503));
+                actionButton.setHeight(context.getResources().getDimensionPixelSize(R.dimen.card_recommend_button_height));
                 try {
                     // Color.parseColor throws on an unrecognised string, and the catch then keeps
                     // the button's existing background.
@@ -352,28 +352,27 @@ public class CardFactory {
     }
 
     public static void addAdChoicesView(View root, Context context, NativeAd nativeAd) {
-        RelativeLayout container = (RelativeLayout) root.findViewById(R.id.layout_ad_content);
+        RelativeLayout container = root.findViewById(R.id.layout_ad_content);
         // The tag is used to find a container from an earlier bind and reuse it. Clearing it first
         // means a rebind holds only one AdChoicesView.
-        FrameLayout adChoicesLayout = (FrameLayout) container.findViewWithTag("fbAdChoicesLayout");
+        FrameLayout adChoicesLayout = container.findViewWithTag("fbAdChoicesLayout");
 
         if (adChoicesLayout != null) {
             adChoicesLayout.removeAllViews();
         } else {
             adChoicesLayout = new FrameLayout(context);
             adChoicesLayout.setTag("fbAdChoicesLayout");
-            // -2 is WRAP_CONTENT. Rules 11 and 10 align the view to the parent's right and top
-            // edges.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(11, 2131886863);
-            params.addRule(10, 2131886863);
+            // Aligns the view to the parent's right and top edges.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, R.id.card_ad_layout);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, R.id.card_ad_layout);
             container.addView(adChoicesLayout, params);
         }
         adChoicesLayout.addView(new AdChoicesView(context, nativeAd, true));
     }
 
     public static void hideAdInfoBar(View root, Context context, AdCard adCard) {
-        LinearLayout adInfoLayout = (LinearLayout) root.findViewById(R.id.ad_info_container);
+        LinearLayout adInfoLayout = root.findViewById(R.id.ad_info_container);
         if (adInfoLayout != null) {
             adInfoLayout.setVisibility(View.GONE);
         }
@@ -418,16 +417,16 @@ public class CardFactory {
     }
 
     public static void setTitle(View root, String title) {
-        TextView titleView = (TextView) root.findViewById(R.id.title);
+        TextView titleView = root.findViewById(R.id.title);
         if (title != null && titleView != null) {
             titleView.setText(title);
         }
     }
 
     public static void loadIconWithResize(View root, final String iconUrl, final RecyclerView.Adapter adapter) {
-        ImageView iconView = (ImageView) root.findViewById(R.id.icon);
+        ImageView iconView = root.findViewById(R.id.icon);
         if (iconView != null && iconUrl != null) {
-            ImageLoader.displayImage(new ImageViewTarget(iconView), iconUrl, 2130837845, 3,
+            ImageLoader.displayImage(new ImageViewTarget(iconView), iconUrl, R.drawable.card_icon_placeholder, 3,
                     new SimpleImageLoadCallback() {
                         // The superclass callback runs first, and the image is resized after it.
                         public void onLoadingComplete(String path, View imageView, Bitmap loadedImage) {
@@ -439,7 +438,7 @@ public class CardFactory {
     }
 
     public static void setTitleWithColor(View root, String title, String colorHex) {
-        TextView titleView = (TextView) root.findViewById(R.id.title);
+        TextView titleView = root.findViewById(R.id.title);
         if (title != null && titleView != null) {
             titleView.setText(title);
             // The colour is only applied when a title was set as well.
@@ -454,7 +453,7 @@ public class CardFactory {
     }
 
     public static void setContentVisible(View root, boolean visible) {
-        View contentArea = root.findViewById(2131886459);
+        View contentArea = root.findViewById(R.id.card_content_area);
         if (contentArea != null) {
             contentArea.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -481,7 +480,7 @@ public class CardFactory {
     }
 
     public static void setSubtitle(View root, String text) {
-        TextView subtitleView = (TextView) root.findViewById(R.id.card_subtitle);
+        TextView subtitleView = root.findViewById(R.id.card_subtitle);
         if (text != null && subtitleView != null) {
             subtitleView.setText(text);
         }
@@ -596,30 +595,30 @@ public class CardFactory {
         // style. Any style not listed gets the default layout.
         switch (style) {
             case "s011":
-                return 2130968692;
+                return R.layout.card_style_s011;
             case "s012":
-                return 2130968693;
+                return R.layout.card_style_s012;
             case "s02":
-                return 2130968695;
+                return R.layout.card_style_s02;
             case "s03":
-                return 2130968696;
+                return R.layout.card_style_s03;
             case "s04":
-                return 2130968697;
+                return R.layout.card_style_s04;
             case "s05":
-                return 2130968698;
+                return R.layout.card_style_s05;
             case "s06":
-                return 2130968699;
+                return R.layout.card_style_s06;
             case "s07":
-                return 2130968700;
+                return R.layout.card_style_s07;
             case "s08":
-                return 2130968701;
+                return R.layout.card_style_s08;
             case "s10":
-                return 2130968702;
+                return R.layout.card_style_s10;
             case "s11":
-                return 2130968703;
+                return R.layout.card_style_s11;
             default:
                 LogUtil.e("text", "默认样式");
-                return 2130968705;
+                return R.layout.card_style_default;
         }
     }
 
@@ -669,9 +668,9 @@ public class CardFactory {
     }
 
     public static void loadIconOnly(View root, final String iconUrl) {
-        ImageView iconView = (ImageView) root.findViewById(R.id.icon);
+        ImageView iconView = root.findViewById(R.id.icon);
         if (iconView != null && iconUrl != null) {
-            ImageLoader.displayImage(new ImageViewTarget(iconView), iconUrl, 2130837845, 3, null);
+            ImageLoader.displayImage(new ImageViewTarget(iconView), iconUrl, R.drawable.card_icon_placeholder, 3, null);
         }
     }
 
@@ -679,13 +678,13 @@ public class CardFactory {
         // Only style s011 returns views. Every other style gets a new empty list.
         if ("s011".equals(style)) {
             List<View> views = new ArrayList<>();
-            View titleView = root.findViewById(2131886864);
+            View titleView = root.findViewById(R.id.card_ad_title);
             if (titleView != null) views.add(titleView);
             View iconView = root.findViewById(R.id.icon);
             if (iconView != null) views.add(iconView);
             View actionButton = root.findViewById(R.id.card_action_btn);
             if (actionButton != null) views.add(actionButton);
-            View adLayout = root.findViewById(2131886863);
+            View adLayout = root.findViewById(R.id.card_ad_layout);
             if (adLayout != null) views.add(adLayout);
             return views;
         }
@@ -707,7 +706,7 @@ public class CardFactory {
             if (iconView != null) views.add(iconView);
             View actionButton = root.findViewById(R.id.card_action_btn);
             if (actionButton != null) views.add(actionButton);
-            View adLayout = root.findViewById(2131886863);
+            View adLayout = root.findViewById(R.id.card_ad_layout);
             if (adLayout != null) views.add(adLayout);
             return views;
         }
@@ -788,7 +787,7 @@ public class CardFactory {
     }
 
     public static void setSummary(View root, String text) {
-        TextView summaryView = (TextView) root.findViewById(R.id.card_summary);
+        TextView summaryView = root.findViewById(R.id.card_summary);
         if (summaryView != null && text != null) {
             summaryView.setText(text);
         }

@@ -113,7 +113,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
         String settingsString;
         // On API 25 and above the settings text is only coloured, not clickable. hint_text_2 is
         // shown there instead.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             spanObj = new ForegroundColorSpan(getResources().getColor(R.color.blue_highlight));
             settingsString = getString(R.string.hotspot_disabled_hint_settings_link);
         } else {
@@ -217,7 +217,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
     private void enableHotspot() {
         // Below API 26 the hotspot needs WRITE_SETTINGS. Granting retries this method, and denying
         // closes the activity, whose onDestroy restores the saved state.
-        if (Build.VERSION.SDK_INT < 26 && !PermissionRequester.isGranted(this, Manifest.permission.WRITE_SETTINGS)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !PermissionRequester.isGranted(this, Manifest.permission.WRITE_SETTINGS)) {
             PermissionRequester.Builder.with(this).permission(Manifest.permission.WRITE_SETTINGS).request(new PermissionCallback() {
                 @Override
                 public void onGranted() {
@@ -299,8 +299,8 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
         final CommonDialog setupDialog = new CommonDialog(this);
         setupDialog.setContentView(R.layout.transfer_setup_dialog_layout);
 
-        final TextView linkText = (TextView) setupDialog.findViewById(R.id.paths);
-        final AppCompatCheckBox checkBox = (AppCompatCheckBox) setupDialog.findViewById(R.id.checkbox_hotspot);
+        final TextView linkText = setupDialog.findViewById(R.id.paths);
+        final AppCompatCheckBox checkBox = setupDialog.findViewById(R.id.checkbox_hotspot);
 
         linkText.setText(Html.fromHtml("<a href=\"ss\">" + settings.getReceivePath() + "</a>"));
         linkText.setOnClickListener(new View.OnClickListener() {
@@ -345,16 +345,16 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
     @Override
     public void onHotspotStateChanged(int status) {
         switch (status) {
-            // Status 13 shows the SSID from the manager's configuration and is skipped when the
+            // Enabled shows the SSID from the manager's configuration and is skipped when the
             // manager has none.
-            case 13:
+            case HotspotManager.STATE_ENABLED:
                 WifiConfiguration hotspotConfig = hotspotManager.getHotspotConfig();
                 if (hotspotConfig != null) {
                     statusText.setText(getString(R.string.device_txt_wifi_ap_status) + hotspotConfig.SSID);
                 }
                 break;
-            case 12:
-                // Status 12 changes the text only in hotspot mode, so the Wi-Fi SSID line set in
+            case HotspotManager.STATE_DISABLED:
+                // Disabled changes the text only in hotspot mode, so the Wi-Fi SSID line set in
                 // setupReceiver is kept.
                 if (!hotspotEnabled) {
                     statusText.setText(getString(R.string.device_wifi_ap_disabled));
@@ -389,17 +389,17 @@ public class FileTransferReceiveActivity extends BaseActivity implements Hotspot
         settings = PopSharedPreferences.getInstance();
 
         ThemeManager theme = getThemeManager();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundDrawable(theme.getDrawable(R.drawable.actionbar_top_bg_repeat));
         homeIcon = theme.getColoredDrawable(getIconTint(), R.drawable.ic_actionbar_back);
 
-        rippleView = (RippleView) findViewById(R.id.ripple_view);
-        statusText = (TextView) findViewById(R.id.status_text);
-        codeText = (TextView) findViewById(R.id.code_text);
-        hintText = (TextView) findViewById(R.id.hint_text);
-        TextView hintText2 = (TextView) findViewById(R.id.hint_text_2);
-        if (Build.VERSION.SDK_INT >= 25) {
+        rippleView = findViewById(R.id.ripple_view);
+        statusText = findViewById(R.id.status_text);
+        codeText = findViewById(R.id.code_text);
+        hintText = findViewById(R.id.hint_text);
+        TextView hintText2 = findViewById(R.id.hint_text_2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             hintText2.setVisibility(View.VISIBLE);
             hintText2.setText(R.string.hotspot_disabled_hint_settings_android_s);
         } else {
