@@ -132,7 +132,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 				}
 			}
 		});
-		NativeAppInstallAd.OnAppInstallAdLoadedListener listener = new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+		NativeAppInstallAd.OnAppInstallAdLoadedListener installAdListener = new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 			@Override
 			public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
 				if (nativeAppInstallAd != null) {
@@ -155,8 +155,8 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 				}
 			}
 		};
-		adLoader.forAppInstallAd(listener);
-		NativeContentAd.OnContentAdLoadedListener listener2 = new NativeContentAd.OnContentAdLoadedListener() {
+		adLoader.forAppInstallAd(installAdListener);
+		NativeContentAd.OnContentAdLoadedListener contentAdListener = new NativeContentAd.OnContentAdLoadedListener() {
 			@Override
 			public void onContentAdLoaded(NativeContentAd nativeContentAd) {
 				if (nativeContentAd != null) {
@@ -179,7 +179,7 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 				}
 			}
 		};
-		adLoader.forContentAd(listener2);
+		adLoader.forContentAd(contentAdListener);
 		AdLoader loader = adLoader.withAdListener(ad).withNativeAdOptions(this.adOptions.build()).build();
 		if (loader != null) {
 			this.loading = true;
@@ -190,11 +190,11 @@ public class NativeAdLoader extends AdLoaderBase implements Handler.Callback {
 					StringDecoder.decode(""));
 			String contentUrl = AdSettings.get(this.context).getContentUrl(
 					this.position);
-			AdRequest.Builder builder2 = new AdRequest.Builder();
+			AdRequest.Builder requestBuilder = new AdRequest.Builder();
 			if (!TextUtils.isEmpty(contentUrl)) {
-				builder2.setContentUrl(contentUrl);
+				requestBuilder.setContentUrl(contentUrl);
 			}
-			loader.loadAd(builder2.build());
+			loader.loadAd(requestBuilder.build());
 			this.requestStartMs = SystemClock.elapsedRealtime();
 		}
 	}
