@@ -73,7 +73,7 @@ public class InStreamAd
     };
     private DisplayAd.InStreamListener displayListener = new DisplayAd.InStreamListener()
     {
-        public void didClick(DisplayAd paramAnonymousDisplayAd)
+        public void didClick(DisplayAd ad)
         {
             if (context == null)
             {
@@ -85,7 +85,7 @@ public class InStreamAd
             }
         }
 
-        public void didDismiss(DisplayAd paramAnonymousDisplayAd)
+        public void didDismiss(DisplayAd ad)
         {
             if (context == null)
             {
@@ -101,7 +101,7 @@ public class InStreamAd
             }
         }
 
-        public void didPresent(DisplayAd paramAnonymousDisplayAd)
+        public void didPresent(DisplayAd ad)
         {
             if (context == null)
             {
@@ -114,15 +114,15 @@ public class InStreamAd
             }
         }
 
-        public void didPresent(DisplayAd paramAnonymousDisplayAd, boolean paramAnonymousBoolean)
+        public void didPresent(DisplayAd ad, boolean flag)
         {
         }
 
-        public void didViewableImpression(DisplayAd paramAnonymousDisplayAd)
+        public void didViewableImpression(DisplayAd ad)
         {
         }
 
-        public void onDismiss(DisplayAd paramAnonymousDisplayAd)
+        public void onDismiss(DisplayAd ad)
         {
             if (context == null)
             {
@@ -142,34 +142,34 @@ public class InStreamAd
             }
         }
 
-        public void onError(DisplayAd paramAnonymousDisplayAd, AdError paramAnonymousAdError)
+        public void onError(DisplayAd ad, AdError error)
         {
             if (context == null)
             {
                 AdLogger.log("INSTREAM_AD", self + "onError(), context is null");
                 return;
             }
-            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onError: " + paramAnonymousAdError);
-            long l = -1L;
+            AdLogger.log("INSTREAM_AD", InStreamAd.this + "InStream Ad onError: " + error);
+            long duration = -1L;
             if (contentProvider != null) {
-                l = contentProvider.getContentTotalDuration();
+                duration = contentProvider.getContentTotalDuration();
             }
             // Reports the render error with the content duration. The report is skipped if one was
             // already sent.
-            reportRequestResult(l, 111);
+            reportRequestResult(duration, 111);
             if (adListener != null)
             {
                 adListener.onAdError(self, buildAdError(placement, 111, testMode));
-                adListener.onRequestContentResume(self, l);
+                adListener.onRequestContentResume(self, duration);
             }
         }
 
-        public void onLoad(DisplayAd paramAnonymousDisplayAd)
+        public void onLoad(DisplayAd ad)
         {
-            adBreakMgr.setLoadedAd(paramAnonymousDisplayAd);
+            adBreakMgr.setLoadedAd(ad);
         }
 
-        public void onPlayNow(DisplayAd paramAnonymousDisplayAd)
+        public void onPlayNow(DisplayAd ad)
         {
             if (context == null)
             {
@@ -186,25 +186,25 @@ public class InStreamAd
     };
 
     @Deprecated
-    public InStreamAd(Context paramContext, String paramString, Map<String, Object> paramMap, ViewGroup paramViewGroup)
+    public InStreamAd(Context context, String placement, Map<String, Object> params, ViewGroup container)
     {
-        RequestInfo localRequestInfo = new RequestInfo();
-        localRequestInfo.setPlacement(paramString);
-        initialize(paramContext, paramMap, paramViewGroup, localRequestInfo);
+        RequestInfo info = new RequestInfo();
+        info.setPlacement(placement);
+        initialize(context, params, container, info);
     }
 
     @Deprecated
-    public InStreamAd(Context paramContext, String paramString, Map<String, Object> paramMap, ViewGroup paramViewGroup, RequestInfo paramRequestInfo)
+    public InStreamAd(Context context, String placement, Map<String, Object> params, ViewGroup container, RequestInfo info)
     {
-        if (paramRequestInfo != null) {
-            paramRequestInfo.setPlacement(paramString);
+        if (info != null) {
+            info.setPlacement(placement);
         }
-        initialize(paramContext, paramMap, paramViewGroup, paramRequestInfo);
+        initialize(context, params, container, info);
     }
 
-    public InStreamAd(Context paramContext, Map<String, Object> paramMap, ViewGroup paramViewGroup, RequestInfo paramRequestInfo)
+    public InStreamAd(Context context, Map<String, Object> params, ViewGroup container, RequestInfo info)
     {
-        initialize(paramContext, paramMap, paramViewGroup, paramRequestInfo);
+        initialize(context, params, container, info);
     }
 
     /**
@@ -239,29 +239,29 @@ public class InStreamAd
     /**
      * A null placement prints as "null". Any code not listed becomes 103, No Fill.
      */
-    private AdError buildAdError(String paramString, int paramInt, boolean paramBoolean)
+    private AdError buildAdError(String placementName, int code, boolean testMode)
     {
-        if (paramString == null) {
-            paramString = "null";
+        if (placementName == null) {
+            placementName = "null";
         }
         String str;
-        if (paramBoolean) {
+        if (testMode) {
             str = "Test ";
         } else {
             str = "";
         }
-        switch (paramInt)
+        switch (code)
         {
         case 102:
-            return new AdError(102, String.format("Request %sAD(%s), Config not ready", str, paramString));
+            return new AdError(102, String.format("Request %sAD(%s), Config not ready", str, placementName));
         case 107:
-            return new AdError(107, String.format("Request %sAD(%s), Ad Not Serving Error", str, paramString));
+            return new AdError(107, String.format("Request %sAD(%s), Ad Not Serving Error", str, placementName));
         case 110:
-            return new AdError(110, String.format("Request %sAD(%s), Parameter error", str, paramString));
+            return new AdError(110, String.format("Request %sAD(%s), Parameter error", str, placementName));
         case 111:
-            return new AdError(111, String.format("Request %sAD(%s), AD render error", str, paramString));
+            return new AdError(111, String.format("Request %sAD(%s), AD render error", str, placementName));
         default:
-            return new AdError(103, String.format("Request %sAD(%s), No Fill Error", str, paramString));
+            return new AdError(103, String.format("Request %sAD(%s), No Fill Error", str, placementName));
         }
     }
 
@@ -363,69 +363,69 @@ public class InStreamAd
      */
     private TreeMap<Long, CEAdBreak> buildCuePointMap(long duration, List<CEAdBreak> breaks)
     {
-        TreeMap localTreeMap = new TreeMap();
-        Object localObject;
+        TreeMap map = new TreeMap();
+        Iterator<Long> midParamIterator;
         if (breaks != null)
         {
-            for (CEAdBreak localCEAdBreak : breaks)
+            for (CEAdBreak adBreak : breaks)
             {
-                CECuePoint localCECuePoint = localCEAdBreak.getCuePoint();
-                if (localCECuePoint != null) {
-                    switch (localCECuePoint.getType())
+                CECuePoint cuePoint = adBreak.getCuePoint();
+                if (cuePoint != null) {
+                    switch (cuePoint.getType())
                     {
                     default: 
                         break;
                     case 1: 
                         // A pre-roll always sits at time 0, even before the duration is known.
-                        localTreeMap.put(Long.valueOf(0L), localCEAdBreak);
+                        map.put(Long.valueOf(0L), adBreak);
                         break;
                     case 2: 
-                        if ((localCECuePoint.getMidParams() == null) || (duration <= 0L)) {
+                        if ((cuePoint.getMidParams() == null) || (duration <= 0L)) {
                             break;
                         }
                         // Type 2 repeats its first param as an interval: 100000 ms of content with
                         // 30000 gives 30000, 60000 and 90000. An interval of zero, or one longer
                         // than the content, adds nothing.
-                        long l1 = localCECuePoint.getMidParams().get(0).longValue();
-                        if ((l1 > 0L) && (l1 <= duration))
+                        long interval = cuePoint.getMidParams().get(0).longValue();
+                        if ((interval > 0L) && (interval <= duration))
                         {
-                            long i = duration / l1;
+                            long i = duration / interval;
                             int j = 0;
                             while (j < i)
                             {
-                                long l2 = (j + 1) * l1;
-                                if ((!localTreeMap.containsKey(Long.valueOf(l2))) && (l2 <= duration)) {
-                                    localTreeMap.put(Long.valueOf(j * l1 + l1), localCEAdBreak);
+                                long cueTime = (j + 1) * interval;
+                                if ((!map.containsKey(Long.valueOf(cueTime))) && (cueTime <= duration)) {
+                                    map.put(Long.valueOf(j * interval + interval), adBreak);
                                 }
                                 j += 1;
                             }
                         }
                         break;
                     case 3: 
-                        if ((localCECuePoint.getMidParams() == null) || (duration <= 0L)) {
+                        if ((cuePoint.getMidParams() == null) || (duration <= 0L)) {
                             break;
                         }
-                        localObject = localCECuePoint.getMidParams().iterator();
-                        while (((Iterator)localObject).hasNext())
+                        midParamIterator = cuePoint.getMidParams().iterator();
+                        while (midParamIterator.hasNext())
                         {
-                            Long localLong = (Long)((Iterator)localObject).next();
-                            if ((!localTreeMap.containsKey(localLong)) && (localLong.longValue() <= duration)) {
-                                localTreeMap.put(localLong, localCEAdBreak);
+                            Long cueTime = midParamIterator.next();
+                            if ((!map.containsKey(cueTime)) && (cueTime.longValue() <= duration)) {
+                                map.put(cueTime, adBreak);
                             }
                         }
                         break;
                     case 4: 
-                        if ((localCECuePoint.getMidParams() == null) || (duration <= 0L)) {
+                        if ((cuePoint.getMidParams() == null) || (duration <= 0L)) {
                             break;
                         }
-                        localObject = localCECuePoint.getMidParams().iterator();
-                        while (((Iterator)localObject).hasNext())
+                        midParamIterator = cuePoint.getMidParams().iterator();
+                        while (midParamIterator.hasNext())
                         {
                             // Type 4 params are percentages of the duration: 25 on 120000 ms gives
                             // 30000. A value over 100 lands past the end and is dropped.
-                            long l3 = (long)(duration * (((Long)((Iterator)localObject).next()).longValue() / 100.0D));
-                            if ((!localTreeMap.containsKey(Long.valueOf(l3))) && (l3 <= duration)) {
-                                localTreeMap.put(Long.valueOf(l3), localCEAdBreak);
+                            long cueTime = (long)(duration * (midParamIterator.next().longValue() / 100.0D));
+                            if ((!map.containsKey(Long.valueOf(cueTime))) && (cueTime <= duration)) {
+                                map.put(Long.valueOf(cueTime), adBreak);
                             }
                         }
                         break;
@@ -433,14 +433,14 @@ public class InStreamAd
                         if (duration > 0L) {
                             // A post-roll sits exactly at the duration, which contentComplete and
                             // play rely on.
-                            localTreeMap.put(Long.valueOf(duration), localCEAdBreak);
+                            map.put(Long.valueOf(duration), adBreak);
                         }
                         break;
                     }
                 }
             }
         }
-        return localTreeMap;
+        return map;
     }
 
     // Index of the first cue point at or after the position, else the last index
@@ -462,30 +462,30 @@ public class InStreamAd
         return i;
     }
 
-    private void initialize(Context paramContext, Map<String, Object> paramMap, ViewGroup paramViewGroup, RequestInfo paramRequestInfo)
+    private void initialize(Context context, Map<String, Object> params, ViewGroup container, RequestInfo info)
     {
-        context = paramContext;
-        if (paramRequestInfo != null) {
-            placement = paramRequestInfo.getPlacement();
+        this.context = context;
+        if (info != null) {
+            placement = info.getPlacement();
         } else {
             placement = null;
         }
-        if (paramMap == null) {
-            paramMap = new HashMap();
+        if (params == null) {
+            params = new HashMap();
         }
-        adParams = paramMap;
-        container = paramViewGroup;
-        // paramContext must not be null. Polling and all posted callbacks run on the main looper.
-        handler = new MainHandler(paramContext.getMainLooper());
+        adParams = params;
+        this.container = container;
+        // The context must not be null. Polling and all posted callbacks run on the main looper.
+        handler = new MainHandler(context.getMainLooper());
         playedCuePoints = new HashSet();
         requestedCuePoints = new HashSet();
         adBreakMgr = new AdBreakMgr(this);
         cuePointMap = new TreeMap();
-        testMode = I2WAPI.isTestMode(paramContext);
-        adKey = I2WAPI.createAdKey(paramContext);
+        testMode = I2WAPI.isTestMode(context);
+        adKey = I2WAPI.createAdKey(context);
         obstructions = new WeakHashMap();
-        requestInfo = paramRequestInfo;
-        // With a null paramRequestInfo, placement is null and a fresh RequestInfo is created here.
+        requestInfo = info;
+        // With a null info, placement is null and a fresh RequestInfo is created here.
         resetRequestInfo();
     }
 
@@ -498,9 +498,9 @@ public class InStreamAd
             adBreaks = I2WAPI.getAdBreaks(context, placement);
         }
         // The index points into cuePoints, and that time must be a key in cuePointMap.
-        CEAdBreak localCEAdBreak = cuePointMap.get(cuePoints.get(index));
+        CEAdBreak adBreak = cuePointMap.get(cuePoints.get(index));
         adBreakMgr.reset();
-        adBreakMgr.setAdBreak(localCEAdBreak);
+        adBreakMgr.setAdBreak(adBreak);
         adBreakMgr.setCuePointTime(cuePoints.get(index).longValue());
         // Only one DisplayAd exists at a time; the previous one is destroyed before its
         // replacement is built.
@@ -511,25 +511,25 @@ public class InStreamAd
         }
         // Works on a copy so the caller's adParams stay unchanged. SILENT_START defaults to false
         // only when absent; the other flags are always forced for in-stream play.
-        HashMap localHashMap = new HashMap();
-        localHashMap.putAll(adParams);
-        if (!localHashMap.containsKey("SILENT_START")) {
-            localHashMap.put("SILENT_START", Boolean.valueOf(false));
+        HashMap properties = new HashMap();
+        properties.putAll(adParams);
+        if (!properties.containsKey("SILENT_START")) {
+            properties.put("SILENT_START", Boolean.valueOf(false));
         }
-        localHashMap.put("HIDE_WIFITAG", Boolean.valueOf(true));
-        localHashMap.put("AUTO_PLAY", Boolean.valueOf(true));
-        localHashMap.put("VIDEO_AUTO_REPEAT", Boolean.valueOf(false));
-        localHashMap.put("HIDE_AD_SPONSOR_ICON", Boolean.valueOf(true));
-        localHashMap.put("IN_STREAM_AD", Boolean.valueOf(true));
-        if ((dismissView != null) && (localCEAdBreak.getType() == 1)) {
-            localHashMap.put(AdProperty.HIDE_NON_SKIPPABLE_BUTTON, Boolean.valueOf(true));
+        properties.put("HIDE_WIFITAG", Boolean.valueOf(true));
+        properties.put("AUTO_PLAY", Boolean.valueOf(true));
+        properties.put("VIDEO_AUTO_REPEAT", Boolean.valueOf(false));
+        properties.put("HIDE_AD_SPONSOR_ICON", Boolean.valueOf(true));
+        properties.put("IN_STREAM_AD", Boolean.valueOf(true));
+        if ((dismissView != null) && (adBreak.getType() == 1)) {
+            properties.put(AdProperty.HIDE_NON_SKIPPABLE_BUTTON, Boolean.valueOf(true));
         }
         // Resets placement and timeout before adding this break's cue point targeting.
         resetRequestInfo();
-        if (localCEAdBreak.getCuePoint() != null) {
-            applyCuePointTargeting(localCEAdBreak.getCuePoint().getType());
+        if (adBreak.getCuePoint() != null) {
+            applyCuePointTargeting(adBreak.getCuePoint().getType());
         }
-        displayAd = new DisplayAd(context, localHashMap, localCEAdBreak, prepareTime, true, requestInfo);
+        displayAd = new DisplayAd(context, properties, adBreak, prepareTime, true, requestInfo);
         displayAd.setInStreamListener(displayListener);
         displayAd.setAdSize(adSize);
         displayAd.setIsVideoAutoRepeat(false);
@@ -556,31 +556,31 @@ public class InStreamAd
                     || ((cuePointsLoaded) && (cuePoints.size() == playedCuePoints.size()))) {
                 return;
             }
-            long l1;
+            long position;
             // Before the player is ready the position counts as 0 so a pre-roll can fire. Once any
             // cue has played, an unready player gives -1, which checkCuePoints ignores.
             if (contentProvider.isContentPlayerReady()) {
-                l1 = contentProvider.getContentCurrentPosition();
+                position = contentProvider.getContentCurrentPosition();
             } else {
-                l1 = 0L;
+                position = 0L;
             }
             if ((!playedCuePoints.isEmpty()) && (!contentProvider.isContentPlayerReady())) {
-                l1 = -1L;
+                position = -1L;
             }
             if ((!cuePointsLoaded) && (I2WAPI.isConfigReady(context)) && (I2WAPI.isAdServing(context)))
             {
                 if (adBreaks == null) {
                     adBreaks = I2WAPI.getAdBreaks(context, placement);
                 }
-                long l2;
+                long duration;
                 if (contentProvider.isContentPlayerReady()) {
-                    l2 = contentProvider.getContentTotalDuration();
+                    duration = contentProvider.getContentTotalDuration();
                 } else {
-                    l2 = 0L;
+                    duration = 0L;
                 }
                 // A duration of 0 yields only a pre-roll. cuePointsLoaded stays false, so the map
                 // is rebuilt with the real duration on a later poll.
-                contentTotalDuration = l2;
+                contentTotalDuration = duration;
                 cuePointMap.putAll(buildCuePointMap(contentTotalDuration, adBreaks));
                 cuePoints = new ArrayList(Arrays.asList(cuePointMap.keySet().toArray(new Long[cuePointMap.size()])));
                 if (contentTotalDuration > 0L)
@@ -609,24 +609,24 @@ public class InStreamAd
                     }
                 }
             }
-            checkCuePoints(l1, cuePoints, playedCuePoints, adBreakMgr.getCuePointTime());
+            checkCuePoints(position, cuePoints, playedCuePoints, adBreakMgr.getCuePointTime());
             // Polls every 500 ms on the main looper. The early returns and an exception skip this
             // repost, so polling stops until a callback, stop or resume posts checkTask again.
             handler.postDelayed(checkTask, 500L);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Log.e("INSTREAM_AD", localException.getMessage(), localException);
+            Log.e("INSTREAM_AD", e.getMessage(), e);
         }
     }
 
     private void registerObstructions()
     {
-        Iterator localIterator = obstructions.keySet().iterator();
-        while (localIterator.hasNext())
+        Iterator<View> iterator = obstructions.keySet().iterator();
+        while (iterator.hasNext())
         {
-            View localView = (View)localIterator.next();
-            displayAd.registerViewObstruction(localView);
+            View view = iterator.next();
+            displayAd.registerViewObstruction(view);
         }
     }
 
@@ -713,14 +713,14 @@ public class InStreamAd
 
     public List<Long> getCuePoints()
     {
-        StringBuilder localStringBuilder = new StringBuilder().append(this).append("getCuePoints(): ");
+        StringBuilder builder = new StringBuilder().append(this).append("getCuePoints(): ");
         String str;
         if (cuePoints != null) {
             str = cuePoints.toString();
         } else {
             str = "null";
         }
-        AdLogger.log("INSTREAM_AD", localStringBuilder.append(str).toString());
+        AdLogger.log("INSTREAM_AD", builder.append(str).toString());
         return cuePoints != null ? new ArrayList(cuePoints) : new ArrayList();
     }
 
@@ -812,62 +812,62 @@ public class InStreamAd
         }
     }
 
-    public void registerFriendlyObstruction(List<View> paramList)
+    public void registerFriendlyObstruction(List<View> views)
     {
-        AdLogger.log("INSTREAM_AD", this + "registerFriendlyObstruction(" + paramList + ")");
-        if ((paramList == null) || (paramList.size() <= 0)) {
+        AdLogger.log("INSTREAM_AD", this + "registerFriendlyObstruction(" + views + ")");
+        if ((views == null) || (views.size() <= 0)) {
             return;
         }
-        Iterator localIterator = paramList.iterator();
-        while (localIterator.hasNext())
+        Iterator<View> iterator = views.iterator();
+        while (iterator.hasNext())
         {
-            View localView = (View)localIterator.next();
+            View view = iterator.next();
             // Views are weak keys, so registering one does not keep it alive; the values are
             // unused.
-            obstructions.put(localView, "");
+            obstructions.put(view, "");
         }
         if (displayAd != null) {
             registerObstructions();
         }
     }
 
-    public void registerViewForDismiss(View paramView)
+    public void registerViewForDismiss(View view)
     {
-        AdLogger.log("INSTREAM_AD", this + "registerViewForDismiss(" + paramView + ")");
-        dismissView = paramView;
+        AdLogger.log("INSTREAM_AD", this + "registerViewForDismiss(" + view + ")");
+        dismissView = view;
     }
 
-    public void setAdListener(InStreamAdListener paramInStreamAdListener)
+    public void setAdListener(InStreamAdListener listener)
     {
-        AdLogger.log("INSTREAM_AD", this + "setAdListener(" + paramInStreamAdListener + ")");
-        adListener = paramInStreamAdListener;
+        AdLogger.log("INSTREAM_AD", this + "setAdListener(" + listener + ")");
+        adListener = listener;
     }
 
-    public void setAdSize(CEAdSize paramCEAdSize)
+    public void setAdSize(CEAdSize size)
     {
-        StringBuilder localStringBuilder = new StringBuilder().append(this).append("setAdSize(");
+        StringBuilder builder = new StringBuilder().append(this).append("setAdSize(");
         String str;
-        if (paramCEAdSize != null) {
-            str = "width: " + paramCEAdSize.getWidth() + ", height: " + paramCEAdSize.getHeight();
+        if (size != null) {
+            str = "width: " + size.getWidth() + ", height: " + size.getHeight();
         } else {
             str = "null";
         }
-        AdLogger.log("INSTREAM_AD", localStringBuilder.append(str).append(")").toString());
-        adSize = paramCEAdSize;
+        AdLogger.log("INSTREAM_AD", builder.append(str).append(")").toString());
+        adSize = size;
         if (displayAd != null) {
             displayAd.resize(adSize);
         }
     }
 
-    public void setContentProgressProvider(CEContentProgressProvider paramCEContentProgressProvider)
+    public void setContentProgressProvider(CEContentProgressProvider provider)
     {
-        AdLogger.log("INSTREAM_AD", this + "setContentProgressProvider(" + paramCEContentProgressProvider + ")");
-        contentProvider = paramCEContentProgressProvider;
+        AdLogger.log("INSTREAM_AD", this + "setContentProgressProvider(" + provider + ")");
+        contentProvider = provider;
     }
 
-    public void setRequestInfo(RequestInfo paramRequestInfo)
+    public void setRequestInfo(RequestInfo info)
     {
-        requestInfo = paramRequestInfo;
+        requestInfo = info;
         // A placement already in the given RequestInfo is kept; otherwise this object's placement
         // is filled in.
         if (requestInfo.getPlacement() != null) {
@@ -883,13 +883,13 @@ public class InStreamAd
         if ((contentProvider == null) || (container == null))
         {
             AdLogger.log("INSTREAM_AD", this + "startAutoRequestAd() but content process provider is null or container is null");
-            long l;
+            long duration;
             if (contentProvider != null) {
-                l = contentProvider.getContentTotalDuration();
+                duration = contentProvider.getContentTotalDuration();
             } else {
-                l = -1L;
+                duration = -1L;
             }
-            reportRequestResult(l, 110);
+            reportRequestResult(duration, 110);
             if (adListener != null) {
                 adListener.onAdError(self, buildAdError(placement, 110, testMode));
             }
@@ -940,14 +940,14 @@ public class InStreamAd
     {
         // Log prefix with the thread id, ad key, progress time, duration, loaded flag and context
         // hash.
-        StringBuilder localStringBuilder = new StringBuilder().append("tid[").append(Thread.currentThread().getId()).append("]").append("Key[").append(adKey).append("]").append("CPPT[").append(cuePointProgressTime).append("]").append("CTD[").append(contentTotalDuration).append("]").append("CCP[").append(cuePointsLoaded).append("]").append("CTX[");
-        Object localObject;
+        StringBuilder builder = new StringBuilder().append("tid[").append(Thread.currentThread().getId()).append("]").append("Key[").append(adKey).append("]").append("CPPT[").append(cuePointProgressTime).append("]").append("CTD[").append(contentTotalDuration).append("]").append("CCP[").append(cuePointsLoaded).append("]").append("CTX[");
+        Object contextHash;
         if (context != null) {
-            localObject = Integer.valueOf(context.hashCode());
+            contextHash = Integer.valueOf(context.hashCode());
         } else {
-            localObject = "null";
+            contextHash = "null";
         }
-        return localStringBuilder.append(localObject).append("]=> ").toString();
+        return builder.append(contextHash).append("]=> ").toString();
     }
 
     /** Hears an InStreamAd's cue points, its ads' display, click, end and skip, errors and content resume. */
